@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class BoundsHolder
+{
+
+    public BoundsHolder()
+    {
+    }
+
+    public final int[] getMax()
+    {
+        return ((BoundingBox) this.bounds).max;
+    }
+
+    public final int[] getMin()
+    {
+        return ((BoundingBox) this.bounds).min;
+    }
+    public Camera model = null;
+    public Mesh bounds = null;
+}

@@ -1,0 +1,1953 @@
+package unnamed;
+
+import FendaRio.EASports.Mobile;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class MenuScreen implements TextHandler {
+    private SpriteFile menu;
+    public int screenWidth;
+    public int screenHeight;
+    private TextRenderer font;
+    private TextRenderer dimFont;
+    private Image headerImage;
+    private Image bottomBarImage;
+    private Image cursorImage;
+    private Image barImage;
+    private Image leftIcon;
+    private Image rightIcon;
+    private Image leftIconDim;
+    private Image rightIconDim;
+    private Sprite ballSprite;
+    private Image optionIcon;
+    private HudOverlay panel;
+    private Stack menuStack;
+    public byte difficulty;
+    public byte aimSetting;
+    public byte hintSetting;
+    public byte musicSetting;
+    public byte sfxSetting;
+    private long elapsedMillis;
+    private int scrollOffset;
+    private int visibleRows;
+    private StringBuffer infoTitle;
+    private StringBuffer infoText;
+    private int subMenuIndex;
+    private int titleIndex;
+    private StringBuffer titleText;
+    private StringBuffer footerText;
+    public boolean versionShown;
+    private byte playerIndex;
+    private int selectedRow;
+    private int firstVisibleRow;
+    private int visibleCount;
+    private int rowCount;
+    public int listHeight;
+    public int viewHeight;
+    private int labelWidth;
+    private int valueX;
+    private int valueWidth;
+    public StringBuffer helpText;
+    public Key selectionKey = new Key();
+    public StringBuffer textBuffer;
+
+    public MenuScreen() {
+        versionShown = false;
+        new TripleRecord();
+        menuStack = new Stack();
+        textBuffer = new StringBuffer(50);
+        screenWidth = Mobile.getInstance().canvas.getWidth();
+        screenHeight = Mobile.getInstance().canvas.getHeight();
+    }
+    public final int waitForLoad(long maxWaitMs){
+        int state = 0;
+        long startTime = System.currentTimeMillis();
+        do {
+            if (((state = loadStep())) >= 99) {
+                break;
+            }
+        } while ((System.currentTimeMillis() - startTime) < maxWaitMs);
+        return state;
+    }
+    public final boolean handleKey(Mobile gameMIDlet, int key) {
+        switch(key){
+            case -7: {
+                return handleOption(gameMIDlet, 2);
+            }
+            case -6:{
+                return handleOption(gameMIDlet, 1);
+            }
+            case -5:
+            case 53:{
+                if((menu.current == 0) && (menu.getCurrentX() == 1)) {
+                    return confirmChoice(gameMIDlet);
+                }
+                return handleOption(gameMIDlet, 1);
+            }
+            default:{
+                return false;
+            }
+        }
+    }
+    public final boolean handleKeyAction(Mobile gameMIDlet, int key) {
+        if (menu == null) {
+            return true;
+        }
+        switch(key){
+            case -7: {
+                if((menu.getXByKey(2) == -1) && (menu.getYByKey(2) == -1)) {
+                    return true;
+                }
+                gameMIDlet.pendingAction = -7;
+                return true;
+            }
+            case -6:{
+                if((menu.getXByKey(1) == -1) && (menu.getYByKey(1) == -1)) {
+                    return true;
+                }
+                gameMIDlet.pendingAction = -6;
+                return true;
+            }
+            case -5:
+            case 53:{
+                if((menu.getXByKey(1) == -1) && (menu.getYByKey(1) == -1)) {
+                    return true;
+                }
+                gameMIDlet.pendingAction = -5;
+                return true;
+            }
+            case -4:{
+                break;
+            }
+            case -3:{
+                if(menu.current == 9) {
+                    gameMIDlet.scoreScreen.scrollLeft();
+                    return true;
+                }
+                break;
+            }
+            case -1:{
+                if(menu.current == 9) {
+                    gameMIDlet.scoreScreen.scrollUp();
+                    return true;
+                }
+            }
+            // falls through
+            case -2:{
+                if(menu.current == 9) {
+                    gameMIDlet.scoreScreen.scrollDown();
+                    return true;
+                }
+                boolean hasKey_2 = handleNavigation(gameMIDlet, key);
+                refreshMenu(gameMIDlet);
+                return hasKey_2;
+            }
+            case 10000:{
+                if(menu.current == 8) {
+                    openScreen(gameMIDlet, 9);
+                    return true;
+                }
+                if(menu.current == 0) {
+                    gameMIDlet.gameScreen.setup(5, 307, 107, 3);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 8);
+                    return true;
+                }
+                if(menu.current == 1) {
+                    handleAction(gameMIDlet, 13);
+                    return true;
+                }
+                return popMenu(gameMIDlet);
+            }
+            default:{
+                return false;
+            }
+        }
+        if(menu.current == 9) {
+            gameMIDlet.scoreScreen.scrollRight();
+            return true;
+        }
+        boolean hasKey = handleFieldKey(gameMIDlet, key);
+        refreshMenu(gameMIDlet);
+        return hasKey;
+    }
+    public final void paint(Mobile gameMIDlet, Graphics g) {
+        try {
+            viewHeight = computeViewHeight();
+            gameMIDlet.menuScreen.background.draw(g);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, font.clipHeight + 2);
+            HoleScreen.drawImageClipped(bottomBarImage, g, 0, font.clipHeight + 2);
+            HoleScreen.drawImageClipped(headerImage, g, screenWidth - headerImage.getWidth(), 0);
+            if(menu.current == 9 && gameMIDlet.gameData.skipIntro == 5) {
+                font.drawText(g, IndexedResources.getText(407), 0, 0, 0, 0);
+            } else {
+                font.drawText(g, menu.getLabel(), 0, 0, 0, 0);
+            }
+            drawOverlay(gameMIDlet, g);
+            switch(menu.current){
+                default: {
+                    drawSimpleList(g);
+                    break;
+                }
+                case 0:{
+                    drawMainMenu(gameMIDlet, g);
+                    break;
+                }
+                case 1:{
+                    drawOptions(g);
+                    break;
+                }
+                case 3:{
+                    drawStats(gameMIDlet, g);
+                    break;
+                }
+                case 4:{
+                    drawSkillRows(gameMIDlet, g);
+                    break;
+                }
+                case 5:{
+                    drawCourseGrid(gameMIDlet, g);
+                    break;
+                }
+                case 6:{
+                    drawInfo(g);
+                    break;
+                }
+                case 7:{
+                    drawEquipMenu(gameMIDlet, g);
+                    break;
+                }
+                case 8:{
+                    drawSubMenu(gameMIDlet, g);
+                    break;
+                }
+                case 9:{
+                    gameMIDlet.scoreScreen.paint(gameMIDlet, g, false);
+                    break;
+                }
+                case 10:{
+                    drawTeamMenu(gameMIDlet, g);
+                    break;
+                }
+                case 11:{
+                    drawDetails(gameMIDlet, g);
+                    break;
+                }
+                case 12:{
+                    drawAbout(gameMIDlet, g);
+                    break;
+                }
+                case 13:{
+                    drawRoster(gameMIDlet, g);
+                    break;
+                }
+                case 14:{
+                    drawHelp(gameMIDlet, g);
+                    break;
+                }
+            }
+            return;
+        }catch(Exception e) {
+        }
+        enterMenu(gameMIDlet, menu.current);
+    }
+    public final void update(Mobile gameMIDlet) {
+        int timeDelta = GameCanvas.getFrameDelta();
+        elapsedMillis += timeDelta;
+    }
+    public final boolean onEvent(Mobile gameMIDlet, final int eventCode, Object eventData) {
+        if(gameMIDlet.menuScreen == null) {
+            return false;
+        }
+        if(menu == null) {
+            return false;
+        }
+        enterMenu(gameMIDlet, menu.current);
+        gameMIDlet.menuScreen.camera.setAngles(
+                MathUtil.angle(8),
+                MathUtil.angle(12));
+        gameMIDlet.menuScreen.camera.setPosition(
+                MathUtil.toWorld(gameMIDlet.menuScreen.position[0]),
+                MathUtil.toWorld(gameMIDlet.menuScreen.position[1] + MathUtil.toFixed(10)),
+                MathUtil.toWorld(gameMIDlet.menuScreen.position[2] - MathUtil.toFixed(24)));
+        gameMIDlet.menuScreen.setTarget((SceneNode) null);
+        gameMIDlet.menuScreen.background.reset();
+        if((eventCode == 6) && ((Integer) eventData).intValue() == 1) {
+            gameMIDlet.gameData.clearHistory();
+            gameMIDlet.gameData.saveSave();
+        }
+        if((eventCode == 4) && ((Integer) eventData).intValue() == 1) {
+            gameMIDlet.gameData.clearProgress();
+            gameMIDlet.gameData.saveSave();
+        }
+        if((eventCode == 7) && ((Integer) eventData).intValue() == 1) {
+            gameMIDlet.gameData.clearStats();
+            gameMIDlet.gameData.saveSave();
+        }
+        if((eventCode == 5) && ((Integer) eventData).intValue() == 1) {
+            gameMIDlet.gameData.clearScores();
+            gameMIDlet.gameData.saveSave();
+        }
+        if((eventCode == 23) && ((Integer) eventData).intValue() > 0) {
+            byte packIdx = ((Integer) eventData).byteValue();
+            StringBuffer packName = gameMIDlet.getTitleText(((Integer) eventData).intValue());
+            gameMIDlet.gameScreen.setupWithText(5, 309, 102, (int) 4, 0, packName);
+            gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 25);
+        }
+        if((eventCode == 24) && ((Integer) eventData).intValue() > 0) {
+            byte altPackIdx = ((Integer) eventData).byteValue();
+            StringBuffer altPackName = gameMIDlet.getSubtitleText((int) ((Integer) eventData).byteValue());
+            gameMIDlet.gameScreen.setupWithText(5, 308, 102, (int) 4, 0, altPackName);
+            gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 26);
+        }
+        if(eventCode == 1) {
+            resetToRoot(gameMIDlet);
+        }
+        if((eventCode == 27) && ((Integer) eventData).intValue() > 0) {
+            openSubMenu(gameMIDlet, ((int) ((Integer) eventData).intValue()));
+        }
+        if(gameMIDlet != null && gameMIDlet.gameData != null) {
+            sfxSetting = gameMIDlet.gameData.soundOn;
+            musicSetting = gameMIDlet.gameData.locale;
+            hintSetting = gameMIDlet.gameData.musicOn;
+            aimSetting = gameMIDlet.gameData.difficulty;
+            difficulty = gameMIDlet.gameData.language;
+        }
+        if((menu.current == 0) && (gameMIDlet.gameData.loopMode == 1)) {
+            menu.setGroupCurrent(1);
+        }
+        refreshMenu(gameMIDlet);
+        return true;
+    }
+    public final void handleText(String label) {
+    }
+    public final void handleShort(short value) {
+    }
+    // Loads one resource per call; returns the load progress, or -1 on failure.
+    private int loadStep() {
+        if(menu == null) {
+            menu = (SpriteFile) ResourceManager.load(ResourceManager.TYPE_MENU, "tw.mnu");
+            if(menu == null) {
+                return -1;
+            }
+            if(Mobile.getInstance().distributionMode == (byte) 0) {
+                for(int i = 0; i < menu.groups[0].items.size(); i++) {
+                    if(((MenuItem) menu.groups[0].items.elementAt(i)).textId == 397) {
+                        menu.groups[0].items.removeElementAt(i);
+                        break;
+                    }
+                }
+            }
+            menuStack.push(new Integer(0));
+            return 5;
+        }
+        if(font == null) {
+            font = (TextRenderer) ResourceManager.load(ResourceManager.TYPE_FONT, "font.fnt");
+            if(font == null) {
+                return -1;
+            } else {
+                font.setLayoutMode((byte) 1);
+                font.setSize(screenWidth, screenHeight);
+                return 10;
+            }
+        }
+        if(dimFont == null) {
+            dimFont = (TextRenderer) ResourceManager.load(ResourceManager.TYPE_FONT, "fontgrey.fnt");
+            if(dimFont == null) {
+                return -1;
+            } else {
+                dimFont.setLayoutMode((byte) 1);
+                dimFont.setSize(screenWidth, screenHeight);
+                return 15;
+            }
+        }
+        if(headerImage == null) {
+            headerImage = IndexedResources.getInstance().createImage(16);
+            if(headerImage == null) {
+                return -1;
+            } else {
+                return 15;
+            }
+        }
+        if(ballSprite == null) {
+            ballSprite = (Sprite) ResourceManager.load(ResourceManager.TYPE_SPRITE, "ball_big.spr");
+            if(ballSprite == null) {
+                return -1;
+            } else {
+                return 25;
+            }
+        }
+        if(optionIcon == null) {
+            optionIcon = IndexedResources.getInstance().createImage(11);
+            if(optionIcon == null) {
+                return -1;
+            } else {
+                return 30;
+            }
+        }
+        if(bottomBarImage == null) {
+            bottomBarImage = IndexedResources.getInstance().createImage(38);
+            if(bottomBarImage == null) {
+                return -1;
+            } else {
+                return 35;
+            }
+        }
+        if(cursorImage == null) {
+            cursorImage = IndexedResources.getInstance().createImage(37);
+            if(cursorImage == null) {
+                return -1;
+            } else {
+                return 45;
+            }
+        }
+        if(barImage == null) {
+            barImage = IndexedResources.getInstance().createImage(37);
+            if(barImage == null) {
+                return -1;
+            } else {
+                return 50;
+            }
+        }
+        if(leftIcon == null) {
+            leftIcon = IndexedResources.getInstance().createImage(4);
+            if(leftIcon == null) {
+                return -1;
+            } else {
+                return 75;
+            }
+        }
+        if(rightIcon == null) {
+            rightIcon = IndexedResources.getInstance().createImage(6);
+            if(rightIcon == null) {
+                return -1;
+            } else {
+                return 80;
+            }
+        }
+        if(leftIconDim == null) {
+            leftIconDim = IndexedResources.getInstance().createImage(5);
+            if(leftIconDim == null) {
+                return -1;
+            } else {
+                return 85;
+            }
+        }
+        if(rightIconDim == null) {
+            rightIconDim = IndexedResources.getInstance().createImage(7);
+            if(rightIconDim == null) {
+                return -1;
+            } else {
+                return 90;
+            }
+        }
+        computeLayout((short) 1);
+        panel = Mobile.getInstance().optionsScreen;
+        return 100;
+    }
+    private void computeLayout(short group) {
+        labelWidth = 0;
+        Mobile gameMIDlet = Mobile.getInstance();
+        AnimationGroup _group = menu.groups[group];
+        for(int i = 0; i < _group.getCount(); i++) {
+            StringBuffer item = menu.getItemText(i);
+            if(font.measureWidth(item) > labelWidth) {
+                labelWidth = font.measureWidth(item);
+            }
+        }
+        labelWidth += leftIcon.getWidth();
+        valueWidth = ((gameMIDlet.optionsScreen.getRightEdgeX() - labelWidth) - rightIcon.getWidth());
+        valueX = gameMIDlet.optionsScreen.getRightEdgeX() - rightIcon.getWidth();
+    }
+    private void drawOverlay(Mobile gameMIDlet, Graphics g) {
+        if(gameMIDlet.canvas.getTopScreen() == gameMIDlet.inputHandler) {
+            gameMIDlet.drawStatusBar(g, menu.getItemTextByKey(1), menu.getItemTextByKey(2));
+        }
+    }
+    private void drawMainMenu(Mobile gameMIDlet, Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        rowCount = menu.getItemCount();
+        visibleCount = ((listHeight + 5) / (font.clipHeight + 5));
+        panel.paintFrame(parent, y, listHeight, null);
+        panel.paintArrows(parent, y, listHeight, visibleCount, (gameMIDlet.gameData.loopMode == 1) ? (rowCount - 1) : rowCount, (gameMIDlet.gameData.loopMode == 1) ? (firstVisibleRow - 1) : firstVisibleRow);
+        int row_y = (y + panel.getTopHeight());
+        for(int i = firstVisibleRow; i < (firstVisibleRow + visibleCount); i++) {
+            if(menu.getCurrentX() == i) {
+                HoleScreen.drawImageClipped(cursorImage, parent, 2, row_y + font.clipHeight + 2);
+                font.drawText(parent, menu.getItemText(i), 0, row_y, 0, 2);
+            } else {
+                dimFont.drawText(parent, menu.getItemText(i), 0, row_y, 0, 2);
+            }
+            row_y += font.clipHeight + 5;
+        }
+    }
+    private void drawSimpleList(Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        panel.paintFrame(parent, y, listHeight, null);
+        int row_y = (y + panel.getTopHeight());
+        for(int i = 0; i < menu.getItemCount(); i++) {
+            if(menu.getCurrentX() == i) {
+                HoleScreen.drawImageClipped(cursorImage, parent, 2, row_y + font.clipHeight + 2);
+                font.drawText(parent, menu.getItemText(i), 0, row_y, 0, 2);
+            } else {
+                dimFont.drawText(parent, menu.getItemText(i), 0, row_y, 0, 2);
+            }
+            row_y += font.clipHeight + 5;
+        }
+    }
+    private void drawOptions(Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        panel.paintFrame(parent, y, listHeight, null);
+        int row_y = (y + panel.getTopHeight());
+        for(int i = 0; i < menu.getItemCount(); i++) {
+            StringBuffer item = menu.getItemText(i);
+            if(menu.getCurrentX() == i) {
+                HoleScreen.drawImageClipped(cursorImage, parent, 2, row_y + font.clipHeight + 2);
+                font.drawText(parent, item, 1, row_y, 0, 0);
+            } else {
+                dimFont.drawText(parent, item, 1, row_y, 0, 0);
+            }
+            row_y += font.clipHeight + 5;
+        }
+        y = ((headerImage.getHeight() + panel.getTopHeight()) + 1);
+        dimFont.setSize(valueWidth, screenHeight);
+        font.setSize(valueWidth, screenHeight);
+        drawToggleRow(parent, y, sfxSetting, 0);
+        y += font.clipHeight + 5;
+        drawToggleRow(parent, y, musicSetting, 1);
+        y += font.clipHeight + 5;
+        drawToggleRow(parent, y, hintSetting, 2);
+        y += font.clipHeight + 5;
+        drawSettingRow(parent, y, (aimSetting != 0) ? 139 : 138, 3);
+        y += font.clipHeight + 5;
+        int stringId = 97;
+        switch(difficulty){
+            case 1:{
+                stringId = 97;
+                break;
+            }
+            case 2:{
+                stringId = 98;
+                break;
+            }
+            case 3:{
+                stringId = 101;
+                break;
+            }
+            case 4:{
+                stringId = 99;
+                break;
+            }
+            case 5:{
+                stringId = 100;
+                break;
+            }
+            default:{
+                break;
+            }
+        }
+        drawSettingRow(parent, y, stringId, 4);
+        dimFont.setSize(screenWidth, screenHeight);
+        font.setSize(screenWidth, screenHeight);
+    }
+    private void drawSettingRow(Graphics g, int y, int langId, int stringId) {
+        boolean isFirst = (menu.getCurrentX() == stringId);
+        IndexedResources.getInstance();
+        StringBuffer label = IndexedResources.getText(langId);
+        Image icon;
+        if(isFirst){
+            font.drawText(g, label, labelWidth, y, 0, 2);
+            HoleScreen.drawImageClipped(leftIcon, g, labelWidth, y + 5 + 0);
+            icon = rightIcon;
+        } else {
+            dimFont.drawText(g, label, labelWidth, y, 0, 2);
+            HoleScreen.drawImageClipped(leftIconDim, g, labelWidth, y + 5 + 0);
+            icon = rightIconDim;
+        }
+        HoleScreen.drawImageClipped(icon, g, valueX, y + 5 + 0);
+    }
+    private void drawToggleRow(Graphics g, int y, byte val, int stringId) {
+        drawSettingRow(g, y, (val != 0) ? 123 : 124, stringId);
+    }
+    private void drawStats(Mobile gameMIDlet, Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        int totalRows = 20;
+        visibleRows = ((listHeight) / (font.clipHeight + 1));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode));
+        panel.paintArrows(parent, y, listHeight, visibleRows, totalRows, scrollOffset);
+        y++;
+        Image leftIcon = this.leftIcon;
+        Image rightIcon = this.rightIcon;
+        HoleScreen.drawImageClipped(leftIcon, parent, 5, y);
+        HoleScreen.drawImageClipped(rightIcon, parent, valueX + 5, y);
+        y += panel.getTopHeight();
+        int offset = 0;
+        if((scrollOffset <= 5) && (gameMIDlet.gameData.language == 5)) {
+            offset++;
+        }
+        if((scrollOffset <= 8) && (gameMIDlet.gameData.language == 5)) {
+            offset++;
+        }
+        for(int i = scrollOffset; i < (Math.min(scrollOffset + visibleRows, menu.getItemCount()) - offset); i++) {
+            StringBuffer item = menu.getItemText(i);
+            font.drawText(parent, item, 1, y, 0, 0);
+            if((((i == 5) || (i == 8)) && (gameMIDlet.gameData.language == 5))) {
+                y += font.clipHeight + 1;
+            }
+            drawStatRow(gameMIDlet, parent, i, y);
+            y += font.clipHeight + 1;
+        }
+    }
+    private void drawStatRow(Mobile gameMIDlet, Graphics parent, int row, int y) {
+        textBuffer.setLength(0);
+        byte mode = gameMIDlet.gameData.dataMode;
+        switch(row){
+            default:{
+                return;
+            }
+            case 1:{
+                textBuffer.append(gameMIDlet.gameData.countFilled((int) mode));
+                textBuffer.append((char) '/');
+                textBuffer.append(SaveData.getRowCount());
+                textBuffer.append(" ");
+                break;
+            }
+            case 0:{
+                textBuffer.append(gameMIDlet.gameData.countMarks(mode, false));
+                textBuffer.append((char) '/');
+                byte slotCount = SaveData.getSlotCount();
+                int slotRows = ((slotCount) / 6);
+                textBuffer.append((slotRows));
+                textBuffer.append(" ");
+                break;
+            }
+            case 2:{
+                textBuffer.append(gameMIDlet.gameData.attempts[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 3:{
+                textBuffer.append(gameMIDlet.gameData.counts[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 4:{
+                if(gameMIDlet.gameData.rounds[mode] <= 0) {
+                    textBuffer.append("-- ");
+                } else {
+                    textBuffer.append(gameMIDlet.gameData.rounds[mode] - 72);
+                    textBuffer.append(" ");
+                }
+                break;
+            }
+            case 5:{
+                byte delta = gameMIDlet.gameData.getAverageDelta(mode);
+                if(delta == 0) {
+                    textBuffer.append(IndexedResources.getText(173));
+                    textBuffer.append(" ");
+                } else 
+                if(delta > 0) {
+                    textBuffer.append(delta);
+                    textBuffer.append(" ");
+                } else {
+                    textBuffer.append(delta);
+                    textBuffer.append(" ");
+                }
+                break;
+            }
+            case 6:{
+                textBuffer.append(gameMIDlet.gameData.plays[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 7:{
+                if(gameMIDlet.gameData.penalties[mode] <= 0) {
+                    textBuffer.append("-- ");
+                } else {
+                    textBuffer.append(gameMIDlet.gameData.penalties[mode] - 36);
+                    textBuffer.append(" ");
+                }
+                break;
+            }
+            case 8:{
+                byte shift = gameMIDlet.gameData.getAverageShift(mode);
+                if(shift == 0) {
+                    textBuffer.append(IndexedResources.getText(173));
+                    textBuffer.append(" ");
+                } else 
+                if(shift > 0) {
+                    textBuffer.append(43 + shift);
+                    textBuffer.append(" ");
+                } else {
+                    textBuffer.append(shift);
+                    textBuffer.append(" ");
+                }
+                break;
+            }
+            case 9:{
+                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.maxBids[mode]), 0, gameMIDlet.gameData.difficulty)))).append(Mobile.textBuffer).append(" ");
+                break;
+            }
+            case 10:{
+                textBuffer.append(gameMIDlet.gameData.getPercentHits(mode));
+                textBuffer.append(" ");
+                break;
+            }
+            case 11:{
+                textBuffer.append(gameMIDlet.gameData.getPercentMisses(mode));
+                textBuffer.append(" ");
+                break;
+            }
+            case 12:{
+                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.ranks[mode]), 1, gameMIDlet.gameData.difficulty)))).append(Mobile.textBuffer).append(" ");
+                break;
+            }
+            case 13:{
+                textBuffer.append(gameMIDlet.gameData.getPercentWins(mode));
+                textBuffer.append(" ");
+                break;
+            }
+            case 14:{
+                textBuffer.append(gameMIDlet.gameData.bonuses[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 15:{
+                textBuffer.append(gameMIDlet.gameData.streaks[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 16:{
+                textBuffer.append(gameMIDlet.gameData.levels[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 17:{
+                textBuffer.append(gameMIDlet.gameData.records[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 18:{
+                textBuffer.append(gameMIDlet.gameData.bestTimes[mode]);
+                textBuffer.append(" ");
+                break;
+            }
+            case 19:{
+                textBuffer.append(gameMIDlet.gameData.getPercentBids(mode));
+                textBuffer.append(" ");
+                break;
+            }
+        }
+        font.drawText(parent, textBuffer, panel.getRightEdgeX() - font.measureWidth(textBuffer), y, 0, 0);
+    }
+    private void drawSkillRows(Mobile gameMIDlet, Graphics parent) {
+        int labelLeft = optionIcon.getWidth() + 6;
+        int y = headerImage.getHeight() + 1;
+        int rowCount = (listHeight / (font.clipHeight+1));
+        StringBuffer titles[] = new StringBuffer[3];
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText(playerIndex));
+        y++;
+        HoleScreen.drawImageClipped(leftIcon, parent, 5, y + 0);
+        HoleScreen.drawImageClipped(rightIcon, parent, valueX + 5, y + 0);
+        y += panel.getTopHeight();
+        StringBuffer status = gameMIDlet.buildStatusText(playerIndex);
+        font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), screenHeight);
+        font.drawText(parent, status, 1, y, 0, 0);
+        y = (((headerImage.getHeight() + panel.getTopHeight()) + ((font.clipHeight+1) * (rowCount - 7))));
+        titles[0] = IndexedResources.getText(141);
+        titles[1] = IndexedResources.getText(142);
+        titles[2] = IndexedResources.getText(143);
+        StringBuffer marksLabel = IndexedResources.getText(286);
+        for(int i = 0; i < 3; i++) {
+            HoleScreen.drawImageClipped(optionIcon, parent, 6, y + font.clipHeight * 2 - 4);
+            if(gameMIDlet.gameData.grid[playerIndex][i] > 0) {
+                ballSprite.drawFrame(parent, 6, ((y + font.clipHeight * 2) - ballSprite.height + (optionIcon.getHeight() - 6)), 1 + i);
+            }
+            font.drawText(parent, titles[i], labelLeft, y, 0, 1);
+            y += font.clipHeight;
+            font.drawText(parent, marksLabel, labelLeft, y, 0, 1);
+            textBuffer.setLength(0);
+            StringBuffer countText = textBuffer;
+            countText.append(gameMIDlet.gameData.grid[playerIndex][i]);
+            font.drawText(parent, countText, 0, y, 0, 4);
+            y += font.clipHeight + 6;
+        }
+        font.setSize(screenWidth, screenHeight);
+    }
+    private void drawHelp(Mobile gameMIDlet, Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), listHeight);
+        if(footerText == null) {
+            switch(titleIndex){
+                default:{
+                    break;
+                }
+                case 0:{
+                    titleText = IndexedResources.getText(120);
+                    footerText = IndexedResources.getText(243);
+                    break;
+                }
+            }
+            if(!versionShown) {
+                String version = ((MIDlet) gameMIDlet).getAppProperty("MIDlet-Version");
+                footerText.insert(0, new StringBuffer().append(IndexedResources.getText(245).toString()).append(" ").append(version).append((char) '~').toString());
+                versionShown = true;
+            }
+            font.layoutText(footerText);
+        }
+        font.paint(parent, HudOverlay.getPadding(), y + panel.getTopHeight(), 0, -1);
+        font.setSize(screenWidth, screenHeight);
+        panel.paintFrame(parent, y, listHeight, titleText);
+        y++;
+        if(font.canScrollUp()) {
+            panel.paintUpArrow(parent, y);
+        }
+        if(font.canScrollDown()) {
+            panel.paintDownArrow(parent, y, listHeight);
+        }
+    }
+    private void drawCourseGrid(Mobile gameMIDlet, Graphics parent) {
+        int cellX = HudOverlay.getPadding() + 25;
+        int colSpacing = ((panel.getRightEdgeX() - HudOverlay.getPadding() - 50 - (3 * ballSprite.width) / 4) / 2);
+        int y = headerImage.getHeight() + 1;
+        StringBuffer rowTitles[] = new StringBuffer[3];
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText((int) gameMIDlet.gameData.altPackIndex));
+        y += panel.getTopHeight();
+        int rowSpacing = ((listHeight - y) >> 2);
+        rowTitles[0] = IndexedResources.getText(385);
+        rowTitles[1] = IndexedResources.getText(386);
+        rowTitles[2] = IndexedResources.getText(387);
+        y += rowSpacing;
+        int currentX = cellX;
+        for(int col = 0; col < 3; col++) {
+            HoleScreen.drawImageClipped(optionIcon, parent, currentX, y);
+            if(gameMIDlet.gameData.marks[3][gameMIDlet.gameData.altPackIndex][col] > 0) {
+                ballSprite.drawFrame(parent, currentX, y - ballSprite.height + (optionIcon.getHeight() - 2), 1 + col);
+            }
+            currentX += colSpacing;
+        }
+        HoleScreen.drawImageClipped(cursorImage, parent, 2, y + optionIcon.getHeight());
+        for(int row = 0; row < 3; row++) {
+            currentX = cellX;
+            font.drawText(parent, rowTitles[row], cellX, y + 5, 0, 1);
+            y += rowSpacing + (font.clipHeight+2);
+            for(int col = 0; col < 3; col++) {
+                HoleScreen.drawImageClipped(optionIcon, parent, currentX, y);
+                if(gameMIDlet.gameData.marks[row][gameMIDlet.gameData.altPackIndex][col] > 0) {
+                    ballSprite.drawFrame(parent, currentX, y - ballSprite.height + (optionIcon.getHeight() - 2), 1 + col);
+                }
+                currentX += colSpacing;
+            }
+        }
+        font.setSize(screenWidth, screenHeight);
+    }
+    private void drawAbout(Mobile gameMIDlet, Graphics parent) {
+        int y0 = headerImage.getHeight() + 1;
+        font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), listHeight);
+        if(helpText == null) {
+            helpText = IndexedResources.getText(396);
+            font.layoutText(helpText);
+        }
+        font.paint(parent, HudOverlay.getPadding(), y0 + panel.getTopHeight(), 0, 0x22);
+        font.setSize(screenWidth, screenHeight);
+        panel.paintFrame(parent, y0, listHeight, null);
+    }
+    private void drawEquipMenu(Mobile gameMIDlet, Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        panel.paintFrame(parent, y, listHeight, null);
+        int rowY = (y + panel.getTopHeight());
+        for(int i = 0; i < menu.getItemCount(); i++) {
+            TextRenderer pal = null;
+            Image lArrow = null;
+            Image rArrow = null;
+            if(menu.getCurrentX() == i) {
+                HoleScreen.drawImageClipped(cursorImage, parent, 2, rowY + font.clipHeight + 2);
+                pal = font;
+                lArrow = leftIcon;
+                rArrow = rightIcon;
+            } else {
+                pal = dimFont;
+                lArrow = leftIconDim;
+                rArrow = rightIconDim;
+            }
+            pal.drawText(parent, menu.getItemText(i), 1, rowY, 0, 1);
+            if(i != 0 && i != 1) {
+                HoleScreen.drawImageClipped(lArrow, parent, labelWidth, rowY + 5 + 0);
+                HoleScreen.drawImageClipped(rArrow, parent, valueX, rowY + 5 + 0);
+            }
+            StringBuffer value = null;
+            if(i == 0) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
+                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                    pal = dimFont;
+                }
+            } else 
+            if(i == 1) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                    pal = dimFont;
+                }
+            } else 
+            if(i == 2) {
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+            } else {
+                value = gameMIDlet.getMessageText(gameMIDlet.gameData.equipOption);
+            }
+            pal.drawText(parent, value, labelWidth + ((valueWidth - pal.measureWidth(value)) >> 1), rowY, 0, 1);
+            rowY += font.clipHeight + 5;
+        }
+    }
+    private void drawTeamMenu(Mobile gameMIDlet, Graphics parent) {
+        StringBuffer value = null;
+        int y = (headerImage.getHeight() + 1);
+        rowCount = menu.getItemCount();
+        if(gameMIDlet.gameData.hudOn == 5) {
+            rowCount += 18;
+        }
+        visibleCount = ((listHeight + 5) / (font.clipHeight + 5));
+        panel.paintFrame(parent, y, listHeight, null);
+        panel.paintArrows(parent, y, listHeight, visibleCount, rowCount, firstVisibleRow);
+        int rowY = (y + panel.getTopHeight());
+        for(int row = firstVisibleRow; row < (firstVisibleRow + visibleCount); row++) {
+            textBuffer.setLength(0);
+            TextRenderer pal = null;
+            Image lArrow = null;
+            Image rArrow = null;
+            if(selectedRow == row) {
+                HoleScreen.drawImageClipped(cursorImage, parent, 2, rowY + font.clipHeight + 2);
+                pal = font;
+                lArrow = leftIcon;
+                rArrow = rightIcon;
+            } else {
+                pal = dimFont;
+                lArrow = leftIconDim;
+                rArrow = rightIconDim;
+            }
+            StringBuffer label = null;
+            if(row == 0) {
+                label = menu.getItemText(0);
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
+                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                    pal = dimFont;
+                }
+            } else 
+            if(row == 1) {
+                label = menu.getItemText(1);
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                    pal = dimFont;
+                }
+            } else 
+            if(row == 2) {
+                label = menu.getItemText(2);
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+            } else 
+            if(row == 3) {
+                label = menu.getItemText(3);
+                value = gameMIDlet.getMessageText(gameMIDlet.gameData.hudOn);
+            } else {
+                // Rows after 3 show one feature flag bit each
+                int flagIndex = row - 3;
+                int flagMask = 1 << (flagIndex - 1);
+                textBuffer.append(IndexedResources.getText(212));
+                textBuffer.append(" ");
+                textBuffer.append(flagIndex);
+                label = textBuffer;
+                value = IndexedResources.getText((gameMIDlet.gameData.featureFlags & flagMask) != 0 ? 123 : 124);
+            }
+            pal.drawText(parent, label, 1, rowY, 0, 1);
+            if(row != 0 && row != 1) {
+                HoleScreen.drawImageClipped(lArrow, parent, labelWidth, rowY + 5 + 0);
+                HoleScreen.drawImageClipped(rArrow, parent, valueX, rowY + 5 + 0);
+            }
+            pal.drawText(parent, value, labelWidth + (((-pal.measureWidth(value) + valueWidth) >> 1)), rowY, 0, 1);
+            rowY += font.clipHeight + 5;
+        }
+    }
+    private void drawDetails(Mobile gameMIDlet
+            , Graphics parent) {
+        int y = (headerImage.getHeight() + 1);
+        StringBuffer value = null;
+        panel.paintFrame(parent, y, listHeight, null);
+        int rowY = (y + panel.getTopHeight());
+        for(int idx = 0; idx < menu.getItemCount(); idx++) {
+            TextRenderer active = null;
+            Image leftPart = null;
+            Image rightPart = null;
+            if(menu.getCurrentX() == idx) {
+                HoleScreen.drawImageClipped(cursorImage, parent, 2, rowY + font.clipHeight + 2);
+                active = font;
+                leftPart = leftIcon;
+                rightPart = rightIcon;
+            } else {
+                active = dimFont;
+                leftPart = leftIconDim;
+                rightPart = rightIconDim;
+            }
+            StringBuffer label = menu.getItemText(idx);
+            active.drawText(parent, label, 1, rowY, 0, 1);
+            if(idx != 0 && idx != 1) {
+                HoleScreen.drawImageClipped(leftPart, parent, labelWidth, rowY + 5 + 0);
+                HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
+            }
+            if(idx == 0) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
+                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                    active = dimFont;
+                }
+            } else 
+            if(idx == 1) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                    active = dimFont;
+                }
+            } else 
+            if(idx == 3) {
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+            } else {
+                textBuffer.setLength(0);
+                textBuffer.append(gameMIDlet.gameData.hardMode + 1);
+                textBuffer.append((char) '/');
+                textBuffer.append(3);
+            }
+            if(value != null) {
+                active.drawText(parent, value, labelWidth + ((-active.measureWidth(value) + valueWidth) >> 1), rowY, 0, 1);
+                value = null;
+            } else {
+                active.drawText(parent, textBuffer, labelWidth + ((-active.measureWidth(textBuffer) + valueWidth) >> 1), rowY, 0, 1);
+            }
+            rowY += font.clipHeight + 5;
+        }
+        int detailY = rowY;
+        for(int i = 0; i < 3; i++) {
+            HoleScreen.drawImageClipped(optionIcon, parent, 10, (detailY + ballSprite.height - (optionIcon.getHeight() - 2)));
+            if(gameMIDlet.gameData.marks[gameMIDlet.gameData.hardMode][gameMIDlet.gameData.altPackIndex][i] > 0) {
+                ballSprite.drawFrame(parent, 10, detailY, i + 1);
+            }
+            detailY += ballSprite.height + 5;
+        }
+        int detailX = 10 + (ballSprite.width + 10);
+        font.setSize(screenWidth - detailX - 8, listHeight);
+        if(SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+            StringBuffer detailText = IndexedResources.getText(95 + gameMIDlet.helpScreen.entries[gameMIDlet.gameData.hardMode].textOffset);
+            font.drawText(parent, detailText, detailX, rowY, 0, 0);
+        } else {
+            int textY = rowY + (font.clipHeight + 1);
+            StringBuffer detailText = IndexedResources.getText(422);
+            font.drawText(parent, detailText, detailX, textY, 0, 0);
+        }
+        font.setSize(screenWidth, screenHeight);
+    }
+    private void drawRoster(Mobile gameMIDlet, Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        StringBuffer value = null;
+        panel.paintFrame(parent, y, listHeight, null);
+        int rowY = (y + panel.getTopHeight());
+        for(int idx = 0; idx < menu.getItemCount(); idx++) {
+            TextRenderer active = null;
+            Image leftPart = null;
+            Image rightPart = null;
+            if(menu.getCurrentX() == idx) {
+                HoleScreen.drawImageClipped(cursorImage, parent, 2, rowY + font.clipHeight + 2);
+                active = font;
+                leftPart = leftIcon;
+                rightPart = rightIcon;
+            } else {
+                active = dimFont;
+                leftPart = leftIconDim;
+                rightPart = rightIconDim;
+            }
+            StringBuffer label = menu.getItemText(idx);
+            active.drawText(parent, label, 1, rowY, 0, 1);
+            if(idx != 0 && idx != 1) {
+                HoleScreen.drawImageClipped(leftPart, parent, labelWidth, rowY + 5 + 0);
+                HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
+            }
+            if(idx == 0) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
+                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                    active = dimFont;
+                }
+            } else 
+            if(idx == 1) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                    active = dimFont;
+                }
+            } else 
+            if(idx == 2) {
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+            }
+            if(value != null) {
+                active.drawText(parent, value, labelWidth + ((-active.measureWidth(value) + valueWidth) >> 1), rowY, 0, 1);
+                value = null;
+            } else {
+                active.drawText(parent, textBuffer, labelWidth + ((-active.measureWidth(textBuffer) + valueWidth) >> 1), rowY, 0, 1);
+            }
+            rowY += font.clipHeight + 5;
+        }
+    }
+    private void drawSubMenu(Mobile gameMIDlet, Graphics parent) {
+        int y = (headerImage.getHeight() + 1);
+        panel.paintFrame(parent, y, listHeight, null);
+        int rowY = (y + panel.getTopHeight());
+        for(int i = 0; i < menu.getItemCount(); i++) {
+            if(gameMIDlet.titleScreen.isEnabled() && gameMIDlet.gameData.skipIntro != 1
+                    || 3 != i) {
+                TextRenderer pal = null;
+                if(menu.getCurrentX() == i) {
+                    HoleScreen.drawImageClipped(cursorImage, parent, 2, rowY + font.clipHeight + 2);
+                    pal = font;
+                } else {
+                    pal = dimFont;
+                }
+                StringBuffer label = 3 == i && gameMIDlet.gameData.skipIntro == 5 ? IndexedResources.getText(407) : menu.getItemText(i);
+                pal.drawText(parent, label, 0, rowY, 0, 2);
+                rowY += font.clipHeight + 5;
+            }
+        }
+    }
+    private void drawInfo(Graphics parent) {
+        int y = headerImage.getHeight() + 1;
+        font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), listHeight);
+        if(infoText == null) {
+            loadInfoText();
+        }
+        font.paint(parent, HudOverlay.getPadding(), y + panel.getTopHeight(), 0, 0x20);
+        font.setSize(screenWidth, screenHeight);
+        panel.paintFrame(parent, y, listHeight, infoTitle);
+        y++;
+        HoleScreen.drawImageClipped(leftIcon, parent, 5, y + 0);
+        HoleScreen.drawImageClipped(rightIcon, parent, valueX + 5, y + 0);
+        if(font.canScrollUp()) {
+            panel.paintUpArrow(parent, y);
+        }
+        if(font.canScrollDown()) {
+            panel.paintDownArrow(parent, y, listHeight);
+        }
+    }
+    private void loadInfoText() {
+        switch(subMenuIndex){
+            default:{
+                break;
+            }
+            case 0:{
+                infoTitle = IndexedResources.getText(154);
+                infoText = IndexedResources.getText(241);
+                break;
+            }
+            case 1:{
+                infoTitle = IndexedResources.getText(152);
+                infoText = IndexedResources.getText(238);
+                break;
+            }
+            case 2:{
+                infoTitle = IndexedResources.getText(419);
+                infoText = IndexedResources.getText(416);
+                break;
+            }
+            case 3:{
+                infoTitle = IndexedResources.getText(420);
+                infoText = IndexedResources.getText(417);
+                break;
+            }
+            case 4:{
+                infoTitle = IndexedResources.getText(421);
+                infoText = IndexedResources.getText(418);
+                break;
+            }
+            case 5:{
+                infoTitle = IndexedResources.getText(236);
+                infoText = IndexedResources.getText(240);
+                break;
+            }
+            case 6:{
+                infoTitle = IndexedResources.getText(237);
+                infoText = IndexedResources.getText(242);
+                break;
+            }
+        }
+        font.layoutText(infoText);
+    }
+    private int computeViewHeight() {
+        int hHeight = headerImage.getHeight();
+        return (((((screenHeight - hHeight) - panel.getTopHeight()) - panel.getLeftOffset()) - barImage.getHeight()) - font.clipHeight) - 2;
+    }
+    private boolean confirmChoice(Mobile gameMIDlet) {
+        int action = menu.getCurrentFirst();
+        int submenu = menu.getCurrentSecond();
+        if(handleAction(gameMIDlet, action)) {
+            pushMenu(gameMIDlet, submenu);
+        }
+        return true;
+    }
+    private boolean handleOption(Mobile gameMIDlet, int key) {
+        int action = menu.getXByKey(key);
+        int submenu = menu.getYByKey(key);
+        if(handleAction(gameMIDlet, action)) {
+            if(action == 17 && gameMIDlet.distributionMode == 2) {
+                return true;
+            }
+            pushMenu(gameMIDlet, submenu);
+        }
+        return true;
+    }
+    private void openSubMenu(Mobile gameMIDlet
+            , int menuIndex) {
+        switch(menuIndex){
+            case 1: {
+                openScreen(gameMIDlet, 11);
+                return;
+            }
+            default: {
+                return;
+            }
+            case 8:{
+                switch(gameMIDlet.helpScreen.entries[gameMIDlet.gameData.hardMode].type){
+                    case 1:{
+                        openScreen(gameMIDlet, 15);
+                        return;
+                    }
+                    case 3:{
+                        openScreen(gameMIDlet, 14);
+                        return;
+                    }
+                    case 0:{
+                        openScreen(gameMIDlet, 13);
+                        return;
+                    }
+                    case 2:{
+                        openScreen(gameMIDlet, 16);
+                        return;
+                    }
+                    case 4:{
+                        openScreen(gameMIDlet, 17);
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            case 16:{
+                openScreen(gameMIDlet, 14);
+                return;
+            }
+            case 9:{
+                openScreen(gameMIDlet, 12);
+                return;
+            }
+            case 7:{
+                if(gameMIDlet.gameData.featureFlags == 0
+                        && gameMIDlet.gameData.hudOn == 5) {
+                    gameMIDlet.gameScreen.setup(5, 314, 102, 0);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 2);
+                    return;
+                }
+                openScreen(gameMIDlet, 10);
+                return;
+            }
+        }
+    }
+    private boolean handleAction(Mobile gameMIDlet, int action) {
+        switch(action){
+            default:{
+                break;
+            }
+            case -1:{
+                return true;
+            }
+            case 15:{
+                gameMIDlet.gameScreen.setup(5, 311, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 7);
+                break;
+            }
+            case 14:{
+                gameMIDlet.gameScreen.setup(5, 312, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 6);
+                break;
+            }
+            case 3:{
+                confirmChoice(gameMIDlet);
+                break;
+            }
+            case 4:{
+                gameMIDlet.gameScreen.setup(5, 313, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 4);
+                break;
+            }
+            case 5:{
+                gameMIDlet.gameScreen.setup(5, 310, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 5);
+                break;
+            }
+            case 1:{
+                if(menu.current == 0) {
+                    if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                        gameMIDlet.gameData.packIndex = 0;
+                    }
+                    if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                        gameMIDlet.gameData.altPackIndex = 0;
+                    }
+                    if(gameMIDlet.gameData.loopMode != 1) {
+                        gameMIDlet.gameScreen.setup(5, 315, 107, 3);
+                        gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
+                        return false;
+                    }
+                    openSubMenu(gameMIDlet, action);
+                    break;
+                }
+            }
+            // falls through when not on the main menu
+            case 7:
+            case 8:
+            case 16:{
+                if(!SaveData.packFound[gameMIDlet.gameData.packIndex] || !SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                    gameMIDlet.gameScreen.setup(5, 318, 107, 0);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 0);
+                    return false;
+                }
+                if(gameMIDlet.gameData.loopMode != 1) {
+                    gameMIDlet.gameScreen.setup(5, 315, 107, 3);
+                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
+                    return false;
+                }
+                openSubMenu(gameMIDlet, action);
+                break;
+            }
+            case 9:{
+                if(gameMIDlet.gameData.loopMode != 1) {
+                    gameMIDlet.gameScreen.setup(5, 315, 107, 3);
+                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
+                    return false;
+                }
+                openSubMenu(gameMIDlet, action);
+                break;
+            }
+            case 2:{
+                gameMIDlet.gameScreen.setup(5, 307, 107, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 8);
+                break;
+            }
+            case 10:{
+                resetToRoot(gameMIDlet);
+                break;
+            }
+            case 12:{
+                gameMIDlet.gameData.soundOn = sfxSetting;
+                gameMIDlet.gameData.locale = musicSetting;
+                gameMIDlet.gameData.musicOn = hintSetting;
+                gameMIDlet.gameData.difficulty = aimSetting;
+                System.out.println(new StringBuffer().append(gameMIDlet.gameData.language).append(":").append(difficulty)
+                        .toString());
+                if(gameMIDlet.gameData.language != difficulty) {
+                    gameMIDlet.gameData.language = difficulty;
+                    versionShown = false;
+                    gameMIDlet.initStringTable();
+                }
+                if(!popMenu(gameMIDlet)) {
+                    gameMIDlet.canvas.goBack();
+                }
+                return gameMIDlet.gameData.saveSave();
+            }
+            case 13:{
+                sfxSetting = gameMIDlet.gameData.soundOn;
+                if(sfxSetting == 0) {
+                    ResourceManager.getStorage().stop();
+                } else {
+                    SoundManager.enableSound();
+                }
+                musicSetting = gameMIDlet.gameData.locale;
+                if(musicSetting == 0) {
+                    SoundManager.disableVibration();
+                } else {
+                    SoundManager.enableVibration();
+                }
+                hintSetting = gameMIDlet.gameData.musicOn;
+                aimSetting = gameMIDlet.gameData.difficulty;
+                difficulty = gameMIDlet.gameData.language;
+                if(!popMenu(gameMIDlet)) {
+                    gameMIDlet.canvas.goBack();
+                }
+                return true;
+            }
+            case 17:{
+                if(gameMIDlet.distributionMode == 2) {
+                    gameMIDlet.gameScreen.setup(5, 425, 107, 3);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 29);
+                }
+                break;
+            }
+            case 0:{
+                if(!popMenu(gameMIDlet)) {
+                    gameMIDlet.canvas.goBack();
+                }
+                break;
+            }
+            case 11:{
+                return false;
+            }
+            case 6:{
+                openScreen(gameMIDlet, 9);
+                break;
+            }
+        }
+        return true;
+    }
+    private boolean pushMenu(Mobile gameMIDlet, int menuId) {
+        if(menuId == -1) {
+            return false;
+        }
+        menuStack.push(new Integer(menuId));
+        menu.setCurrent(menuId);
+        enterMenu(gameMIDlet, menuId);
+        return true;
+    }
+    private boolean enterMenu(Mobile gameMIDlet, int menuId) {
+        switch(menuId){
+            case 0:{
+                firstVisibleRow = 0;
+                selectedRow = 0;
+                if(gameMIDlet.gameData.loopMode == 1) {
+                    firstVisibleRow = selectedRow = 1;
+                }
+                menu.groups[0].current = selectedRow;
+                viewHeight = computeViewHeight();
+                int count = menu.getItemCount();
+                if(gameMIDlet.gameData.loopMode == 1) {
+                    count--;
+                }
+                listHeight = (count * (font.clipHeight + 5));
+                if(listHeight > viewHeight) {
+                    listHeight = viewHeight;
+                }
+                break;
+            }
+            case 13:{
+                computeLayout((short) 13);
+                for(int i = 0; i < menu.getItemCount(); i++) {
+                    if(i != 0 && i != 1) {
+                        menu.groups[13].current = i;
+                        break;
+                    }
+                }
+                listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
+                break;
+            }
+            case 14:
+            case 6:{
+                infoText = null;
+                infoTitle = null;
+                footerText = null;
+                titleText = null;
+                listHeight = viewHeight;
+                break;
+            }
+            case 12:{
+                helpText = null;
+                listHeight = viewHeight;
+                break;
+            }
+            case 5:{
+                listHeight = viewHeight;
+                break;
+            }
+            case 4:{
+                listHeight = viewHeight;
+                break;
+            }
+            case 3:{
+                computeLayout((short) 3);
+                scrollOffset = 0;
+                listHeight = viewHeight;
+                break;
+            }
+            case 11:{
+                computeLayout((short) 11);
+                for(int i = 0; i < menu.getItemCount(); i++) {
+                    if(i != 0 && i != 1) {
+                        menu.groups[11].current = i;
+                        break;
+                    }
+                }
+                if(SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                    gameMIDlet.helpScreen.select(gameMIDlet.gameData.altPackIndex);
+                }
+                listHeight = viewHeight;
+                break;
+            }
+            case 10:{
+                computeLayout((short) 10);
+                firstVisibleRow = 0;
+                selectedRow = 0;
+                for(selectedRow = 0; selectedRow < menu.getItemCount(); ) {
+                    if(selectedRow != 0 && selectedRow != 1) {
+                        menu.groups[11].current = selectedRow;
+                        break;
+                    }
+                    ++selectedRow;
+                }
+                menu.groups[10].current = selectedRow;
+                if(gameMIDlet.gameData.hudOn == 5) {
+                    listHeight = viewHeight;
+                } else {
+                    listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
+                }
+                break;
+            }
+            case 7:{
+                computeLayout((short) 7);
+                for(int i = 0; i < menu.getItemCount(); i++) {
+                    if(i != 0 && i != 1) {
+                        menu.groups[7].current = i;
+                        break;
+                    }
+                }
+                listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
+                break;
+            }
+            case 9:{
+                gameMIDlet.scoreScreen.open(gameMIDlet);
+                break;
+            }
+            case 8:{
+                if(gameMIDlet.titleScreen.isEnabled() && gameMIDlet.gameData.skipIntro != 1) {
+                    listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
+                } else {
+                    listHeight = ((menu.getItemCount() - 1) * (font.clipHeight + 5));
+                }
+                break;
+            }
+            case 1:{
+                computeLayout((short) 1);
+            }
+            // falls through
+            default:{
+                listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
+                break;
+            }
+        }
+        refreshMenu(gameMIDlet);
+        return true;
+    }
+    private boolean popMenu(Mobile gameMIDlet) {
+        menuStack.pop();
+        if(menuStack.empty()) {
+            return false;
+        }
+        menu.setCurrent(((Integer) menuStack.peek()).intValue());
+        enterMenu(gameMIDlet, menu.current);
+        return true;
+    }
+    private boolean handleNavigation(Mobile gameMIDlet, int key) {
+        switch(menu.current){
+            default:{
+                if(key == -1) {
+                    menu.previous();
+                } else {
+                    menu.next();
+                }
+                return true;
+            }
+            case 7: {
+                if(key == -1) {
+                    do {
+                        menu.previous();
+                    }while((menu.getCurrentX() == 0) || (menu.getCurrentX() == 1));
+                } else {
+                    do {
+                        menu.next();
+                    }while((menu.getCurrentX() == 0) || (menu.getCurrentX() == 1));
+                }
+                return true;
+            }
+            case 8: {
+                if(key == -1) {
+                    menu.previous();
+                } else {
+                    menu.next();
+                }
+                // Item 3 is hidden in this state, so step over it
+                if(menu.getCurrentX() == 3 && (!gameMIDlet.titleScreen.isEnabled() || gameMIDlet.gameData.skipIntro == 1)) {
+                    if(key == -1) {
+                        menu.previous();
+                    } else {
+                        menu.next();
+                    }
+                }
+                return true;
+            }
+            case 11: {
+                if(key == -1) {
+                    do {
+                        menu.previous();
+                    }while((menu.getCurrentX() == 0) || (menu.getCurrentX() == 1));
+                } else {
+                    do {
+                        menu.next();
+                    }while((menu.getCurrentX() == 0) || (menu.getCurrentX() == 1));
+                }
+                return true;
+            }
+            case 13: {
+                if(key == -1) {
+                    do {
+                        menu.previous();
+                    }while((menu.getCurrentX() == 0) || (menu.getCurrentX() == 1));
+                } else {
+                    do {
+                        menu.next();
+                    }while((menu.getCurrentX() == 0) || (menu.getCurrentX() == 1));
+                }
+                return true;
+            }
+            case 0: {
+                int v = 0;
+                if(gameMIDlet.gameData.loopMode == 1) {
+                    v = 1;
+                }
+                if(key == -1) {
+                    selectedRow--;
+                    if(selectedRow < v) {
+                        selectedRow = rowCount - 1;
+                        firstVisibleRow = rowCount - visibleCount;
+                    }
+                    if(firstVisibleRow > selectedRow) {
+                        firstVisibleRow--;
+                    }
+                    menu.groups[0].current = selectedRow;
+                    return true;
+                } else
+                if(key == -2) {
+                    selectedRow++;
+                    if(selectedRow > (rowCount - 1)) {
+                        selectedRow = v;
+                        firstVisibleRow = v;
+                    }
+                    if(selectedRow >= visibleCount && ((firstVisibleRow + visibleCount) < rowCount)) {
+                        firstVisibleRow++;
+                    }
+                    menu.groups[0].current = selectedRow;
+                }
+                return true;
+            }
+            case 10: {
+                int v = 0;
+                if(key == -1) {
+                    selectedRow--;
+                    if(selectedRow < 2) {
+                        selectedRow = rowCount - 1;
+                        firstVisibleRow = rowCount - visibleCount;
+                    }
+                    if(((selectedRow - visibleCount) > -2) && (firstVisibleRow > 0) && (selectedRow != (rowCount - 1))) {
+                        firstVisibleRow--;
+                    }
+                } else
+                if(key == -2) {
+                    selectedRow++;
+                    if(selectedRow > (rowCount - 1)) {
+                        selectedRow = 2;
+                        firstVisibleRow = 0;
+                    }
+                    if(selectedRow >= visibleCount && ((firstVisibleRow + visibleCount) < rowCount)) {
+                        firstVisibleRow++;
+                    }
+                }
+                if(selectedRow < 4) {
+                    menu.groups[10].current = selectedRow;
+                }
+                return true;
+            }
+            case 3: {
+                if(key == -1 && scrollOffset > 0) {
+                    scrollOffset--;
+                    return true;
+                } else
+                if(key == -2 && (scrollOffset < (20 - visibleRows))) {
+                    scrollOffset++;
+                }
+                return true;
+            }
+            case 6:
+            case 14: {
+                if(key == -1) {
+                    font.scroll((byte) 0);
+                } else {
+                    font.scroll((byte) 1);
+                }
+                return true;
+            }
+        }
+    }
+    private boolean handleFieldKey(Mobile gameMIDlet, int key) {
+        switch(menu.current){
+            case 5: {
+                return true;
+            }
+            case 6: {
+                return handleSubMenuKey(key);
+            }
+            case 4: {
+                playerIndex = cycleIndex(key, playerIndex, 18);
+                return true;
+            }
+            case 1: {
+                return handleSelectKey(key);
+            }
+            case 11: {
+                return handleSlotKey(gameMIDlet, key);
+            }
+            case 13: {
+                return handleAdjustKey(gameMIDlet, key);
+            }
+            case 3: {
+                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                break;
+            }
+            case 7: {
+                return handleListKey(gameMIDlet, key);
+            }
+            case 10: {
+                handleFlagKey(gameMIDlet, key);
+                if(gameMIDlet.gameData.hudOn == 5) {
+                    listHeight = viewHeight;
+                } else {
+                    listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    // Steps the value with the left/right keys, wrapping within [0, length)
+    private static byte cycleIndex(int direction, int val, int length) {
+        switch(direction){
+            case -4:{
+                if(++val == length) {
+                    val = 0;
+                }
+                break;
+            }
+            case -3: {
+                if(--val == -1) {
+                    val = length - 1;
+                }
+                break;
+            }
+        }
+        return (byte)val;
+    }
+    private boolean handleSelectKey(int key) {
+        byte cycleMax = 5;
+        switch(menu.getCurrentX()){
+            default:{
+                break;
+            }
+            case 3:{
+                aimSetting = aimSetting == 1 ? (byte) 0 : 1;
+                break;
+            }
+            case 1:{
+                musicSetting = musicSetting == 1 ? (byte) 0 : 1;
+                if(musicSetting == 0) {
+                    SoundManager.disableVibration();
+                } else {
+                    SoundManager.enableVibration();
+                    SoundManager.vibrate();
+                    break;
+                }
+                break;
+            }
+            case 4:{
+                if(key == -3) {
+                    --difficulty;
+                    if(difficulty < 1) {
+                        difficulty = cycleMax;
+                    }
+                } else 
+                if(key == -4) {
+                    ++difficulty;
+                    if(difficulty > cycleMax) {
+                        difficulty = 1;
+                    }
+                }
+                break;
+            }
+            case 2:{
+                hintSetting = hintSetting == 1 ? (byte) 0 : 1;
+                break;
+            }
+            case 0:{
+                sfxSetting = sfxSetting == 1 ? (byte) 0 : 1;
+                if(sfxSetting == 0) {
+                    ResourceManager.getStorage().stop();
+                } else {
+                    SoundManager.enableSound();
+                    ResourceManager.getStorage().play((byte) 9);
+                }
+                break;
+            }
+        }
+        return true;
+    }
+    private boolean handleSubMenuKey(int key) {
+        subMenuIndex = cycleIndex(key, subMenuIndex, 7);
+        infoText = null;
+        infoTitle = null;
+        return true;
+    }
+    private boolean handleFlagKey(Mobile gameMIDlet, int key) {
+        switch(selectedRow){
+            case 3: {
+                gameMIDlet.gameData.hudOn = cycleIndex(key, gameMIDlet.gameData.hudOn, 6);
+                break;
+            }
+            default: {
+                int v = 1 << (byte)(selectedRow - 3) - 1; 
+                if((gameMIDlet.gameData.featureFlags & v) != 0) {
+                    gameMIDlet.gameData.featureFlags &= ~v;
+                } else {
+                    gameMIDlet.gameData.featureFlags |= v;
+                }
+                break;
+            }
+            case 0: 
+            case 1: 
+                break;
+            case 2: {
+                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                break;
+            }
+        }
+        return gameMIDlet.gameData.saveSave();
+    }
+    private boolean handleListKey(Mobile gameMIDlet, int key) {
+        switch(menu.getCurrentX()){
+            default:{
+                break;
+            }
+            case 3:{
+                gameMIDlet.gameData.equipOption = cycleIndex(key, gameMIDlet.gameData.equipOption, 5);
+                break;
+            }
+            case 2: {
+                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                break;
+            }
+        }
+        return gameMIDlet.gameData.saveSave();
+    }
+    private boolean handleSlotKey(Mobile gameMIDlet, int key) {
+        switch(menu.getCurrentX()){
+            default: {
+                break;
+            }
+            case 3: {
+                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                break;
+            }
+            case 2: {
+                gameMIDlet.gameData.hardMode = cycleIndex(key, gameMIDlet.gameData.hardMode, 3);
+                break;
+            }
+        }
+        return gameMIDlet.gameData.saveSave();
+    }
+    private boolean handleAdjustKey(Mobile gameMIDlet, int key) {
+        switch(menu.getCurrentX()){
+            default:{
+                break;
+            }
+            case 2:{
+                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                break;
+            }
+        }
+        return gameMIDlet.gameData.saveSave();
+    }
+    private void refreshMenu(Mobile gameMIDlet) {
+        switch(menu.current){
+            case 10: {
+                updateHighlight(gameMIDlet, 0, 1, 7);
+                break;
+            }
+            case 0: {
+                setCursorItem();
+                break;
+            }
+            case 11: {
+                updateHighlight(gameMIDlet, 0, 1, 8);
+                break;
+            }
+            case 13: {
+                updateHighlight(gameMIDlet, 0, 1, 16);
+                break;
+            }
+            case 7: {
+                updateHighlight(gameMIDlet, 0, 1, 1);
+                break;
+            }
+        }
+    }
+    private void setCursorItem() {
+        int id = 0;
+        switch(menu.getCurrentX()){
+            default:{
+                selectionKey.id = 1;
+                MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
+                item.action = menu.getCurrentFirst();
+                item.target = menu.getCurrentSecond();
+                item.textId = 13;
+                break;
+            }
+            case 1:{
+                id = 140;
+                selectionKey.id = 1;
+                MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
+                item.action = -1;
+                item.target = 7;
+                item.textId = id;
+                break;
+            }
+        }
+    }
+    private void updateHighlight(Mobile gameMIDlet, int titleX, int fileX, int targetX) {
+        int pos = menu.getCurrentX();
+        int itembutton = menu.getXByKey(1);
+        boolean invalid = ((pos == titleX) && (!SaveData.packFound[gameMIDlet.gameData.packIndex])) || ((pos == fileX) && (!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]));
+        if(invalid && itembutton == targetX) {
+            selectionKey.id = 1;
+            MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
+            item.action = 11;
+            item.textId = 126;
+        } else
+        if(!invalid && itembutton == 11) {
+            selectionKey.id = 1;
+            MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
+            item.action = targetX;
+            item.textId = 105;
+        }
+    }
+    public final void returnToMainMenu(Mobile gameMIDlet) {
+        menuStack.removeAllElements();
+        menuStack.push(new Integer(8));
+        menu.setCurrent(8);
+        menu.setGroupCurrent(0);
+        enterMenu(gameMIDlet, 8);
+    }
+    private static void openScreen(Mobile gameMIDlet, int callback) {
+        gameMIDlet.canvas.pushScreenWith(gameMIDlet.titleScreen, callback, GameCanvas.EMPTY_ARG);
+    }
+    private void resetToRoot(Mobile gameMIDlet) {
+        menuStack.removeAllElements();
+        menuStack.push(new Integer(0));
+        menu.setCurrent(0);
+        menu.setGroupCurrent(1);
+        refreshMenu(gameMIDlet);
+        enterMenu(gameMIDlet, 0);
+    }
+}
