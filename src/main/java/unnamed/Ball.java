@@ -149,15 +149,15 @@ public final class Ball implements TextHandler {
             return 20;
         }
         if (this.ballPart == null) {
-            this.ballPart = this.ballSprite.animator("b0");
+            this.ballPart = this.ballSprite.getAnimator("b0");
             if (this.ballPart != null) {
-                this.ballPart.setListener(this);
-                this.ballPart.start();
+                this.ballPart.addListener(this);
+                this.ballPart.reset();
             }
-            this.ballFx = this.ballSprite.animator("b0");
+            this.ballFx = this.ballSprite.getAnimator("b0");
             if (this.ballFx != null) {
-                this.ballFx.setListener(this);
-                this.ballFx.start();
+                this.ballFx.addListener(this);
+                this.ballFx.reset();
             }
             return 40;
         }
@@ -166,10 +166,10 @@ public final class Ball implements TextHandler {
             return 50;
         }
         if (this.shadowPart == null) {
-            this.shadowPart = this.shadowSprite.animator("shad1");
+            this.shadowPart = this.shadowSprite.getAnimator("shad1");
             if (this.shadowPart != null) {
-                this.shadowPart.setListener(this);
-                this.shadowPart.start();
+                this.shadowPart.addListener(this);
+                this.shadowPart.reset();
             }
             return 60;
         }
@@ -198,7 +198,7 @@ public final class Ball implements TextHandler {
         int screenY = -this.ballSprite.height;
         if (this.mode == 1) {
             if (this.surfaceCode != 0) {
-                mobile.menuScreen.project(this.lastPos, this.tmpScreen);
+                mobile.menuScreen.unprojectSecondary(this.lastPos, this.tmpScreen);
                 screenX = this.tmpScreen[0] - (this.ballSprite.width >> 1);
                 screenY = this.tmpScreen[1] - this.ballSprite.height + 4;
             }
@@ -221,9 +221,9 @@ public final class Ball implements TextHandler {
     }
 
     public final void update(Mobile mobile) {
-        this.ballPart.tick(GameCanvas.frameDelta);
+        this.ballPart.advance(GameCanvas.frameDelta);
         if (this.surfaceCode == 0) {
-            this.nextPos[1] = mobile.menuScreen.bounds.min()[1];
+            this.nextPos[1] = mobile.menuScreen.course.getMin()[1];
         }
         switch (this.mode) {
             case 1: {
@@ -237,7 +237,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.traceSurface(this.trace);
+                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -258,7 +258,7 @@ public final class Ball implements TextHandler {
                     this.predPos[1] = MathUtil.toWorld(this.pos[1]);
                     this.predPos[2] = MathUtil.toWorld(this.pos[2]);
                     if (HoleScreen.squaredDistance(this.predPos, this.world.holePos) < 7) {
-                        this.world.applyEventSimple(44, mobile.gameData.playerId);
+                        this.world.applyEventSimple(44, mobile.gameData.volume);
                         dropBall();
                         return;
                     }
@@ -277,12 +277,12 @@ public final class Ball implements TextHandler {
                 this.prevPos[2] = this.newPos[2] = MathUtil.toWorld(this.pos[2]);
                 if (this.shotCount == 0) {
                     MathUtil.copy(this.trace.coords, this.newPos);
-                    SoftRenderer.findSurface(mobile.menuScreen.bounds, this.trace);
+                    SoftRenderer.findSurface(mobile.menuScreen.course, this.trace);
                     this.surfaceCode = this.trace.flag;
                     MathUtil.copy(this.spinRate, this.trace.shorts);
                     MathUtil.copy(this.newPos, this.trace.coords);
-                    if (this.surfaceCode == 3 && mobile.menuScreen.blocksPath(this.startPos, this.prevPos, this.newPos)) {
-                        this.world.applyEventSimple(44, mobile.gameData.playerId);
+                    if (this.surfaceCode == 3 && mobile.menuScreen.findImpactPoint(this.startPos, this.prevPos, this.newPos)) {
+                        this.world.applyEventSimple(44, mobile.gameData.volume);
                         int pvx = this.velocity[0];
                         int pvy = this.velocity[1];
                         int pvz = this.velocity[2];
@@ -290,7 +290,7 @@ public final class Ball implements TextHandler {
                         this.spinRate[0] = (short) (pvx * pvx / scale);
                         this.spinRate[2] = (short) (pvy * pvy / scale);
                         this.spinRate[1] = (short) (pvz * pvz / scale);
-                        this.world.shotLog.record((byte) 13);
+                        this.world.shotLog.send((byte) 13);
                         applyLandingKick(this.newPos, this.spinRate, (byte) 0);
                     }
                 }
@@ -302,7 +302,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.traceSurface(this.trace);
+                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -326,13 +326,13 @@ public final class Ball implements TextHandler {
                     return;
                 }
                 if (d < 7) {
-                    this.world.applyEventSimple(44, mobile.gameData.playerId);
+                    this.world.applyEventSimple(44, mobile.gameData.volume);
                     dropBall();
                     return;
                 }
                 if (finished) {
                     if (this.surfaceCode == 4) {
-                        this.world.shotLog.clear((byte) -1);
+                        this.world.shotLog.sendAgain((byte) -1);
                     }
                     settleBall();
                 }
@@ -346,7 +346,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.traceSurface(this.trace);
+                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -390,7 +390,7 @@ public final class Ball implements TextHandler {
                 int stepped = stepSwing(mobile);
                 if (!this.hasFired && stepped >= 16 && this.subState == 1) {
                     this.hasFired = true;
-                    this.world.shotLog.record((byte) 12);
+                    this.world.shotLog.send((byte) 12);
                 }
                 if (this.subState == 5 && this.elapsed > 200) {
                     settleBall();
@@ -413,7 +413,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.traceSurface(this.trace);
+                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 this.surfaceCode = this.trace.flag;
                 MathUtil.copy(this.spinRate, this.trace.shorts);
@@ -519,7 +519,7 @@ public final class Ball implements TextHandler {
 
     public final void launch(ValuePair s1, int[] dir, int yaw, int pitch) {
         this.hitWall = false;
-        MathUtil.copy(this.impulse, buildPathWithSpin(s1, dir, yaw, pitch, this.power, s1.distance(this.world.clubIndex), s1.spin(s1.spinIndex)));
+        MathUtil.copy(this.impulse, buildPathWithSpin(s1, dir, yaw, pitch, this.power, s1.pickSecondary(this.world.clubIndex), s1.pickTertiary(s1.spinIndex)));
         this.maxHeight = MathUtil.abs(this.impulse[1] / -this.world.gravity * 1000);
         MathUtil.copy(this.velocity, this.impulse);
         this.airTime = 0;
@@ -562,7 +562,7 @@ public final class Ball implements TextHandler {
         this.velocity[0] = 0;
         this.velocity[1] = 0;
         this.velocity[2] = 0;
-        this.world.shotLog.clear((byte) -1);
+        this.world.shotLog.sendAgain((byte) -1);
     }
 
     private void adjustDirection(int[] dir, int[] from, byte drop) {
@@ -624,7 +624,7 @@ public final class Ball implements TextHandler {
             this.tmpDelta[0] -= sx;
             this.tmpDelta[2] -= sz;
             MathUtil.copy(this.trace.coords, this.tmpDelta);
-            this.world.game.menuScreen.traceSurface(this.trace);
+            this.world.game.menuScreen.pickObject(this.trace);
             MathUtil.copy(this.tmpDelta, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             if ((surface = this.trace.flag) == 8) {
@@ -637,7 +637,7 @@ public final class Ball implements TextHandler {
             this.tmpDelta[0] -= this.tmpXY[0] * 3;
             this.tmpDelta[2] -= this.tmpXY[1] * 3;
             MathUtil.copy(this.trace.coords, this.tmpDelta);
-            this.world.game.menuScreen.traceSurface(this.trace);
+            this.world.game.menuScreen.pickObject(this.trace);
             MathUtil.copy(this.tmpDelta, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             surface = this.trace.flag;
@@ -678,7 +678,7 @@ public final class Ball implements TextHandler {
                 this.tmpDelta[2] = from[2] + rz;
                 this.tmpDelta[1] = 0;
                 MathUtil.copy(this.trace.coords, this.tmpDelta);
-                this.world.game.menuScreen.traceSurface(this.trace);
+                this.world.game.menuScreen.pickObject(this.trace);
                 MathUtil.copy(this.tmpDelta, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 byte surface = this.trace.flag;
@@ -698,7 +698,7 @@ public final class Ball implements TextHandler {
         int count = 0;
         do {
             MathUtil.copy(this.trace.coords, from);
-            this.world.game.menuScreen.traceSurface(this.trace);
+            this.world.game.menuScreen.pickObject(this.trace);
             MathUtil.copy(from, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             byte surface2 = this.trace.flag;
@@ -718,7 +718,7 @@ public final class Ball implements TextHandler {
     }
 
     private void dropBall() {
-        this.world.shotLog.record((byte) 12);
+        this.world.shotLog.send((byte) 12);
         this.pos[0] = MathUtil.toInternal(this.world.holePos[0]);
         this.pos[1] = MathUtil.toInternal(this.world.holePos[1]);
         this.pos[2] = MathUtil.toInternal(this.world.holePos[2]);
@@ -840,7 +840,7 @@ public final class Ball implements TextHandler {
         if (this.world.screenState == 14) {
             this.tmpDelta[1] = this.world.holePos[1] << 4;
         }
-        mobile.menuScreen.project(this.tmpDelta, this.screenPos);
+        mobile.menuScreen.unprojectSecondary(this.tmpDelta, this.screenPos);
     }
 
     public final void paintTrail(Mobile mobile, Graphics graphics) {
@@ -855,7 +855,7 @@ public final class Ball implements TextHandler {
                 this.world.aimTarget[1] = this.pos[1] - 768;
             }
             if (MathUtil.toWorld(this.predPos[1]) >= MathUtil.toWorld(this.world.aimTarget[1]) + heightMargin || time <= height >> 1) {
-                mobile.menuScreen.project(this.predPos, this.tmpXY);
+                mobile.menuScreen.unprojectSecondary(this.predPos, this.tmpXY);
                 int x = this.tmpXY[0] - (this.ballSprite.width >> 1);
                 int y = this.tmpXY[1] - (this.ballSprite.height >> 1);
                 // Later points of the trail are drawn smaller and more sparsely
@@ -891,7 +891,7 @@ public final class Ball implements TextHandler {
         if (this.mode != 0) {
             return this.resultPos;
         }
-        int distance = s1.distance(this.world.clubIndex) * pitch / 100;
+        int distance = s1.pickSecondary(this.world.clubIndex) * pitch / 100;
         this.resultPos[2] = this.pos[2] + (dir[1] * distance >> 4);
         this.resultPos[0] = this.pos[0] + (dir[0] * distance >> 4);
         this.resultPos[1] = 0;
@@ -905,12 +905,12 @@ public final class Ball implements TextHandler {
     }
 
     private int[] buildPathWithSpin(ValuePair s1, int[] dir, int yaw, int pitch, int power, int distance, int spinBonus) {
-        s1.solve(distance * pitch / 100 * power / 100, yaw, this.world.gravity);
+        s1.compute(distance * pitch / 100 * power / 100, yaw, this.world.gravity);
         int sin = MathUtil.sin(yaw);
         int cos = MathUtil.cos(yaw);
-        this.nextPos[1] = sin * (s1.speed + spinBonus) >> 8;
-        this.nextPos[2] = dir[1] * cos * (s1.speed + spinBonus) >> 16;
-        this.nextPos[0] = dir[0] * cos * (s1.speed + spinBonus) >> 16;
+        this.nextPos[1] = sin * (s1.computed + spinBonus) >> 8;
+        this.nextPos[2] = dir[1] * cos * (s1.computed + spinBonus) >> 16;
+        this.nextPos[0] = dir[0] * cos * (s1.computed + spinBonus) >> 16;
         return this.nextPos;
     }
 
@@ -970,7 +970,7 @@ public final class Ball implements TextHandler {
         this.trace.coords[0] = toFixed(start[0]);
         this.trace.coords[1] = toFixed(start[1]);
         this.trace.coords[2] = toFixed(start[2]);
-        mobile.menuScreen.traceSurface(this.trace);
+        mobile.menuScreen.pickObject(this.trace);
         this.trailSurface = this.trace.flag;
         this.elapsed = 0;
         int px = start[0];
@@ -998,7 +998,7 @@ public final class Ball implements TextHandler {
             this.trace.coords[0] = toFixed(px);
             this.trace.coords[1] = toFixed(py);
             this.trace.coords[2] = toFixed(pz);
-            mobile.menuScreen.traceSurface(this.trace);
+            mobile.menuScreen.pickObject(this.trace);
             int groundY = this.trace.coords[1];
             this.trailSurface = this.trace.flag;
             if (this.trailSurface != 3) {
@@ -1069,7 +1069,7 @@ public final class Ball implements TextHandler {
                 this.rollPhase = 1;
                 break;
             case 1: {
-                this.ballPart.tick(GameCanvas.frameDelta);
+                this.ballPart.advance(GameCanvas.frameDelta);
                 int dt = GameCanvas.frameDelta * 1 / 1;
                 this.elapsed += dt >> 2;
                 boolean moving = sampleTrail(mobile, this.elapsed, this.velocity, this.pos, 0);
@@ -1175,11 +1175,11 @@ public final class Ball implements TextHandler {
         this.scratch[1] = toFixed(this.scratch[1]);
         this.scratch[2] = toFixed(this.scratch[2]);
         if (this.onGround) {
-            mobile.menuScreen.cupGrid.sample(this.scratch, this.world.holePos, this.samples);
+            mobile.menuScreen.overlay.fillCorners(this.scratch, this.world.holePos, this.samples);
             sampleNormal(this.scratch, this.rawNormal);
         } else {
             MathUtil.copy(this.trace.coords, this.scratch);
-            mobile.menuScreen.traceSurface(this.trace);
+            mobile.menuScreen.pickObject(this.trace);
             MathUtil.copy(this.scratch, this.trace.coords);
             MathUtil.copy(this.rawNormal, this.trace.shorts);
             this.surfaceCode = this.trace.flag;
@@ -1234,41 +1234,41 @@ public final class Ball implements TextHandler {
     }
 
     private void sampleNormal(int[] point, int[] out) {
-        int diagA = (this.samples[0].y + this.samples[2].y) / 2;
-        int diagB = (this.samples[1].y + this.samples[3].y) / 2;
+        int diagA = (this.samples[0].depth + this.samples[2].depth) / 2;
+        int diagB = (this.samples[1].depth + this.samples[3].depth) / 2;
         int baseY = diagA == diagB || diagA <= diagB ? diagA : diagB;
         int holeX = this.world.holePos[0];
         int holeZ = this.world.holePos[2];
-        this.samples[0].x = holeX + (this.samples[0].gridX - 11) * 32;
-        this.samples[0].z = holeZ + (this.samples[0].gridZ - 11) * 32;
-        this.samples[1].x = holeX + (this.samples[1].gridX - 11) * 32;
-        this.samples[1].z = holeZ + (this.samples[1].gridZ - 11) * 32;
-        this.samples[2].x = holeX + (this.samples[2].gridX - 11) * 32;
-        this.samples[2].z = holeZ + (this.samples[2].gridZ - 11) * 32;
-        this.samples[3].x = holeX + (this.samples[3].gridX - 11) * 32;
-        this.samples[3].z = holeZ + (this.samples[3].gridZ - 11) * 32;
-        int centerX = (this.samples[0].x + this.samples[2].x) / 2;
-        int centerZ = (this.samples[0].z + this.samples[2].z) / 2;
-        int d02x = this.samples[2].x - this.samples[0].x;
-        int d02y = this.samples[2].y - this.samples[0].y;
-        int d02z = this.samples[2].z - this.samples[0].z;
-        int d13x = this.samples[3].x - this.samples[1].x;
-        int d13y = this.samples[3].y - this.samples[1].y;
-        int d13z = this.samples[3].z - this.samples[1].z;
-        int side02 = d02x * (point[0] - this.samples[0].x) + d02y * (point[1] - this.samples[0].y) + d02z * (point[2] - this.samples[0].z);
-        int side13 = d13x * (point[0] - this.samples[1].x) + d13y * (point[1] - this.samples[1].y) + d13z * (point[2] - this.samples[1].z);
-        int c0x = this.samples[0].x - centerX;
-        int c0y = this.samples[0].y - baseY;
-        int c0z = this.samples[0].z - centerZ;
-        int c1x = this.samples[1].x - centerX;
-        int c1y = this.samples[1].y - baseY;
-        int c1z = this.samples[1].z - centerZ;
-        int c2x = this.samples[2].x - centerX;
-        int c2y = this.samples[2].y - baseY;
-        int c2z = this.samples[2].z - centerZ;
-        int c3x = this.samples[3].x - centerX;
-        int c3y = this.samples[3].y - baseY;
-        int c3z = this.samples[3].z - centerZ;
+        this.samples[0].maxX = holeX + (this.samples[0].minX - 11) * 32;
+        this.samples[0].maxY = holeZ + (this.samples[0].minY - 11) * 32;
+        this.samples[1].maxX = holeX + (this.samples[1].minX - 11) * 32;
+        this.samples[1].maxY = holeZ + (this.samples[1].minY - 11) * 32;
+        this.samples[2].maxX = holeX + (this.samples[2].minX - 11) * 32;
+        this.samples[2].maxY = holeZ + (this.samples[2].minY - 11) * 32;
+        this.samples[3].maxX = holeX + (this.samples[3].minX - 11) * 32;
+        this.samples[3].maxY = holeZ + (this.samples[3].minY - 11) * 32;
+        int centerX = (this.samples[0].maxX + this.samples[2].maxX) / 2;
+        int centerZ = (this.samples[0].maxY + this.samples[2].maxY) / 2;
+        int d02x = this.samples[2].maxX - this.samples[0].maxX;
+        int d02y = this.samples[2].depth - this.samples[0].depth;
+        int d02z = this.samples[2].maxY - this.samples[0].maxY;
+        int d13x = this.samples[3].maxX - this.samples[1].maxX;
+        int d13y = this.samples[3].depth - this.samples[1].depth;
+        int d13z = this.samples[3].maxY - this.samples[1].maxY;
+        int side02 = d02x * (point[0] - this.samples[0].maxX) + d02y * (point[1] - this.samples[0].depth) + d02z * (point[2] - this.samples[0].maxY);
+        int side13 = d13x * (point[0] - this.samples[1].maxX) + d13y * (point[1] - this.samples[1].depth) + d13z * (point[2] - this.samples[1].maxY);
+        int c0x = this.samples[0].maxX - centerX;
+        int c0y = this.samples[0].depth - baseY;
+        int c0z = this.samples[0].maxY - centerZ;
+        int c1x = this.samples[1].maxX - centerX;
+        int c1y = this.samples[1].depth - baseY;
+        int c1z = this.samples[1].maxY - centerZ;
+        int c2x = this.samples[2].maxX - centerX;
+        int c2y = this.samples[2].depth - baseY;
+        int c2z = this.samples[2].maxY - centerZ;
+        int c3x = this.samples[3].maxX - centerX;
+        int c3y = this.samples[3].depth - baseY;
+        int c3z = this.samples[3].maxY - centerZ;
         // Pick the quadrant containing the point and take its triangle normal
         if (side02 > 0) {
             if (side13 > 0) {
@@ -1747,7 +1747,7 @@ public final class Ball implements TextHandler {
             case 1:
             case 2:
                 if (this.world.viewAngle > 60 && this.world.viewAngle < 150 || this.world.viewAngle > 150 && this.world.viewAngle < 250) {
-                    this.world.shotLog.clear((byte) -1);
+                    this.world.shotLog.sendAgain((byte) -1);
                 }
                 return;
             case 3:
@@ -1758,7 +1758,7 @@ public final class Ball implements TextHandler {
             case 6:
             case 10:
             case 7:
-                this.world.shotLog.clear((byte) -1);
+                this.world.shotLog.sendAgain((byte) -1);
                 return;
             default:
                 return;
@@ -1797,25 +1797,25 @@ public final class Ball implements TextHandler {
         switch (surface) {
             case 1:
             case 2:
-                this.world.shotLog.record((byte) 6);
+                this.world.shotLog.send((byte) 6);
                 break;
             case 3:
-                this.world.shotLog.record((byte) 6);
+                this.world.shotLog.send((byte) 6);
                 break;
             case 4:
             case 7:
-                this.world.shotLog.record((byte) 7);
+                this.world.shotLog.send((byte) 7);
                 break;
             case 5:
             case 6:
             case 10:
-                this.world.shotLog.record((byte) 5);
+                this.world.shotLog.send((byte) 5);
                 break;
             case 8:
-                this.world.shotLog.record((byte) 2);
+                this.world.shotLog.send((byte) 2);
                 break;
             case 9:
-                this.world.shotLog.record((byte) 8);
+                this.world.shotLog.send((byte) 8);
                 break;
             default:
                 break;
@@ -1870,8 +1870,8 @@ public final class Ball implements TextHandler {
     }
 
     private boolean isOutOfBounds(Mobile mobile, int[] point) {
-        MathUtil.copy(this.tmpDelta, mobile.menuScreen.bounds.max());
-        MathUtil.copy(this.tmpNeg, mobile.menuScreen.bounds.min());
+        MathUtil.copy(this.tmpDelta, mobile.menuScreen.course.getMax());
+        MathUtil.copy(this.tmpNeg, mobile.menuScreen.course.getMin());
         if (MathUtil.toWorld(point[0]) <= this.tmpDelta[0] && MathUtil.toWorld(point[0]) >= this.tmpNeg[0]) {
             if (MathUtil.toWorld(point[2]) <= this.tmpDelta[2] && MathUtil.toWorld(point[2]) >= this.tmpNeg[2]) {
                 if (MathUtil.toWorld(point[1]) < this.tmpNeg[1]) {
@@ -1898,7 +1898,7 @@ public final class Ball implements TextHandler {
     public final void restorePreviousLie() {
         if (this.pendingPos[0] != 0 || this.pendingPos[1] != 0 || this.pendingPos[2] != 0) {
             MathUtil.copy(this.trace.coords, this.pendingPos);
-            this.world.game.menuScreen.traceSurface(this.trace);
+            this.world.game.menuScreen.pickObject(this.trace);
             MathUtil.copy(this.pendingPos, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             this.surfaceCode = this.trace.flag;
@@ -1922,7 +1922,7 @@ public final class Ball implements TextHandler {
         this.resetPos[1] += this.tmpDelta[1] >> 12;
         this.resetPos[2] += this.tmpDelta[2] >> 12;
         MathUtil.copy(this.trace.coords, this.resetPos);
-        this.world.game.menuScreen.traceSurface(this.trace);
+        this.world.game.menuScreen.pickObject(this.trace);
         MathUtil.copy(this.resetPos, this.trace.coords);
         MathUtil.copy(this.spinRate, this.trace.shorts);
         this.surfaceCode = this.trace.flag;

@@ -23,8 +23,8 @@ public final class GameController implements FrameTimer {
    }
 
    public final short getClubValue(int i) {
-      short stat = this.game.clubTable[this.game.game.gameData.holeIndex][i];
-      return (short)this.game.game.formatStat(stat, 0, this.game.game.gameData.maxStat);
+      short stat = this.game.clubTable[this.game.game.gameData.stage][i];
+      return (short)this.game.game.formatStat(stat, 0, this.game.game.gameData.difficulty);
    }
 
    public final boolean dispatch(MIDlet src, int eventType, int keyCode, Object args) {
@@ -62,7 +62,7 @@ public final class GameController implements FrameTimer {
             if (this.game != null) {
                if (keyCode != 2 && keyCode != 28) {
                   ResourceManager.getStorage().stopPlayer();
-                  ((Mobile)src).inputHandler.screenController.enter((Mobile)src);
+                  ((Mobile)src).inputHandler.panel.returnToMainMenu((Mobile)src);
                   this.game.resetCamera();
                }
 
@@ -141,55 +141,55 @@ public final class GameController implements FrameTimer {
          }
          break;
       case 10:
-         mobile.gameData.savedX = mobile.gameData.startX;
-         mobile.gameData.savedY = mobile.gameData.startY;
+         mobile.gameData.speed = mobile.gameData.brightness;
+         mobile.gameData.lives = mobile.gameData.currentSlot;
          this.game.stateArg = 6;
          target = this.game;
          state = 29;
          break;
       case 11:
-         mobile.gameData.savedX = mobile.gameData.startX;
-         mobile.gameData.savedY = mobile.gameData.startY;
+         mobile.gameData.speed = mobile.gameData.brightness;
+         mobile.gameData.lives = mobile.gameData.currentSlot;
          this.game.stateArg = 0;
          target = this.game;
          state = 29;
          break;
       case 12:
-         this.game.stateArg = mobile.gameData.savedPhase;
+         this.game.stateArg = mobile.gameData.skipIntro;
          target = this.game;
          state = 29;
          break;
       case 13:
-         mobile.gameData.savedX = mobile.gameData.startX;
-         mobile.gameData.savedY = mobile.gameData.startY;
+         mobile.gameData.speed = mobile.gameData.brightness;
+         mobile.gameData.lives = mobile.gameData.currentSlot;
          this.game.stateArg = 1;
          target = this.game;
          state = 29;
          break;
       case 14:
-         mobile.gameData.savedX = mobile.gameData.startX;
-         mobile.gameData.savedY = mobile.gameData.startY;
+         mobile.gameData.speed = mobile.gameData.brightness;
+         mobile.gameData.lives = mobile.gameData.currentSlot;
          this.game.stateArg = 2;
          target = this.game;
          state = 29;
          break;
       case 15:
-         mobile.gameData.savedX = mobile.gameData.startX;
-         mobile.gameData.savedY = mobile.gameData.startY;
+         mobile.gameData.speed = mobile.gameData.brightness;
+         mobile.gameData.lives = mobile.gameData.currentSlot;
          this.game.stateArg = 3;
          target = this.game;
          state = 29;
          break;
       case 16:
-         mobile.gameData.savedX = mobile.gameData.startX;
-         mobile.gameData.savedY = mobile.gameData.startY;
+         mobile.gameData.speed = mobile.gameData.brightness;
+         mobile.gameData.lives = mobile.gameData.currentSlot;
          this.game.stateArg = 4;
          target = this.game;
          state = 29;
          break;
       case 17:
-         mobile.gameData.savedX = mobile.gameData.startX;
-         mobile.gameData.savedY = mobile.gameData.startY;
+         mobile.gameData.speed = mobile.gameData.brightness;
+         mobile.gameData.lives = mobile.gameData.currentSlot;
          this.game.stateArg = 5;
          target = this.game;
          state = 29;

@@ -27,7 +27,7 @@ public final class LoadingScreen implements MobileListener {
                 } else {
                     switch (arg1) {
                         case 18:
-                            app.scoreScreen.init(app);
+                            app.scoreScreen.initPanel(app);
                             this.stage = 1;
                             this.active = true;
                             break;
@@ -70,19 +70,19 @@ public final class LoadingScreen implements MobileListener {
                 break;
             case -4:
             case 54: // '6'
-                if (this.stage == 1) app.scoreScreen.moveRight();
+                if (this.stage == 1) app.scoreScreen.scrollRight();
                 break;
             case -3:
             case 52: // '4'
-                if (this.stage == 1) app.scoreScreen.moveLeft();
+                if (this.stage == 1) app.scoreScreen.scrollLeft();
                 break;
             case -2:
             case 56: // '8'
-                if (this.stage == 1) app.scoreScreen.moveDown();
+                if (this.stage == 1) app.scoreScreen.scrollDown();
                 break;
             case -1:
             case 50: // '2'
-                if (this.stage == 1) app.scoreScreen.moveUp();
+                if (this.stage == 1) app.scoreScreen.scrollUp();
                 break;
             case 10000:
                 if (this.progress != 100) {
@@ -110,8 +110,8 @@ public final class LoadingScreen implements MobileListener {
             HoleScreen.drawImageClipped(this.titleImage, g, (width - this.titleImage.getWidth()) >> 1, (height - this.titleImage.getHeight()) >> 1);
             HoleScreen.drawImageClipped(this.overlayImage, g, ((width - this.titleImage.getWidth()) >> 1) + 10, ((height - this.titleImage.getHeight()) >> 1) + 45);
         } else if (this.stage == 1) {
-            app.menuScreen.menu.draw(g);
-            app.scoreScreen.paint(app, g, true);
+            app.menuScreen.renderer.paint(g);
+            app.scoreScreen.drawPanel(app, g, true);
         } else {
             this.font.setSize(width, height);
             this.font.setLayoutMode((byte) 1);
@@ -124,7 +124,7 @@ public final class LoadingScreen implements MobileListener {
         // Progress bar
         HoleScreen.drawClippedImage(this.menuImage, g, 0, progressHeightOffset - 1 - this.menuImage.getHeight(), filledW, this.menuImage.getHeight(), 0, 0);
         HoleScreen.drawImageClipped(this.logoImage, g, width - this.logoImage.getWidth(), progressHeightOffset - 1 - this.logoImage.getHeight());
-        this.ball.draw(g, filledW, progressHeightOffset - 1 - this.ball.height, 0);
+        this.ball.drawFrame(g, filledW, progressHeightOffset - 1 - this.ball.height, 0);
         
         app.drawStatusBar(g, IndexedResources.getText(this.progress == 100 ? 114 : 119), null);
         

@@ -152,7 +152,7 @@ public final class MenuScreen implements TextHandler {
                     return true;
                 }
                 if(menu.current == 0) {
-                    gameMIDlet.gameScreen.setup(5, 307, 107, 3);
+                    gameMIDlet.gameScreen.show(5, 307, 107, 3);
                     gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 8);
                     return true;
                 }
@@ -177,7 +177,7 @@ public final class MenuScreen implements TextHandler {
     public final void paint(Mobile gameMIDlet, Graphics g) {
         try {
             viewHeight = computeViewHeight();
-            gameMIDlet.menuScreen.background.draw(g);
+            gameMIDlet.menuScreen.renderer.paint(g);
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, font.clipHeight + 2);
             HoleScreen.drawImageClipped(bottomBarImage, g, 0, font.clipHeight + 2);
@@ -226,7 +226,7 @@ public final class MenuScreen implements TextHandler {
                     break;
                 }
                 case 9:{
-                    gameMIDlet.scoreScreen.paint(gameMIDlet, g, false);
+                    gameMIDlet.scoreScreen.drawPanel(gameMIDlet, g, false);
                     break;
                 }
                 case 10:{
@@ -267,41 +267,41 @@ public final class MenuScreen implements TextHandler {
             return false;
         }
         enterMenu(gameMIDlet, menu.current);
-        gameMIDlet.menuScreen.camera.setAngles(
+        gameMIDlet.menuScreen.primaryView.setAngles(
                 MathUtil.angle(8),
                 MathUtil.angle(12));
-        gameMIDlet.menuScreen.camera.setPosition(
-                MathUtil.toWorld(gameMIDlet.menuScreen.position[0]),
-                MathUtil.toWorld(gameMIDlet.menuScreen.position[1] + MathUtil.toFixed(10)),
-                MathUtil.toWorld(gameMIDlet.menuScreen.position[2] - MathUtil.toFixed(24)));
-        gameMIDlet.menuScreen.setTarget((SceneNode) null);
-        gameMIDlet.menuScreen.background.reset();
+        gameMIDlet.menuScreen.primaryView.setPosition(
+                MathUtil.toWorld(gameMIDlet.menuScreen.startPos[0]),
+                MathUtil.toWorld(gameMIDlet.menuScreen.startPos[1] + MathUtil.toFixed(10)),
+                MathUtil.toWorld(gameMIDlet.menuScreen.startPos[2] - MathUtil.toFixed(24)));
+        gameMIDlet.menuScreen.renderScene((Face) null);
+        gameMIDlet.menuScreen.renderer.flush();
         if((eventCode == 6) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.clearHistory();
+            gameMIDlet.gameData.initDefaults();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 4) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.clearProgress();
+            gameMIDlet.gameData.clearGrid();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 7) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.clearStats();
+            gameMIDlet.gameData.resetSlots();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 5) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.clearScores();
+            gameMIDlet.gameData.clearMatrix();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 23) && ((Integer) eventData).intValue() > 0) {
             byte packIdx = ((Integer) eventData).byteValue();
             StringBuffer packName = gameMIDlet.getTitleText(((Integer) eventData).intValue());
-            gameMIDlet.gameScreen.setupWithText(5, 309, 102, (int) 4, 0, packName);
+            gameMIDlet.gameScreen.setup(5, 309, 102, (int) 4, 0, packName);
             gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 25);
         }
         if((eventCode == 24) && ((Integer) eventData).intValue() > 0) {
             byte altPackIdx = ((Integer) eventData).byteValue();
             StringBuffer altPackName = gameMIDlet.getSubtitleText((int) ((Integer) eventData).byteValue());
-            gameMIDlet.gameScreen.setupWithText(5, 308, 102, (int) 4, 0, altPackName);
+            gameMIDlet.gameScreen.setup(5, 308, 102, (int) 4, 0, altPackName);
             gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 26);
         }
         if(eventCode == 1) {
@@ -680,7 +680,7 @@ public final class MenuScreen implements TextHandler {
                     textBuffer.append(" ");
                 } else 
                 if(shift > 0) {
-                    textBuffer.append(43 + shift);
+                    textBuffer.append((char) 43).append(shift);
                     textBuffer.append(" ");
                 } else {
                     textBuffer.append(shift);
@@ -815,7 +815,7 @@ public final class MenuScreen implements TextHandler {
         int colSpacing = ((panel.getRightEdgeX() - HudOverlay.getPadding() - 50 - (3 * ballSprite.width) / 4) / 2);
         int y = headerImage.getHeight() + 1;
         StringBuffer rowTitles[] = new StringBuffer[3];
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText((int) gameMIDlet.gameData.altPackIndex));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText(gameMIDlet.gameData.currentSlot));
         y += panel.getTopHeight();
         int rowSpacing = ((listHeight - y) >> 2);
         rowTitles[0] = IndexedResources.getText(385);
@@ -825,7 +825,7 @@ public final class MenuScreen implements TextHandler {
         int currentX = cellX;
         for(int col = 0; col < 3; col++) {
             HoleScreen.drawImageClipped(optionIcon, parent, currentX, y);
-            if(gameMIDlet.gameData.marks[3][gameMIDlet.gameData.altPackIndex][col] > 0) {
+            if(gameMIDlet.gameData.marks[3][gameMIDlet.gameData.currentSlot][col] > 0) {
                 ballSprite.drawFrame(parent, currentX, y - ballSprite.height + (optionIcon.getHeight() - 2), 1 + col);
             }
             currentX += colSpacing;
@@ -837,7 +837,7 @@ public final class MenuScreen implements TextHandler {
             y += rowSpacing + (font.clipHeight+2);
             for(int col = 0; col < 3; col++) {
                 HoleScreen.drawImageClipped(optionIcon, parent, currentX, y);
-                if(gameMIDlet.gameData.marks[row][gameMIDlet.gameData.altPackIndex][col] > 0) {
+                if(gameMIDlet.gameData.marks[row][gameMIDlet.gameData.currentSlot][col] > 0) {
                     ballSprite.drawFrame(parent, currentX, y - ballSprite.height + (optionIcon.getHeight() - 2), 1 + col);
                 }
                 currentX += colSpacing;
@@ -881,21 +881,21 @@ public final class MenuScreen implements TextHandler {
             }
             StringBuffer value = null;
             if(i == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
-                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
+                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
                     pal = dimFont;
                 }
             } else 
             if(i == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
                     pal = dimFont;
                 }
             } else 
             if(i == 2) {
                 value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
             } else {
-                value = gameMIDlet.getMessageText(gameMIDlet.gameData.equipOption);
+                value = gameMIDlet.getMessageText(gameMIDlet.gameData.sfxOn);
             }
             pal.drawText(parent, value, labelWidth + ((valueWidth - pal.measureWidth(value)) >> 1), rowY, 0, 1);
             rowY += font.clipHeight + 5;
@@ -930,15 +930,15 @@ public final class MenuScreen implements TextHandler {
             StringBuffer label = null;
             if(row == 0) {
                 label = menu.getItemText(0);
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
-                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
+                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
                     pal = dimFont;
                 }
             } else 
             if(row == 1) {
                 label = menu.getItemText(1);
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
                     pal = dimFont;
                 }
             } else 
@@ -995,14 +995,14 @@ public final class MenuScreen implements TextHandler {
                 HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
             }
             if(idx == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
-                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
+                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
                     active = dimFont;
                 }
             } else 
@@ -1025,15 +1025,15 @@ public final class MenuScreen implements TextHandler {
         int detailY = rowY;
         for(int i = 0; i < 3; i++) {
             HoleScreen.drawImageClipped(optionIcon, parent, 10, (detailY + ballSprite.height - (optionIcon.getHeight() - 2)));
-            if(gameMIDlet.gameData.marks[gameMIDlet.gameData.hardMode][gameMIDlet.gameData.altPackIndex][i] > 0) {
+            if(gameMIDlet.gameData.marks[gameMIDlet.gameData.hardMode][gameMIDlet.gameData.currentSlot][i] > 0) {
                 ballSprite.drawFrame(parent, 10, detailY, i + 1);
             }
             detailY += ballSprite.height + 5;
         }
         int detailX = 10 + (ballSprite.width + 10);
         font.setSize(screenWidth - detailX - 8, listHeight);
-        if(SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
-            StringBuffer detailText = IndexedResources.getText(95 + gameMIDlet.helpScreen.entries[gameMIDlet.gameData.hardMode].textOffset);
+        if(SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+            StringBuffer detailText = IndexedResources.getText(95 + gameMIDlet.helpScreen.parts[gameMIDlet.gameData.hardMode].startX);
             font.drawText(parent, detailText, detailX, rowY, 0, 0);
         } else {
             int textY = rowY + (font.clipHeight + 1);
@@ -1068,14 +1068,14 @@ public final class MenuScreen implements TextHandler {
                 HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
             }
             if(idx == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.packIndex);
-                if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
+                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.altPackIndex);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
                     active = dimFont;
                 }
             } else 
@@ -1096,7 +1096,7 @@ public final class MenuScreen implements TextHandler {
         panel.paintFrame(parent, y, listHeight, null);
         int rowY = (y + panel.getTopHeight());
         for(int i = 0; i < menu.getItemCount(); i++) {
-            if(gameMIDlet.titleScreen.isEnabled() && gameMIDlet.gameData.skipIntro != 1
+            if(gameMIDlet.titleScreen.isStarted() && gameMIDlet.gameData.skipIntro != 1
                     || 3 != i) {
                 TextRenderer pal = null;
                 if(menu.getCurrentX() == i) {
@@ -1207,7 +1207,7 @@ public final class MenuScreen implements TextHandler {
                 return;
             }
             case 8:{
-                switch(gameMIDlet.helpScreen.entries[gameMIDlet.gameData.hardMode].type){
+                switch(gameMIDlet.helpScreen.parts[gameMIDlet.gameData.hardMode].type){
                     case 1:{
                         openScreen(gameMIDlet, 15);
                         return;
@@ -1244,7 +1244,7 @@ public final class MenuScreen implements TextHandler {
             case 7:{
                 if(gameMIDlet.gameData.featureFlags == 0
                         && gameMIDlet.gameData.hudOn == 5) {
-                    gameMIDlet.gameScreen.setup(5, 314, 102, 0);
+                    gameMIDlet.gameScreen.show(5, 314, 102, 0);
                     gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 2);
                     return;
                 }
@@ -1262,12 +1262,12 @@ public final class MenuScreen implements TextHandler {
                 return true;
             }
             case 15:{
-                gameMIDlet.gameScreen.setup(5, 311, 102, 3);
+                gameMIDlet.gameScreen.show(5, 311, 102, 3);
                 gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 7);
                 break;
             }
             case 14:{
-                gameMIDlet.gameScreen.setup(5, 312, 102, 3);
+                gameMIDlet.gameScreen.show(5, 312, 102, 3);
                 gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 6);
                 break;
             }
@@ -1276,25 +1276,25 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 4:{
-                gameMIDlet.gameScreen.setup(5, 313, 102, 3);
+                gameMIDlet.gameScreen.show(5, 313, 102, 3);
                 gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 4);
                 break;
             }
             case 5:{
-                gameMIDlet.gameScreen.setup(5, 310, 102, 3);
+                gameMIDlet.gameScreen.show(5, 310, 102, 3);
                 gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 5);
                 break;
             }
             case 1:{
                 if(menu.current == 0) {
-                    if(!SaveData.packFound[gameMIDlet.gameData.packIndex]) {
-                        gameMIDlet.gameData.packIndex = 0;
+                    if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
+                        gameMIDlet.gameData.brightness = 0;
                     }
-                    if(!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
-                        gameMIDlet.gameData.altPackIndex = 0;
+                    if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                        gameMIDlet.gameData.currentSlot = 0;
                     }
                     if(gameMIDlet.gameData.loopMode != 1) {
-                        gameMIDlet.gameScreen.setup(5, 315, 107, 3);
+                        gameMIDlet.gameScreen.show(5, 315, 107, 3);
                         gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
                         return false;
                     }
@@ -1306,13 +1306,13 @@ public final class MenuScreen implements TextHandler {
             case 7:
             case 8:
             case 16:{
-                if(!SaveData.packFound[gameMIDlet.gameData.packIndex] || !SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
-                    gameMIDlet.gameScreen.setup(5, 318, 107, 0);
+                if(!SaveData.packFound[gameMIDlet.gameData.brightness] || !SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                    gameMIDlet.gameScreen.show(5, 318, 107, 0);
                     gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 0);
                     return false;
                 }
                 if(gameMIDlet.gameData.loopMode != 1) {
-                    gameMIDlet.gameScreen.setup(5, 315, 107, 3);
+                    gameMIDlet.gameScreen.show(5, 315, 107, 3);
                     gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
                     return false;
                 }
@@ -1321,7 +1321,7 @@ public final class MenuScreen implements TextHandler {
             }
             case 9:{
                 if(gameMIDlet.gameData.loopMode != 1) {
-                    gameMIDlet.gameScreen.setup(5, 315, 107, 3);
+                    gameMIDlet.gameScreen.show(5, 315, 107, 3);
                     gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
                     return false;
                 }
@@ -1329,7 +1329,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 2:{
-                gameMIDlet.gameScreen.setup(5, 307, 107, 3);
+                gameMIDlet.gameScreen.show(5, 307, 107, 3);
                 gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 8);
                 break;
             }
@@ -1357,7 +1357,7 @@ public final class MenuScreen implements TextHandler {
             case 13:{
                 sfxSetting = gameMIDlet.gameData.soundOn;
                 if(sfxSetting == 0) {
-                    ResourceManager.getStorage().stop();
+                    ResourceManager.getStorage().disableSound();
                 } else {
                     SoundManager.enableSound();
                 }
@@ -1377,7 +1377,7 @@ public final class MenuScreen implements TextHandler {
             }
             case 17:{
                 if(gameMIDlet.distributionMode == 2) {
-                    gameMIDlet.gameScreen.setup(5, 425, 107, 3);
+                    gameMIDlet.gameScreen.show(5, 425, 107, 3);
                     gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 29);
                 }
                 break;
@@ -1474,8 +1474,8 @@ public final class MenuScreen implements TextHandler {
                         break;
                     }
                 }
-                if(SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]) {
-                    gameMIDlet.helpScreen.select(gameMIDlet.gameData.altPackIndex);
+                if(SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                    gameMIDlet.helpScreen.load(gameMIDlet.gameData.currentSlot);
                 }
                 listHeight = viewHeight;
                 break;
@@ -1511,11 +1511,11 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 9:{
-                gameMIDlet.scoreScreen.open(gameMIDlet);
+                gameMIDlet.scoreScreen.initPanel(gameMIDlet);
                 break;
             }
             case 8:{
-                if(gameMIDlet.titleScreen.isEnabled() && gameMIDlet.gameData.skipIntro != 1) {
+                if(gameMIDlet.titleScreen.isStarted() && gameMIDlet.gameData.skipIntro != 1) {
                     listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
                 } else {
                     listHeight = ((menu.getItemCount() - 1) * (font.clipHeight + 5));
@@ -1572,7 +1572,7 @@ public final class MenuScreen implements TextHandler {
                     menu.next();
                 }
                 // Item 3 is hidden in this state, so step over it
-                if(menu.getCurrentX() == 3 && (!gameMIDlet.titleScreen.isEnabled() || gameMIDlet.gameData.skipIntro == 1)) {
+                if(menu.getCurrentX() == 3 && (!gameMIDlet.titleScreen.isStarted() || gameMIDlet.gameData.skipIntro == 1)) {
                     if(key == -1) {
                         menu.previous();
                     } else {
@@ -1784,7 +1784,7 @@ public final class MenuScreen implements TextHandler {
             case 0:{
                 sfxSetting = sfxSetting == 1 ? (byte) 0 : 1;
                 if(sfxSetting == 0) {
-                    ResourceManager.getStorage().stop();
+                    ResourceManager.getStorage().disableSound();
                 } else {
                     SoundManager.enableSound();
                     ResourceManager.getStorage().play((byte) 9);
@@ -1831,7 +1831,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 3:{
-                gameMIDlet.gameData.equipOption = cycleIndex(key, gameMIDlet.gameData.equipOption, 5);
+                gameMIDlet.gameData.sfxOn = cycleIndex(key, gameMIDlet.gameData.sfxOn, 5);
                 break;
             }
             case 2: {
@@ -1897,19 +1897,19 @@ public final class MenuScreen implements TextHandler {
         int id = 0;
         switch(menu.getCurrentX()){
             default:{
-                selectionKey.id = 1;
+                selectionKey.key = 1;
                 MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-                item.action = menu.getCurrentFirst();
-                item.target = menu.getCurrentSecond();
+                item.x = menu.getCurrentFirst();
+                item.y = menu.getCurrentSecond();
                 item.textId = 13;
                 break;
             }
             case 1:{
                 id = 140;
-                selectionKey.id = 1;
+                selectionKey.key = 1;
                 MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-                item.action = -1;
-                item.target = 7;
+                item.x = -1;
+                item.y = 7;
                 item.textId = id;
                 break;
             }
@@ -1918,17 +1918,17 @@ public final class MenuScreen implements TextHandler {
     private void updateHighlight(Mobile gameMIDlet, int titleX, int fileX, int targetX) {
         int pos = menu.getCurrentX();
         int itembutton = menu.getXByKey(1);
-        boolean invalid = ((pos == titleX) && (!SaveData.packFound[gameMIDlet.gameData.packIndex])) || ((pos == fileX) && (!SaveData.altPackFound[gameMIDlet.gameData.altPackIndex]));
+        boolean invalid = ((pos == titleX) && (!SaveData.packFound[gameMIDlet.gameData.brightness])) || ((pos == fileX) && (!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]));
         if(invalid && itembutton == targetX) {
-            selectionKey.id = 1;
+            selectionKey.key = 1;
             MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-            item.action = 11;
+            item.x = 11;
             item.textId = 126;
         } else
         if(!invalid && itembutton == 11) {
-            selectionKey.id = 1;
+            selectionKey.key = 1;
             MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-            item.action = targetX;
+            item.x = targetX;
             item.textId = 105;
         }
     }

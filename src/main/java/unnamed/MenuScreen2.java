@@ -67,7 +67,7 @@ public final class MenuScreen2 implements MobileListener {
         reset();
     }
 
-    public final boolean handleEvent(MIDlet midlet, int eventType, int param, Object data) {
+    public final boolean dispatch(MIDlet midlet, int eventType, int param, Object data) {
         switch (eventType) {
 
             case 257:
@@ -79,7 +79,7 @@ public final class MenuScreen2 implements MobileListener {
 
             case 65530:
                 if (nextHandler != null) {
-                    nextHandler.handleEvent(midlet, eventType, param, data);
+                    nextHandler.dispatch(midlet, eventType, param, data);
                 }
                 paintMenu((Mobile) midlet, (Graphics) data);
                 return true;
@@ -398,16 +398,16 @@ public final class MenuScreen2 implements MobileListener {
 
             case 3:
             case 4:
-                mobile.drawSoftKeys(graphics, IndexedResources.getText(102), IndexedResources.getText(103));
+                mobile.drawStatusBar(graphics, IndexedResources.getText(102), IndexedResources.getText(103));
                 break;
 
             case 8:
             case 9:
-                mobile.drawSoftKeys(graphics, IndexedResources.getText(buttonId), IndexedResources.getText(107));
+                mobile.drawStatusBar(graphics, IndexedResources.getText(buttonId), IndexedResources.getText(107));
                 break;
 
             default:
-                mobile.drawSoftKeys(graphics, IndexedResources.getText(buttonId), null);
+                mobile.drawStatusBar(graphics, IndexedResources.getText(buttonId), null);
                 break;
         }
 

@@ -99,7 +99,7 @@ public final class ScorecardPanel
 	/**
 	 * Scroll the hole columns back by one
 	 */
-	public final void scrollUp()
+	public final void scrollLeft()
 	{
 		scrollRow--;
 		if ( scrollRow < 0 )
@@ -111,7 +111,7 @@ public final class ScorecardPanel
 	/**
 	 * Scroll the hole columns forward by one
 	 */
-	public final void scrollDown()
+	public final void scrollRight()
 	{
 		scrollRow++;
 		if ( scrollRow > ( bitCount - visibleRows ) )
@@ -127,7 +127,7 @@ public final class ScorecardPanel
 	/**
 	 * Scroll the player rows back by one
 	 */
-	public final void scrollLeft()
+	public final void scrollUp()
 	{
 		scrollCol--;
 		if ( scrollCol < 0 )
@@ -139,7 +139,7 @@ public final class ScorecardPanel
 	/**
 	 * Scroll the player rows forward by one
 	 */
-	public final void scrollRight()
+	public final void scrollDown()
 	{
 		scrollCol++;
 		if ( scrollCol > ( sortedCount - 3 ) )
@@ -165,7 +165,7 @@ public final class ScorecardPanel
 		bitCount = 0;
 		for ( int i = 0; i < 18; i++ )
 		{
-			if ( ( mobile.gameData.holeMask & ( 1 << i ) ) != 0 )
+			if ( ( mobile.gameData.options & ( 1 << i ) ) != 0 )
 			{
 				bitIndices[ bitCount ] = i;
 				bitCount++;
@@ -183,7 +183,7 @@ public final class ScorecardPanel
 		sortedCount = 0;
 		for ( int i = 0; i < 7; i++ )
 		{
-			if ( ( mobile.gameData.playerMask & ( 1 << i ) ) != 0 )
+			if ( ( mobile.gameData.combo & ( 1 << i ) ) != 0 )
 			{
 				sortedIndices[ sortedCount ] = i;
 				sortedCount++;
@@ -199,7 +199,7 @@ public final class ScorecardPanel
 		{
 			for ( int j = ( i + 1 ); j < sortedCount; j++ )
 			{
-				if ( ( penalties[ sortedIndices[ i ] ] > penalties[ sortedIndices[ j ] ] ) || ( sortedIndices[ j ] == mobile.gameData.currentPlayer && penalties[ sortedIndices[ i ] ] == penalties[ sortedIndices[ j ] ] ) )
+				if ( ( penalties[ sortedIndices[ i ] ] > penalties[ sortedIndices[ j ] ] ) || ( sortedIndices[ j ] == mobile.gameData.volume && penalties[ sortedIndices[ i ] ] == penalties[ sortedIndices[ j ] ] ) )
 				{
 					int temp = sortedIndices[ i ];
 					sortedIndices[ i ] = sortedIndices[ j ];
@@ -354,7 +354,7 @@ public final class ScorecardPanel
 		sortSlots( mobile );
 		for ( int i = 0; i < bitCount; i++ )
 		{
-			if ( mobile.gameData.getCurrentHole() != bitIndices[ i ] + 1 )
+			if ( mobile.gameData.getFlag() != bitIndices[ i ] + 1 )
 			{
 				continue;
 			}
@@ -371,7 +371,7 @@ public final class ScorecardPanel
 		}
 		for ( int i = 0; i < sortedCount; i++ )
 		{
-			if ( mobile.gameData.currentPlayer == sortedIndices[ i ] )
+			if ( mobile.gameData.volume == sortedIndices[ i ] )
 			{
 				scrollCol = ( i );
 				if ( scrollCol > ( sortedCount - 3 ) )
@@ -391,7 +391,7 @@ public final class ScorecardPanel
 			rows = 3;
 		}
 		// Set the panel height to fit the scorecard
-		mobile.inputHandler.panel.height = ( font.clipHeight * ( ( rows << 1 ) + 3 ) ) + iconImage.getHeight() + 17;
+		mobile.inputHandler.panel.listHeight = ( font.clipHeight * ( ( rows << 1 ) + 3 ) ) + iconImage.getHeight() + 17;
 		return true;
 	}
 
@@ -443,8 +443,8 @@ public final class ScorecardPanel
 	{
 		int paddingX = HudOverlay.getPadding();
 		int savedColor = graphics.getColor();
-		mobile.optionsScreen.paintFrame( graphics, top, mobile.inputHandler.panel.height, IndexedResources.getText( statusStringId( mobile ) ) );
-		mobile.optionsScreen.paintArrows( graphics, top, mobile.inputHandler.panel.height, 3, sortedCount, scrollCol );
+		mobile.optionsScreen.paintFrame( graphics, top, mobile.inputHandler.panel.listHeight, IndexedResources.getText( statusStringId( mobile ) ) );
+		mobile.optionsScreen.paintArrows( graphics, top, mobile.inputHandler.panel.listHeight, 3, sortedCount, scrollCol );
 		// Start below the frame top area
 		int drawY = top + ( mobile.optionsScreen.getTopHeight() + 5 );
 		// Draw the column header row
@@ -471,13 +471,13 @@ public final class ScorecardPanel
 			{
 				TextRenderer font_i;
 				StringBuffer buffer = mobile.getOptionText( pIdx );
-				( font_i = ( ( mobile.gameData.currentPlayer == pIdx ) ? font
+				( font_i = ( ( mobile.gameData.volume == pIdx ) ? font
 						: greyFont ) ).drawText( graphics, buffer, paddingX, drawY, 0, 0 );
 				textBuffer.setLength( 0 );
 				textBuffer.append( ( scrollCol + i ) + 1 );
 				font_i.drawText( graphics, textBuffer, paddingX + photoWidth + 8 + 10, drawY, 0, 0 );
 				textBuffer.setLength( 0 );
-				textBuffer.append( mobile.gameData.holesPlayed[ pIdx ] );
+				textBuffer.append( mobile.gameData.flags[ pIdx ] );
 				font_i.drawText( graphics, textBuffer, paddingX + ( photoWidth * 2 ) + 8 + 10, drawY, 0, 0 );
 				int penalty = getPenalty( mobile, pIdx );
 				textBuffer.setLength( 0 );
@@ -508,7 +508,7 @@ public final class ScorecardPanel
 		for ( int i = 0; i < visibleRows; i++ )
 		{
 			textBuffer.setLength( 0 );
-			textBuffer.append( mobile.titleScreen.getHoleLength( bitIndices[ ( scrollRow + i ) ] ) );
+			textBuffer.append( mobile.titleScreen.getClubValue( bitIndices[ ( scrollRow + i ) ] ) );
 			int textWidth = greyFont.measureWidth( textBuffer );
 			textWidth = ( this.columnWidth - textWidth ) >> 1;
 			greyFont.drawText( graphics, textBuffer, labelWidth + ( i * columnWidth ) + textWidth + 5, drawY, 0, 1 );
@@ -528,7 +528,7 @@ public final class ScorecardPanel
 		for ( int i = 0; i < visibleRows; i++ )
 		{
 			textBuffer.setLength( 0 );
-			textBuffer.append( mobile.titleScreen.getPar( bitIndices[ ( scrollRow + i ) ] ) );
+			textBuffer.append( mobile.titleScreen.getClubPenalty( bitIndices[ ( scrollRow + i ) ] ) );
 			int textWidth = greyFont.measureWidth( textBuffer );
 			textWidth = ( this.columnWidth - textWidth ) >> 1;
 			greyFont.drawText( graphics, textBuffer, labelWidth + ( i * columnWidth ) + textWidth + 5, drawY, 0, 1 );
@@ -543,15 +543,15 @@ public final class ScorecardPanel
 			{
 				TextRenderer font_i;
 				StringBuffer buffer = mobile.getOptionText( pIdx );
-				font_i = ( mobile.gameData.currentPlayer == pIdx ) ? font
+				font_i = ( mobile.gameData.volume == pIdx ) ? font
 						: greyFont;
 				font_i.drawText( graphics, buffer, paddingX, drawY, 0, 1 );
 				for ( int j = 0; j < visibleRows; j++ )
 				{
 					int holeNum = bitIndices[ ( scrollRow + j ) ] + 1;
-					byte strokes = mobile.gameData.strokes[ pIdx ][ holeNum - 1 ];
-					byte par = mobile.titleScreen.getPar( holeNum - 1 );
-					if ( holeNum > mobile.gameData.holesPlayed[ pIdx ] )
+					byte strokes = mobile.gameData.table[ pIdx ][ holeNum - 1 ];
+					byte par = mobile.titleScreen.getClubPenalty( holeNum - 1 );
+					if ( holeNum > mobile.gameData.flags[ pIdx ] )
 					{
 						break;
 					}
@@ -641,7 +641,7 @@ public final class ScorecardPanel
 	private void drawTitle( Mobile mobile, Graphics graphics, int y )
 	{
 		// Get the title text index for the current hole
-		short titleIdx = mobile.helpScreen.holeInfo[ mobile.gameData.holeIndex ].titleTextId;
+		short titleIdx = mobile.helpScreen.parts[ mobile.gameData.hardMode ].startX;
 		if ( titleIdx == -1 )
 		{
 			return;
@@ -677,15 +677,15 @@ public final class ScorecardPanel
 		drawY = 0;
 		// Five text lines plus the info text
 		drawY += font.clipHeight * 5;
-		titleIdx = mobile.helpScreen.holeInfo[ mobile.gameData.holeIndex ].fallbackTextId;
+		titleIdx = mobile.helpScreen.parts[ mobile.gameData.hardMode ].startX;
 		StringBuffer buffer;
 		short objNum;
 		if ( !useBase )
 		{
-			objNum = mobile.helpScreen.getGoalTextId( mobile.gameData.holeIndex, mobile.gameData.positionX, mobile.gameData.positionY );
+			objNum = mobile.helpScreen.getValueA( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel );
 		} else
 		{
-			objNum = mobile.helpScreen.holeInfo[ mobile.gameData.holeIndex ].titleTextId;
+			objNum = mobile.helpScreen.parts[ mobile.gameData.hardMode ].startX;
 		}
 		// Resolve the info text, falling back to the hole's default text
 		if ( objNum != -1 )
@@ -706,28 +706,28 @@ public final class ScorecardPanel
 		HoleScreen.drawImageClipped( borderImage, graphics, 0, boxTop );
 		HoleScreen.drawImageClipped( borderImage, graphics, 0, ( height >> 1 ) + ( drawY >> 1 ) + 4 + 3 );
 		boxTop = 0;
-		font.drawText( graphics, mobile.getSubtitleText( (int)mobile.gameData.gameMode ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
+		font.drawText( graphics, mobile.getSubtitleText( (int)mobile.gameData.lives ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
 		boxTop = ( boxTop + font.clipHeight );
 		textBuffer.setLength( 0 );
-		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.gameData.holeIndex + 1 );
+		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.gameData.hardMode + 1 );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
 		int totalScore = mobile.formatStat(
-				mobile.helpScreen.getGoalValue( mobile.gameData.holeIndex, mobile.gameData.positionX, mobile.gameData.positionY ), 4,
-				mobile.gameData.units );
-		mobile.stringBuilder.begin( buffer ).arg( totalScore ).end( Mobile.formatStyle );
-		font.drawText( graphics, mobile.stringBuilder.output, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
+				mobile.helpScreen.getValueB( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel ), 4,
+				mobile.gameData.difficulty );
+		mobile.stringBuilder.setText( buffer ).formatInt( totalScore ).formatString( Mobile.textBuffer );
+		font.drawText( graphics, mobile.stringBuilder.buffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop = ( boxTop + ( textHeight + font.clipHeight ) );
-		strokeIdx = mobile.helpScreen.getStrokeIndex( (int)mobile.gameData.positionX, (int)mobile.gameData.positionY, (int)mobile.gameData.holeIndex );
-		parVal = mobile.helpScreen.getParValue( (int)mobile.gameData.holeIndex );
+		strokeIdx = mobile.helpScreen.indexOf( (int)mobile.gameData.hintLevel, (int)mobile.gameData.tipLevel, (int)mobile.gameData.hardMode );
+		parVal = mobile.helpScreen.countValues( (int)mobile.gameData.hardMode );
 		textBuffer.setLength( 0 );
-		textBuffer.append( (Object)IndexedResources.getText( 95 + mobile.helpScreen.holeInfo[ mobile.gameData.holeIndex ].labelTextId ) )
+		textBuffer.append( (Object)IndexedResources.getText( 95 + mobile.helpScreen.parts[ mobile.gameData.hardMode ].startY ) )
 				.append( " " ).append( strokeIdx ).append( " " )
 				.append( (Object)IndexedResources.getText( 399 ) ).append( " " ).append( parVal );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
-		strokeIdx = mobile.gameData.getShotIndex() + 1;
-		parVal = mobile.helpScreen.holeInfo[ mobile.gameData.holeIndex ].maxShots;
+		strokeIdx = mobile.gameData.getTotalCells() + 1;
+		parVal = mobile.helpScreen.parts[ mobile.gameData.hardMode ].groupCount;
 		textBuffer.setLength( 0 );
 		textBuffer.append( (Object)IndexedResources.getText( 226 ) ).append( " " ).append( strokeIdx ).append( " " )
 				.append( (Object)IndexedResources.getText( 399 ) ).append( " " ).append( parVal );
@@ -742,7 +742,7 @@ public final class ScorecardPanel
 	 */
 	private static short statusStringId( Mobile mobile )
 	{
-		switch ( mobile.gameData.gameMode )
+		switch ( mobile.gameData.lives )
 		{
 			case 1:
 				return 200;
@@ -769,10 +769,10 @@ public final class ScorecardPanel
 	private int getPenalty( Mobile mobile, int p )
 	{
 		int penalty = 0;
-		for ( int h = 0; h < bitCount && bitIndices[ h ] < mobile.gameData.holesPlayed[ p ]; h++ )
+		for ( int h = 0; h < bitCount && bitIndices[ h ] < mobile.gameData.flags[ p ]; h++ )
 		{
-			penalty += mobile.gameData.strokes[ p ][ bitIndices[ h ] ]
-					- mobile.titleScreen.getPar( bitIndices[ h ] );
+			penalty += mobile.gameData.table[ p ][ bitIndices[ h ] ]
+					- mobile.titleScreen.getClubPenalty( bitIndices[ h ] );
 		}
 		return penalty;
 	}

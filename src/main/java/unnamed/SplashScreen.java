@@ -72,7 +72,7 @@ public final class SplashScreen implements MobileListener {
         this.font.setSize(this.screenWidth, this.screenHeight);
 
         // No option chosen yet: show the menu
-        if (app.gameData.selectedOption == 0) {
+        if (app.gameData.language == 0) {
             this.phase = 0; // MENU
         } else { 
             this.phase = 1; // Sound prompt
@@ -93,7 +93,7 @@ public final class SplashScreen implements MobileListener {
                     break;
                 case -7:
                     app.gameData.soundOn = 0; // Turn Sound OFF (0)
-                    ResourceManager.getInstance().stopSounds();
+                    ResourceManager.getStorage().disableSound();
                     break;
                 default:
                     return true;
@@ -109,9 +109,9 @@ public final class SplashScreen implements MobileListener {
                 || keyCode == -5 
                 || keyCode == 53) {
                 // Save selection
-                app.gameData.selectedOption = (byte)(this.selectedIndex + 1);
+                app.gameData.language = (byte)(this.selectedIndex + 1);
 
-                app.gameData.saveSettings();
+                app.gameData.saveSave();
                 app.initStringTable();
                 
                 // Advance to Sound Check

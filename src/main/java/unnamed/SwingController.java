@@ -137,7 +137,7 @@ public final class SwingController implements TextHandler {
 				break;
 			case 13:
 				// The last slot is only usable on the green
-				if (game.ballView.surface != 3) {
+				if (game.ballView.surfaceCode != 3) {
 					setClubIndex(12);
 					return;
 				}
@@ -261,10 +261,10 @@ public final class SwingController implements TextHandler {
 				powerPercent = 80 + (MathUtil.random(game.randomSource) % 10);
 				powerMaxed = false;
 			}
-			if (powerPercent <= 30 && game.ballView.surface == 1) {
+			if (powerPercent <= 30 && game.ballView.surfaceCode == 1) {
 				setHolding(false);
 				game.game.gameScreen.show(6, 424, 114, 0);
-				game.game.canvas.setCurrent(game.game.gameScreen, 2);
+				game.game.canvas.pushScreenAt(game.game.gameScreen, 2);
 				return;
 			}
 			setState(SWING);
@@ -469,13 +469,13 @@ public final class SwingController implements TextHandler {
 				break;
 			case LIE_GREEN:
 				if (key == 3) {
-					game.ballView.launchPutt(100, game.aimHeight);
+					game.ballView.startRoll(100, game.aimHeight);
 					game.shotLog.send((byte) 3);
 				}
 				break;
 			case LIE_GREEN_HELD:
 				if (key == 3) {
-					game.ballView.tapPutt();
+					game.ballView.moveToBall();
 					game.shotLog.send((byte) 3);
 				}
 				break;

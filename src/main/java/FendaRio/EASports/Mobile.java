@@ -38,9 +38,9 @@ public class Mobile extends MIDlet {
     public GameController titleScreen;
     public MenuScreen2 gameScreen;
     public LoadingScreen soundScreen;
-    public GolfHoleView helpScreen;
-    public HudOverlay menuScreen;
-    public AnimationData optionsScreen;
+    public AnimationData helpScreen;
+    public GolfHoleView menuScreen;
+    public HudOverlay optionsScreen;
     public ScorecardPanel scoreScreen;
 
     // Game data
