@@ -22,7 +22,7 @@ public final class Camera
 
 	public int originY = 0;
 
-	public Viewport viewport = null;
+	public Rect viewport = null;
 
 	public final int[] relative = new int[3];
 
@@ -39,9 +39,9 @@ public final class Camera
 		nearPlane = MathUtil.toViewDepth( MathUtil.toFixed( 2 ) );
 		farPlane = MathUtil.toViewDepth( MathUtil.toFixed( 2 ) );
 		cosX = 0;
-		sinX = MathUtil.sin( 0 );
+		sinX = MathUtil.cos( 0 );
 		cosY = 0;
-		sinY = MathUtil.sin( 0 );
+		sinY = MathUtil.cos( 0 );
 		position[0] = 0;
 		position[1] = 0;
 		position[2] = 0;
@@ -73,10 +73,10 @@ public final class Camera
 	{
 		angles[0] = aX;
 		angles[1] = aY;
-		sinX = MathUtil.sin( angles[0] );
-		cosX = MathUtil.cos( angles[0] );
-		sinY = MathUtil.sin( angles[1] );
-		cosY = MathUtil.cos( angles[1] );
+		sinX = MathUtil.cos( angles[0] );
+		cosX = MathUtil.sin( angles[0] );
+		sinY = MathUtil.cos( angles[1] );
+		cosY = MathUtil.sin( angles[1] );
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public final class Camera
 	 * @param x
 	 * @param y
 	 */
-	public final void setViewport( Viewport v, int x, int y )
+	public final void setViewport( Rect v, int x, int y )
 	{
 		viewport = v;
 		originX = x;
@@ -179,9 +179,9 @@ public final class Camera
 						+ viewport.centerY;
 				break;
 			case 1:
-				dst[0] = MathUtil.project( src[0], viewport.focalLength, zOffset )
+				dst[0] = MathUtil.project( src[0], viewport.angle, zOffset )
 						+ viewport.centerX;
-				dst[1] = MathUtil.project( src[1], viewport.focalLength, zOffset )
+				dst[1] = MathUtil.project( src[1], viewport.angle, zOffset )
 						+ viewport.centerY;
 				break;
 		}

@@ -178,9 +178,9 @@ public final class GolfHoleView {
 	public final void renderOverlay() {
 		course.model = secondaryView;
 		renderer.fillRect(windowX - 1, windowY + 1, windowWidth, windowHeight);
-		renderer.lightState = materialInfo;
+		renderer.baseSlot = materialInfo;
 		renderer.renderMesh(course, null, null, 6);
-		renderer.lightState = null;
+		renderer.baseSlot = null;
 		renderer.fillRect(windowX, windowY, windowWidth, windowHeight);
 		renderer.renderMesh(course, null, null, 0);
 		renderer.resetClip();
@@ -188,10 +188,10 @@ public final class GolfHoleView {
 
 	public final void onAction(byte hold) {
 		if ((hold & 1) != 0) {
-			if (focusedObject.mode == 1) {
+			if (focusedObject.poseCount == 1) {
 				focusedObject.attach(flagModel);
 			}
-		} else if (focusedObject.mode == 2) {
+		} else if (focusedObject.poseCount == 2) {
 			focusedObject.release();
 		}
 	}
@@ -477,7 +477,7 @@ public final class GolfHoleView {
 			Face face = course.getFace(j);
 
 			{
-				nVert = (array = face.indices).size() / 3;
+				nVert = (array = face.indices).length() / 3;
 				normals = new ShortArray(nVert);
 				for (int k = 0; k < nVert; ++k) {
 					MathUtil.copyVector(edgeVec, geom.vertex(array.get(k * 3)));
@@ -563,7 +563,7 @@ public final class GolfHoleView {
 				Face face = course.getFace(j);
 				ShortArray indices = face.indices;
 				ShortArray normIdx = face.normals;
-				for (int k = 0; k < indices.size(); k += 3) {
+				for (int k = 0; k < indices.length(); k += 3) {
 					if (indices.get(k) == i || indices.get(k + 1) == i || indices.get(k + 2) == i) {
 						sum += ((short[]) normals.get(normIdx.get(k / 3)))[2];
 						++count;
@@ -600,7 +600,7 @@ public final class GolfHoleView {
 		viewPos[1] += 16;
 		course.model = primaryView;
 
-		primaryView.setSprite(renderer.frame, (renderer.frame.height * 3) / 2, renderer.frame.height);
+		primaryView.setViewport(renderer.frame, (renderer.frame.height * 3) / 2, renderer.frame.height);
 		primaryView.setPosition(MathUtil.toFixed(startPos[0]), MathUtil.toFixed(startPos[1]),
 				MathUtil.toFixed(startPos[2]));
 		primaryView.setNearPlane(MathUtil.random(1));
@@ -618,7 +618,7 @@ public final class GolfHoleView {
 
 		distanceX = distanceY > distanceX ? distanceY : distanceX;
 		secondaryView.setZOffset(MathUtil.random(distanceX));
-		secondaryView.setSprite(renderer.frame, renderer.frame.height, renderer.frame.height);
+		secondaryView.setViewport(renderer.frame, renderer.frame.height, renderer.frame.height);
 
 		secondaryView.setNearPlane(MathUtil.random(4));
 		secondaryView.setAngles(MathUtil.degreesToUnits(90), MathUtil.degreesToUnits(90));
@@ -656,7 +656,7 @@ public final class GolfHoleView {
 			Face face = course_data.getFace(i);
 			if (face.slot.kind == 7) {
 				ShortArray array = face.indices;
-				final int nVert = array.size();
+				final int nVert = array.length();
 				face.setMode(nVert / 3, true);
 				for (int j = 0; j < nVert; j += 3) {
 					if (null == materials[j / 3 % 1]) {
@@ -692,7 +692,7 @@ public final class GolfHoleView {
 				pickRay.coords[2] = treePositions[i][1];
 				Face face = SoftRenderer.findSurface(course, pickRay);
 				if (null != face) {
-					if (face.pose == null)
+					if (face.poses == null)
 						face.setMode(2, true);
 					String modelName = new StringBuffer().append("tree").append(i % 1).append(".raw")
 							.toString();

@@ -123,7 +123,7 @@ public final class SoftRenderer
 		ImageBlock result = null;
 
 		search = new Key();
-		search.hash = StringHash.hash(key);
+		search.key = StringHash.hash(key);
 		
 		if (null != (result = ((ImageBlock)this.cache.get(search))))
 		{
@@ -490,7 +490,7 @@ public final class SoftRenderer
 					    ((tmpVertexC[2]- tmpVertexB[2]) * (result.coords[0]    - tmpVertexB[0]))))
 					{
 					
-						norm   = tree.normals.indices[record.shades.data[frag / 3]];
+						norm   = tree.normals.indices[record.normals.data[frag / 3]];
 					
 						tmpVertex[0] -= result.coords[0];
 						tmpVertex[2] -= result.coords[2];
@@ -781,7 +781,7 @@ public final class SoftRenderer
 		{
 			state = term.poses[index];
         	mapper.projectPoint(state.position, state.rotation);
-        	state.depth = -state.rotation[2];
+        	state.rank = -state.rotation[2];
         }
 
 	    if ('\0' == mapper.mode)
@@ -828,15 +828,15 @@ public final class SoftRenderer
 		                    clipMin[1] = clipMin[1] - ((paintX * state.size[1])/100);
 		                    
 		                    //Skip spans entirely outside the viewport horizontally
-		                    if ((clipMin[0] >= mapper.sprite.left
+		                    if ((clipMin[0] >= mapper.viewport.left
 
-		                        || clipMin[0] + paintV >= mapper.sprite.left)
+		                        || clipMin[0] + paintV >= mapper.viewport.left)
 
 		                      &&
 
-		                        (clipMin[0] <= mapper.sprite.right
+		                        (clipMin[0] <= mapper.viewport.right
 
-		                        || clipMin[0] - paintV <= mapper.sprite.right))
+		                        || clipMin[0] - paintV <= mapper.viewport.right))
 		                    {
 				                drawSpan(state, clipMin, paintV, paintX);
 				            }
@@ -873,15 +873,15 @@ public final class SoftRenderer
 		                    clipMin[1] = clipMin[1] - ((paintX * state.size[1])/100);
 		                    
 		                    //Skip spans entirely outside the viewport horizontally
-		                    if ((clipMin[0] >= mapper.sprite.left
+		                    if ((clipMin[0] >= mapper.viewport.left
 
-		                        || clipMin[0] + paintV >= mapper.sprite.left)
+		                        || clipMin[0] + paintV >= mapper.viewport.left)
 
 		                      &&
 
-		                        (clipMin[0] <= mapper.sprite.right
+		                        (clipMin[0] <= mapper.viewport.right
 
-		                        || clipMin[0] - paintV <= mapper.sprite.right))
+		                        || clipMin[0] - paintV <= mapper.viewport.right))
 		                    {
 				                drawSpan(state, clipMin, paintV, paintX);
 				            }
