@@ -463,7 +463,7 @@ public final class Ball implements TextHandler {
 
     public final void applyShot(int yaw, byte channel) {
         if (this.stepCount < 20) {
-            this.spinDecay += this.world.cameraRig.delta;
+            this.spinDecay += this.world.spinStep;
             this.stepCount++;
         }
         this.lastShotKind = channel;
@@ -519,8 +519,8 @@ public final class Ball implements TextHandler {
 
     public final void launch(ValuePair s1, int[] dir, int yaw, int pitch) {
         this.hitWall = false;
-        MathUtil.copy(this.impulse, buildPathWithSpin(s1, dir, yaw, pitch, this.power, s1.pickSecondary(this.world.clubIndex), s1.pickTertiary(s1.spinIndex)));
-        this.maxHeight = MathUtil.abs(this.impulse[1] / -this.world.gravity * 1000);
+        MathUtil.copy(this.impulse, buildPathWithSpin(s1, dir, yaw, pitch, this.power, s1.pickSecondary(this.world.clubIndex), s1.pickTertiary(this.world.clubIndex)));
+        this.maxHeight = MathUtil.abs(this.impulse[1] * 1000 / -MathUtil.toInternal(this.world.gravity));
         MathUtil.copy(this.velocity, this.impulse);
         this.airTime = 0;
         this.shotCount = 0;
@@ -896,7 +896,7 @@ public final class Ball implements TextHandler {
         this.resultPos[0] = this.pos[0] + (dir[0] * distance >> 4);
         this.resultPos[1] = 0;
         MathUtil.copy(this.impulse, buildPath(s1, dir, yaw, pitch, 100, distance));
-        this.maxHeight = MathUtil.abs(this.impulse[1] / -this.world.gravity * 1000);
+        this.maxHeight = MathUtil.abs(this.impulse[1] * 1000 / -MathUtil.toInternal(this.world.gravity));
         return this.resultPos;
     }
 

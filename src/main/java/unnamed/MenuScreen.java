@@ -1901,7 +1901,7 @@ public final class MenuScreen implements TextHandler {
                 MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
                 item.x = menu.getCurrentFirst();
                 item.y = menu.getCurrentSecond();
-                item.textId = 13;
+                item.textId = 104;
                 break;
             }
             case 1:{

@@ -303,7 +303,8 @@ public final class SoftRenderer
 
 	public final void flush()
 	{
-		this.graphics.drawRGB(this.pixels, 0, this.clip.width, 0, 0, this.clip.width, this.clip.height, true);
+		//Blend through an image: the host's drawRGB copies the alpha-free pixels over the sky
+		this.graphics.drawImage(Image.createRGBImage(this.pixels, this.clip.width, this.clip.height, true), 0, 0, 0);
 	}
 
 	public final void paint(Graphics graphic)

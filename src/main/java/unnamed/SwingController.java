@@ -163,7 +163,7 @@ public final class SwingController implements TextHandler {
 		int percent = 0;
 		for (int slot = top; slot >= 0; slot--) {
 			percent = MathUtil.fromFixed(MathUtil.toFixed(distance)) * 100 / clubs[clubOrder[slot]]
-				.pickSecondary(distance);
+				.pickSecondary(game.clubIndex);
 			if (percent < 100) {
 				setClubIndex(slot);
 				return percent;
@@ -695,7 +695,7 @@ public final class SwingController implements TextHandler {
 		clubs[13].primary = 0;
 		clubs[13].secondary = 0;
 		clubs[13].quaternary = 192;
-		int teeDistance = HoleScreen.mulShift8(game.ballView.pinDistance, game.distanceScale);
+		int teeDistance = HoleScreen.mulShift8(game.clubIndex, game.distanceScale);
 		// Order the club slots by reach for the current distance, longest first
 		for (int i = 0; i < 14; i++) {
 			for (int j = i + 1; j < 14; j++) {
