@@ -161,7 +161,6 @@ public final class HoleScreen {
     private int mode;
     private int hole;
     private int loadPhase;
-    private int loadCode;
     private boolean restoreLie;
     private boolean holeLoaded;
     private boolean failed;
@@ -174,6 +173,7 @@ public final class HoleScreen {
     private int pausedState;
     private boolean paused;
     private boolean menuRequested;
+    /** 0 after SwingController changed the club: the previewed shot is out of date */
     private byte lieFlag;
 
     private int shotYaw;
@@ -292,9 +292,9 @@ public final class HoleScreen {
         return scaleRound(x, 39370079L, 1000000L);
     }
 
-    /** Kilometres to miles, both x 16 (speeds: km/h to mph) */
+    /** Metres to miles x 16 (speeds: metres per hour x 16 to mph x 16) */
     public static int feetToYards(int x) {
-        return scaleRound(x, 6213712L, 10000000L);
+        return scaleRound(x, 6213712L, 10000000000L);
     }
 
     /** x / 16 rounded half up */
@@ -366,7 +366,7 @@ public final class HoleScreen {
         }
     }
 
-    /** Ball: 44 = holed by the player, 2 = ball dropped out of a hazard */
+    /** Ball: event 44 = the player's ball dropped into the cup (2 = dropped out of a hazard) */
     public final void applyEventSimple(int event, int player) {
         if (event == 44) {
             trackX = 0;
@@ -442,14 +442,12 @@ public final class HoleScreen {
             case 50:
                 if (!putting) {
                     swing.shiftClub(-1);
-                    updateAimTarget();
                 }
                 break;
             case -2:
             case 56:
                 if (!putting) {
                     swing.shiftClub(1);
-                    updateAimTarget();
                 }
                 break;
             case -5:
@@ -505,13 +503,11 @@ public final class HoleScreen {
 
     /** GameController: the round's screen is left for the in-game menu (or covered by the loading screen) */
     public final void resetCamera() {
-        if (screenState != RESUME) {
-            pausedState = screenState;
-        }
+        pausedState = screenState;
         releaseKeys();
         trackX = 0;
         trackZ = 0;
-        if (holeLoaded && !holedDone && (screenState == AIM || screenState == SWING)) {
+        if (screenState == AIM) {
             saveLie();
         }
     }
@@ -691,6 +687,11 @@ public final class HoleScreen {
                 aimCrossSprite.drawFrame(g, xy[0] - (aimCrossSprite.width >> 1), xy[1] - (aimCrossSprite.height >> 1), 0);
             }
         }
+        if (grid && view.unprojectPrimary(holePos, xy)) {
+            // the cup
+            g.setColor(0);
+            g.fillRect(xy[0] - 2, xy[1] - 1, 4, 2);
+        }
         paintGolfer(g);
         ballView.setSpriteFrame((byte) (putting ? 1 : 0), cam, ballView.pos);
         ballView.projectToScreen(game);
@@ -817,7 +818,6 @@ public final class HoleScreen {
         holeLoaded = false;
         loadPhase = 0;
         loadStep = 0;
-        loadCode = code;
         screenState = LOADING;
         game.soundScreen.start(game.titleScreen, code);
     }
@@ -969,7 +969,8 @@ public final class HoleScreen {
         swing.setAimFrom(tmp2);
         swing.reset();
         if (view.focusedObject != null) {
-            view.onAction((byte) (putting ? 0 : 1));
+            // the flagstick comes out for the short putts
+            view.onAction((byte) (putting && clubIndex < 48 * 48 ? 0 : 1));
         }
         puttScale = MathUtil.sqrt(clubIndex) * 4 / 3;
         if (puttScale < 32) {
@@ -985,6 +986,9 @@ public final class HoleScreen {
     }
 
     private void updateAim(int dt) {
+        if (lieFlag == 0) {
+            updateAimTarget();
+        }
         if (putting) {
             aimHeight = puttReach();
         }
@@ -1022,6 +1026,7 @@ public final class HoleScreen {
             aimTarget[1] = MathUtil.toInternal(tmp2[1]);
         }
         shotYaw = aimYaw();
+        lieFlag = 1;
     }
 
     /** Putt reach (W^2) of the meter */
@@ -1364,7 +1369,7 @@ public final class HoleScreen {
         } else {
             camPitch = MathUtil.degrees(8);
         }
-        trackX = b[0] | 1;
+        trackX = b[0];
         trackZ = b[2];
         viewAngle = camYaw * 360 / TURN;
     }
@@ -1468,12 +1473,14 @@ public final class HoleScreen {
             text.append(' ').append(game.formatStat(club.pickSecondary(clubIndex), 0, d.difficulty)).append(Mobile.textBuffer);
         }
         font.drawText(g, text, 2, y, 0xFFFFFF, 0);
-        // wind: an arrow relative to the view and its speed
-        int level = windIndex >> 3 & 3;
+        // wind: an arrow relative to the view and its speed (metres per hour x 16)
+        int level = putting ? 0 : windIndex >> 3 & 3;
         text.setLength(0);
         text.append(game.formatStat(level * 144000, 3, d.difficulty)).append(Mobile.textBuffer);
         tw = font.measureWidth(text);
-        font.drawText(g, text, w - tw - 2, y, 0xFFFFFF, 0);
+        if (!putting) {
+            font.drawText(g, text, w - tw - 2, y, 0xFFFFFF, 0);
+        }
         if (level > 0) {
             int a = (windIndex & 7) * (TURN / 8) - camYaw;
             int cx = w - tw - 12;
@@ -1556,10 +1563,9 @@ public final class HoleScreen {
         return MathUtil.sqrt(squaredDistance(ballW(tmp), holePos));
     }
 
-    /** The in-game menu may open: not while loading or between holes */
+    /** The in-game menu may open while the ball is at rest (the saved lie is then the ball's) */
     private boolean menuAllowed() {
-        return holeLoaded && (screenState == AIM || screenState == STOPPED || screenState == FLIGHT
-                || screenState == ROLLING);
+        return holeLoaded && (screenState == AIM || screenState == STOPPED);
     }
 
     private void releaseKeys() {
