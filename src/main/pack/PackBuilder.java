@@ -463,7 +463,7 @@ public class PackBuilder {
   // -- holes (74..91)
   static final String[] MATS = {"fairway_a", "water", "trees", "green", "sandtrap", "sandtrap_outer", "rough", "tee"};
   static final int M_FAIR = 0, M_WATER = 1, M_TREES = 2, M_GREEN = 3, M_SAND = 4, M_LIP = 5, M_ROUGH = 6, M_TEE = 7;
-  static final double[][] TEES = {{0, 4}, {-12, 4}, {12, 4}}, PINS = {{-4, 3}, {7, -5}, {-9, -6}};
+  static final double[][] TEES = {{12, 4}, {0, 4}, {-12, 4}}, PINS = {{-4, 3}, {-9, -6}, {7, -5}};
 
   /** One hole: parameters from holes.txt and the generated geometry. */
   static class Hole {
