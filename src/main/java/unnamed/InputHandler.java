@@ -43,11 +43,12 @@ public final class InputHandler implements FrameTimer {
                e.printStackTrace();
             }
          }
+         return this.panel.onEvent(mobile, param, data);
+      case 65535:
+         // the menu's music plays while sound is on (play does nothing when it is off)
          if (!ResourceManager.getStorage().isPlaying()) {
             ResourceManager.getStorage().play(SoundManager.INTRO);
          }
-         return this.panel.onEvent(mobile, param, data);
-      case 65535:
          this.panel.update(mobile);
          return true;
       case 65532:
