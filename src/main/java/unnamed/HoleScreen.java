@@ -20,6 +20,19 @@ import javax.microedition.lcdui.Image;
  * 1 aiming, 2 swinging, 3 loading a hole, 5 ball at rest after a shot, 6 hole finished, 7 round finished,
  * 8 leaving to the main menu; set by Ball: 11 shot in flight, 14 putt rolling, 23/24 ball at the cup,
  * 17 holed, 25 lip-out, 20 out of bounds, 21 water, 4 back to the previous lie (also BALL_MOVED).
+ * <p>
+ * Modes: stroke play (0) and practice (6) play the holes of the menu's set; match play (2) is 18 holes
+ * against one player of the field, hole by hole, until one side leads by more holes than are left.
+ * The events of record 72 (SaveData.hardMode, the round's copy in SaveData.timer) are played on tee/pin
+ * set 0, the set their targets were written for: mode 1 (type 0) gives each goal groupCount tries from
+ * the tee of its hole, met when a try stops within B of (C, D); mode 5 (type 4) plays its goal holes
+ * against the field (the leaderboard), the goal met when one of the first groupCount strokes of the hole
+ * stops within B of (C, D); modes 3 and 4 (types 1, 2) play holes 1..param against par. The medal of the
+ * round's difficulty d (marks[event][course][d]) needs frameX[d] goals met (and place frameY[d] or
+ * better when set), or strokes against par of at most frameX[d]; row 3 of marks, the course medal, is
+ * earned with the medals of all three events. The holes of every mode but practice and the tries of
+ * mode 1 feed the statistics and earn feats (the rounds of the statistics and the round feats: stroke
+ * play only); practice records nothing.
  */
 public final class HoleScreen {
 
@@ -47,6 +60,9 @@ public final class HoleScreen {
 
     /** Game modes (stateArg) */
     private static final int MODE_STROKE = 0;
+    private static final int MODE_TARGETS = 1;
+    private static final int MODE_MATCH = 2;
+    private static final int MODE_CLOSEST = 5;
     private static final int MODE_PRACTICE = 6;
 
     /** Texts of the round's messages (the pack's texts.txt) */
@@ -60,6 +76,27 @@ public final class HoleScreen {
     private static final int TEXT_WATER = 294;
     private static final int TEXT_LIP_OUT = 295;
     private static final int TEXT_ROUND_OVER = 296;
+    private static final int TEXT_HIT = 392;
+    private static final int TEXT_MISSED = 297;
+    private static final int TEXT_AWAY = 298;
+    private static final int TEXT_GOALS = 299;
+    private static final int TEXT_MEDAL = 300;
+    private static final int TEXT_NO_MEDAL = 301;
+    private static final int TEXT_PLACE = 302;
+    private static final int TEXT_HOLE_WON = 303;
+    private static final int TEXT_HOLE_HALVED = 304;
+    private static final int TEXT_HOLE_LOST = 305;
+    private static final int TEXT_ALL_SQUARE = 306;
+    private static final int TEXT_UP = 371;
+    private static final int TEXT_MATCH_WON = 372;
+    private static final int TEXT_MATCH_LOST = 373;
+    private static final int TEXT_MATCH_HALVED = 374;
+    private static final int TEXT_FEAT = 375;
+
+    /** Feat distances (W): the values Mobile.buildStatusText shows in the texts 270, 271 and 273 */
+    private static final int LONG_PUTT = MathUtil.fixedValue(48161) >> 4;
+    private static final int BIG_DRIVE = MathUtil.fixedValue(18001487) >> 4;
+    private static final int LONG_CHIP = MathUtil.fixedValue(85619) >> 4;
 
     /** Angle units per full turn */
     private static final int TURN = MathUtil.degrees(360);
@@ -180,6 +217,14 @@ public final class HoleScreen {
     private int shotDrag;
     private int puttScale;
     private final int[] shotStart = new int[3];
+    /** Surface the last stroke was played from; that stroke ended in a penalty */
+    private int shotLie;
+    private boolean penalized;
+    /** Events: ms left of the goal box over the aim view; the goal of this hole or try is met */
+    private int goalTime;
+    private boolean goalMet;
+    /** The goal's target point (W), C and D of the goal on the ground */
+    private final int[] target = new int[3];
 
     private boolean leftHeld;
     private boolean rightHeld;
@@ -194,6 +239,8 @@ public final class HoleScreen {
 
     private final StringBuffer bannerTop = new StringBuffer(40);
     private final StringBuffer bannerBottom = new StringBuffer(40);
+    /** Third banner line (a feat, a medal), cleared when the banner ends */
+    private final StringBuffer bannerExtra = new StringBuffer(40);
     private int bannerTime;
     private final StringBuffer text = new StringBuffer(40);
 
@@ -424,6 +471,10 @@ public final class HoleScreen {
         if (screenState != AIM || swing == null) {
             return true;
         }
+        if (goalTime > 0) {
+            goalTime = 0;
+            return true;
+        }
         if (bannerTime > 0 && modeTimer > 300) {
             bannerTime = 0;
         }
@@ -543,6 +594,11 @@ public final class HoleScreen {
         modeTimer += dt;
         if (bannerTime > 0) {
             bannerTime -= dt;
+        } else {
+            bannerExtra.setLength(0);
+        }
+        if (goalTime > 0 && screenState == AIM) {
+            goalTime -= dt;
         }
         if (menuRequested) {
             menuRequested = false;
@@ -622,15 +678,21 @@ public final class HoleScreen {
                 break;
             case STOPPED:
                 ballView.update(game);
-                if (modeTimer > 800) {
-                    nextState = AIM;
+                if (modeTimer > 800 && bannerTime <= 0) {
+                    if (mode == MODE_TARGETS) {
+                        nextTry();
+                    } else {
+                        nextState = AIM;
+                    }
                 }
                 break;
             case ROUND_DONE:
-                if (modeTimer > 3000) {
-                    // the final scorecard, then back to the main menu
+                if (modeTimer > (mode == MODE_TARGETS ? 5000 : 3000)) {
+                    // the final scorecard (or leaderboard), then back to the main menu; the tries have none
                     nextState = LEAVING;
-                    game.soundScreen.start(game.titleScreen, 18);
+                    if (mode != MODE_TARGETS) {
+                        game.soundScreen.start(game.titleScreen, 18);
+                    }
                     return;
                 }
                 break;
@@ -692,6 +754,11 @@ public final class HoleScreen {
             g.setColor(0);
             g.fillRect(xy[0] - 2, xy[1] - 1, 4, 2);
         }
+        if (goalMode() && view.unprojectPrimary(target, xy)) {
+            // the goal's target
+            g.setColor(0xE53935);
+            g.fillRect(xy[0] - 2, xy[1] - 2, 5, 5);
+        }
         paintGolfer(g);
         ballView.setSpriteFrame((byte) (putting ? 1 : 0), cam, ballView.pos);
         ballView.projectToScreen(game);
@@ -701,6 +768,13 @@ public final class HoleScreen {
             paintMap(g);
         }
         paintHud(g, w, h);
+        if (goalTime > 0 && screenState == AIM) {
+            // the goal box of ScorecardPanel (screen mode 5) with the goal's text
+            byte sm = game.gameData.screenMode;
+            game.gameData.screenMode = 5;
+            game.scoreScreen.drawPanel(game, g, false);
+            game.gameData.screenMode = sm;
+        }
         game.drawStatusBar(g, null, menuAllowed() ? IndexedResources.getText(TEXT_BACK) : null);
     }
 
@@ -769,17 +843,22 @@ public final class HoleScreen {
         d.resetState();
         d.loopMode = 0;
         d.skipIntro = (byte) m;
-        d.stage = d.dataMode;
+        d.timer = d.hardMode;
+        d.stage = isEvent() ? 0 : d.dataMode;
         d.options = roundHoles(m);
         if (d.options == 0) {
             d.options = 0x3FFFF;
         }
-        d.combo = (byte) (1 << d.volume);
-        d.screenMode = 0;
+        d.combo = (byte) (m == MODE_CLOSEST ? 0x7F : 1 << d.volume);
+        if (m == MODE_MATCH) {
+            d.combo |= 1 << (d.volume + 1 + MathUtil.random(rng) % 6) % 7;
+        }
+        // events open with their title box (ScorecardPanel.drawTitle) on the loading screen
+        d.screenMode = (byte) (isEvent() ? 1 : 0);
         d.setFlag((byte) 0);
         d.lastStep = 0;
         d.saveSave();
-        beginLoad(firstHoleAfter(0), 19, false);
+        beginLoad(m == MODE_TARGETS ? goalHole() : firstHoleAfter(0), isEvent() ? 18 : 19, false);
     }
 
     /** State 32: the saved round (after a restart, or a round left for the main menu) */
@@ -790,12 +869,15 @@ public final class HoleScreen {
             return;
         }
         mode = d.skipIntro;
-        int h = firstHoleAfter(d.getFlag());
+        if (isEvent()) {
+            d.hardMode = d.timer;
+        }
+        int h = mode == MODE_TARGETS ? goalHole() : firstHoleAfter(d.getFlag());
         if (h == 0) {
             nextState = LEAVING;
             return;
         }
-        beginLoad(h, 21, d.lastStep == 1 && d.getFlag() < h);
+        beginLoad(h, 21, mode != MODE_TARGETS && d.lastStep == 1 && d.getFlag() < h);
     }
 
     /** State 33: back from the in-game menu to the same lie and camera */
@@ -813,6 +895,13 @@ public final class HoleScreen {
     }
 
     private void beginLoad(int h, int code, boolean restore) {
+        AnimationPart p = mode == MODE_CLOSEST ? game.helpScreen.parts[game.gameData.hardMode] : null;
+        for (int g = 0; p != null && g < p.count; ++g) {
+            if (p.indices[g] == h - 1) {
+                // the goal of this hole
+                game.gameData.hintLevel = (byte) g;
+            }
+        }
         hole = h;
         restoreLie = restore;
         holeLoaded = false;
@@ -940,7 +1029,14 @@ public final class HoleScreen {
         int len = game.formatStat(clubTable[game.gameData.stage][hole - 1], 0, game.gameData.difficulty);
         bannerBottom.setLength(0);
         bannerBottom.append(len).append(Mobile.textBuffer);
-        banner(text, bannerBottom, 2500);
+        goalMet = false;
+        game.gameData.screenMode = 0;
+        if (goalMode()) {
+            setTarget();
+            goalTime = 5000;
+        } else {
+            banner(text, bannerBottom, 2500);
+        }
         nextState = AIM;
         screenState = AIM;
         modeTimer = 0;
@@ -953,8 +1049,10 @@ public final class HoleScreen {
         traceGround(ballW(tmp));
         int surface = probe.flag;
         ballView.surfaceCode = (byte) surface;
-        int dx = holePos[0] - tmp[0];
-        int dz = holePos[2] - tmp[2];
+        // the tries of mode 1 aim at the goal's target, the rest at the pin
+        int[] aim = mode == MODE_TARGETS ? target : holePos;
+        int dx = aim[0] - tmp[0];
+        int dz = aim[2] - tmp[2];
         clubIndex = squaredDistance(tmp, holePos);
         putting = surface == 3;
         swing.powerPercent = 0;
@@ -962,7 +1060,8 @@ public final class HoleScreen {
         swing.powerMaxed = false;
         swing.holding = false;
         swing.initClubs((byte) surface);
-        swing.evaluateLanding(MathUtil.sqrt(clubIndex), (byte) surface);
+        swing.evaluateLanding(MathUtil.sqrt(squaredDistance(tmp, aim)), (byte) surface);
+        System.out.println("DBG AIM " + hole + " " + (putting ? 1 : 0) + " " + MathUtil.sqrt(squaredDistance(tmp, aim)) + " " + swing.currentClub().pickSecondary(clubIndex) + " " + mode);
         tmp2[0] = dx;
         tmp2[1] = 0;
         tmp2[2] = dz;
@@ -1043,6 +1142,8 @@ public final class HoleScreen {
         if (putting) {
             d.hintCount++;
         }
+        shotLie = ballView.surfaceCode;
+        penalized = false;
         MathUtil.copy(shotStart, ballView.pos);
         shotYaw = aimYaw();
         shotDrag = 0;
@@ -1073,7 +1174,7 @@ public final class HoleScreen {
         if (surface == 3 && d.maxHints == 0) {
             d.maxHints = (byte) d.getStageValue((byte) hole);
         }
-        if (teeShot && mode == MODE_STROKE && clubPenalty[hole - 1] >= 4) {
+        if (teeShot && counted() && clubPenalty[hole - 1] >= 4) {
             int f = d.dataMode;
             d.attempts[f]++;
             if (surface == 2) {
@@ -1089,6 +1190,17 @@ public final class HoleScreen {
             if (drive > d.maxBids[f]) {
                 d.maxBids[f] = (short) drive;
             }
+            // the round's drives and fairways missed (Fairway Finder)
+            d.counters[5]++;
+            if (surface != 2) {
+                d.counters[2]++;
+            }
+            if (drive > BIG_DRIVE) {
+                award(3);
+            }
+        }
+        if (goalMode() && !goalMet && d.getStageValue((byte) hole) <= game.helpScreen.parts[d.hardMode].groupCount) {
+            judgeGoal();
         }
         teeShot = false;
         saveLie();
@@ -1097,14 +1209,23 @@ public final class HoleScreen {
     /** States 20 and 21: a penalty stroke; Ball has put the ball back (20) or dropped it (21) */
     private void penalty(int s) {
         SaveData d = game.gameData;
-        d.addStageValue((byte) hole, (byte) 1);
-        if (s == WATER && teeShot && mode == MODE_STROKE && clubPenalty[hole - 1] >= 4) {
+        if (mode != MODE_TARGETS) {
+            // (a try of mode 1 costs no stroke more)
+            d.addStageValue((byte) hole, (byte) 1);
+        }
+        penalized = true;
+        if (s == WATER && teeShot && counted() && clubPenalty[hole - 1] >= 4) {
             d.attempts[d.dataMode]++;
             d.misses[d.dataMode]++;
+            d.counters[5]++;
+            d.counters[2]++;
+        }
+        if (s == WATER) {
+            d.counters[4]++;
         }
         teeShot = false;
         shotLog.flush();
-        banner(IndexedResources.getText(s == WATER ? TEXT_WATER : TEXT_OUT_OF_BOUNDS), null, 2000);
+        banner(IndexedResources.getText(mode == MODE_TARGETS ? TEXT_MISSED : s == WATER ? TEXT_WATER : TEXT_OUT_OF_BOUNDS), null, 2000);
         trackX = 0;
         trackZ = 0;
     }
@@ -1116,14 +1237,26 @@ public final class HoleScreen {
         }
         holedDone = true;
         SaveData d = game.gameData;
+        if (mode == MODE_TARGETS) {
+            // a try in the cup is judged where it lies
+            judgeGoal();
+            return;
+        }
         int strokes = d.getStageValue((byte) hole);
         int par = clubPenalty[hole - 1];
+        boolean green = d.maxHints != 0 && d.maxHints <= par - 2 || strokes <= par - 2;
+        tmp2[0] = MathUtil.toWorld(shotStart[0]);
+        tmp2[2] = MathUtil.toWorld(shotStart[2]);
+        int last = MathUtil.sqrt(squaredDistance(tmp2, holePos));
         d.setFlag((byte) hole);
         d.lastStep = 0;
-        if (mode == MODE_STROKE) {
+        if (mode == MODE_CLOSEST && !goalMet && strokes <= game.helpScreen.parts[d.hardMode].groupCount) {
+            judgeGoal();
+        }
+        if (counted()) {
             int f = d.dataMode;
             d.games[f]++;
-            if (d.maxHints != 0 && d.maxHints <= par - 2 || strokes <= par - 2) {
+            if (green) {
                 d.wins[f]++;
             }
             if (strokes == 1) {
@@ -1139,12 +1272,17 @@ public final class HoleScreen {
             d.bestTimes[f] += d.hintCount;
             if (puttShot) {
                 d.totalTimes[f]++;
-                tmp2[0] = MathUtil.toWorld(shotStart[0]);
-                tmp2[2] = MathUtil.toWorld(shotStart[2]);
-                int putt = MathUtil.sqrt(squaredDistance(tmp2, holePos));
-                if (putt > d.ranks[f]) {
-                    d.ranks[f] = (short) putt;
+                if (last > d.ranks[f]) {
+                    d.ranks[f] = (short) last;
                 }
+            }
+            holeFeats(strokes, par, green, last);
+        }
+        // the other players of the round complete the hole with it
+        for (int p = 0; p < 7; ++p) {
+            if (p != d.volume && (d.combo & 1 << p) != 0) {
+                d.table[p][hole - 1] = (byte) fieldScore(par);
+                d.flags[p] = (byte) hole;
             }
         }
         d.saveSave();
@@ -1152,6 +1290,14 @@ public final class HoleScreen {
         text.append(game.getMenuText(scoreName(strokes, par)));
         bannerBottom.setLength(0);
         bannerBottom.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append(": ").append(strokes);
+        if (mode == MODE_MATCH) {
+            int o = d.table[opponent()][hole - 1];
+            game.stringBuilder.setText(IndexedResources.getText(strokes < o ? TEXT_HOLE_WON : strokes == o ? TEXT_HOLE_HALVED : TEXT_HOLE_LOST))
+                    .formatString(game.getOptionText(opponent()));
+            text.setLength(0);
+            text.append(game.stringBuilder.buffer);
+            matchStatus(bannerBottom);
+        }
         banner(text, bannerBottom, 2500);
         trackX = 0;
         trackZ = 0;
@@ -1184,8 +1330,12 @@ public final class HoleScreen {
 
     /** State 6: the scorecard while the next hole loads, or the end of the round */
     private void nextHole() {
+        if (mode == MODE_TARGETS) {
+            nextTry();
+            return;
+        }
         int h = firstHoleAfter(hole);
-        if (h == 0) {
+        if (h == 0 || mode == MODE_MATCH && matchOver()) {
             nextState = ROUND_DONE;
             return;
         }
@@ -1195,17 +1345,39 @@ public final class HoleScreen {
     /** State 7: the round's total and records */
     private void finishRound() {
         SaveData d = game.gameData;
+        System.out.println("DBG END");
         int total = d.getTotalCells();
         int par = 0;
         int holes = 0;
+        boolean bogey = false;
         for (int i = 0; i < 18; ++i) {
             if ((d.options & 1 << i) != 0) {
                 par += clubPenalty[i];
                 holes++;
+                bogey |= d.getStageValue((byte) (i + 1)) > clubPenalty[i];
             }
         }
         if (mode == MODE_STROKE) {
             int f = d.dataMode;
+            // the round's feats: Fairway Finder, Par Round, Under 70, Bogey Free, Dry Round, Green Machine
+            if (d.counters[5] > 0 && d.counters[2] == 0) {
+                award(6);
+            }
+            if (total <= par) {
+                award(7);
+            }
+            if (holes == 18 && total < 70) {
+                award(8);
+            }
+            if (!bogey) {
+                award(10);
+            }
+            if (d.counters[4] == 0) {
+                award(14);
+            }
+            if (d.counters[3] == 0) {
+                award(15);
+            }
             if (holes == 18) {
                 d.counts[f]++;
                 d.sums[f] += total;
@@ -1220,8 +1392,6 @@ public final class HoleScreen {
                 }
             }
         }
-        d.loopMode = 1;
-        d.saveSave();
         text.setLength(0);
         text.append(IndexedResources.getText(TEXT_ROUND_OVER));
         bannerBottom.setLength(0);
@@ -1232,7 +1402,249 @@ public final class HoleScreen {
             bannerBottom.append(total > par ? "+" : "").append(total - par);
         }
         bannerBottom.append(')');
-        banner(text, bannerBottom, 3000);
+        if (mode == MODE_MATCH) {
+            int up = matchUp();
+            if (up > 0) {
+                award(17);
+            }
+            game.stringBuilder.setText(IndexedResources.getText(up > 0 ? TEXT_MATCH_WON : up < 0 ? TEXT_MATCH_LOST : TEXT_MATCH_HALVED))
+                    .formatString(game.getOptionText(opponent()));
+            text.setLength(0);
+            text.append(game.stringBuilder.buffer);
+            matchStatus(bannerBottom);
+        }
+        boolean medal = isEvent() && eventMedal(total - par);
+        d.loopMode = 1;
+        d.saveSave();
+        banner(text, bannerBottom, mode == MODE_TARGETS ? 5000 : 3000);
+        if (isEvent()) {
+            bannerExtra.setLength(0);
+            bannerExtra.append(IndexedResources.getText(medal ? TEXT_MEDAL : TEXT_NO_MEDAL));
+        }
+    }
+
+    /**
+     * The end of an event: the result against the medal of the round's difficulty f, goals met (and the
+     * leaderboard place) for the goal events, strokes against par for the others; the course medal (row 3)
+     * comes with the medals of all three events
+     */
+    private boolean eventMedal(int toPar) {
+        SaveData d = game.gameData;
+        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        int f = d.dataMode;
+        boolean medal = toPar <= p.frameX[f];
+        if (goalMode()) {
+            game.stringBuilder.setText(IndexedResources.getText(TEXT_GOALS)).formatInt(d.score).formatInt(game.helpScreen.countValues(d.hardMode));
+            bannerBottom.setLength(0);
+            bannerBottom.append(game.stringBuilder.buffer);
+            medal = d.score >= p.frameX[f];
+        }
+        if (p.frameY[f] > 0) {
+            int place = 1;
+            game.scoreScreen.initPanel(game);
+            while (place < 7 && game.scoreScreen.getSortedIndex(game, place) != d.volume) {
+                ++place;
+            }
+            medal &= place <= p.frameY[f];
+            game.stringBuilder.setText(IndexedResources.getText(TEXT_PLACE)).formatInt(place);
+            text.setLength(0);
+            text.append(game.stringBuilder.buffer);
+        }
+        if (medal) {
+            d.marks[d.hardMode][d.lives][f] = 1;
+            if (d.marks[0][d.lives][f] > 0 && d.marks[1][d.lives][f] > 0 && d.marks[2][d.lives][f] > 0) {
+                d.marks[3][d.lives][f] = 1;
+            }
+        }
+        return medal;
+    }
+
+    /** The feats of a hole holed in strokes (par, green in regulation, length of the last stroke) */
+    private void holeFeats(int strokes, int par, boolean green, int last) {
+        SaveData d = game.gameData;
+        if (strokes == par - 1) {
+            award(0);
+        }
+        if (strokes == par - 2) {
+            award(1);
+        }
+        if (puttShot && last > LONG_PUTT) {
+            award(2);
+        }
+        if (shotLie == 5 || shotLie == 6) {
+            award(4);
+        }
+        if (!puttShot && strokes > 1 && last > LONG_CHIP) {
+            award(5);
+        }
+        // holes under par in a row (Birdie Run), one-putt greens (One Putt), greens missed (Green Machine)
+        d.counters[0] = (byte) (strokes < par ? d.counters[0] + 1 : 0);
+        if (d.counters[0] == 3) {
+            award(9);
+        }
+        if (strokes == par - 3) {
+            award(11);
+        }
+        if (strokes == 1) {
+            award(12);
+        }
+        if (d.hintCount == 1 && ++d.counters[1] == 5 && mode == MODE_STROKE) {
+            award(13);
+        }
+        if (!green) {
+            d.counters[3]++;
+        }
+        int front = 0;
+        for (int i = 0; i < 9; ++i) {
+            front += d.getStageValue((byte) (i + 1));
+        }
+        if (hole == 9 && (d.options & 0x1FF) == 0x1FF && front < 36) {
+            award(16);
+        }
+    }
+
+    /** A feat achieved: counted for the round's difficulty, its name shown under the banner */
+    private void award(int feat) {
+        SaveData d = game.gameData;
+        d.grid[feat][d.dataMode]++;
+        if (bannerTime <= 0) {
+            banner(null, null, 2500);
+        }
+        game.stringBuilder.setText(IndexedResources.getText(TEXT_FEAT)).formatString(game.getFileText((byte) feat));
+        bannerExtra.setLength(0);
+        bannerExtra.append(game.stringBuilder.buffer);
+    }
+
+    /** A hole of another player: par and a spread from the rng, better at the higher difficulties */
+    private int fieldScore(int par) {
+        int r = MathUtil.random(rng) % 20 + game.gameData.dataMode * 2;
+        return par + (r >= 19 ? -1 : r >= 12 ? 0 : r >= 4 ? 1 : 2);
+    }
+
+    /** The other player of match play */
+    private int opponent() {
+        SaveData d = game.gameData;
+        int p = 6;
+        while (p > 0 && (p == d.volume || (d.combo & 1 << p) == 0)) {
+            --p;
+        }
+        return p;
+    }
+
+    /** Match play: holes won by the player less holes won by the opponent */
+    private int matchUp() {
+        SaveData d = game.gameData;
+        int up = 0;
+        for (int i = 0; i < d.getFlag(); ++i) {
+            int a = d.table[d.volume][i];
+            int b = d.table[opponent()][i];
+            if ((d.options & 1 << i) != 0) {
+                up += a < b ? 1 : a > b ? -1 : 0;
+            }
+        }
+        return up;
+    }
+
+    /** Match play is decided: the lead is more than the holes left */
+    private boolean matchOver() {
+        int left = 0;
+        for (int h = firstHoleAfter(hole); h != 0; h = firstHoleAfter(h)) {
+            ++left;
+        }
+        int up = matchUp();
+        return (up < 0 ? -up : up) > left;
+    }
+
+    /** "All square" or "<leader> n UP" */
+    private void matchStatus(StringBuffer out) {
+        int up = matchUp();
+        out.setLength(0);
+        if (up == 0) {
+            out.append(IndexedResources.getText(TEXT_ALL_SQUARE));
+            return;
+        }
+        game.stringBuilder.setText(IndexedResources.getText(TEXT_UP))
+                .formatString(game.getOptionText(up > 0 ? game.gameData.volume : opponent())).formatInt(up < 0 ? -up : up);
+        out.append(game.stringBuilder.buffer);
+    }
+
+    /** The ball at rest (or in the cup) after a goal stroke: within B of the goal's target (C, D)? */
+    private void judgeGoal() {
+        SaveData d = game.gameData;
+        int dist = MathUtil.sqrt(squaredDistance(ballW(tmp), target));
+        goalMet = !penalized && dist <= game.helpScreen.getValueB(d.hardMode, d.hintLevel, d.tipLevel);
+        if (goalMet) {
+            d.score++;
+        }
+        text.setLength(0);
+        text.append(IndexedResources.getText(goalMet ? TEXT_HIT : TEXT_MISSED));
+        game.stringBuilder.setText(IndexedResources.getText(TEXT_AWAY)).formatInt(game.formatStat(dist, 4, d.difficulty))
+                .formatString(Mobile.textBuffer);
+        if (!penalized) {
+            banner(text, game.stringBuilder.buffer, 2000);
+        }
+        d.saveSave();
+    }
+
+    /** Mode 1 after a try: the goal again from the tee while tries are left, else the next goal */
+    private void nextTry() {
+        SaveData d = game.gameData;
+        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        if (goalMet || d.getStageValue((byte) hole) >= p.groupCount) {
+            if (++d.tipLevel >= p.counts[d.hintLevel]) {
+                d.tipLevel = 0;
+                d.hintLevel++;
+            }
+            int h = goalHole();
+            if (h == 0) {
+                nextState = ROUND_DONE;
+                return;
+            }
+            d.table[d.volume][h - 1] = 0;
+            goalMet = false;
+            if (h != hole) {
+                // the next goal's box while its hole loads
+                d.screenMode = 5;
+                d.saveSave();
+                beginLoad(h, 18, false);
+                return;
+            }
+        }
+        restoreLie = false;
+        placeBall();
+        setTarget();
+        goalTime = 5000;
+        nextState = AIM;
+    }
+
+    /** The goal's target point on the ground (aim, map and view marker, judging) */
+    private void setTarget() {
+        SaveData d = game.gameData;
+        target[0] = game.helpScreen.getValueC(d.hardMode, d.hintLevel, d.tipLevel);
+        target[2] = game.helpScreen.getValueD(d.hardMode, d.hintLevel, d.tipLevel);
+        traceGround(target);
+    }
+
+    /** Mode 1: the hole of the current goal, 0 after the last goal */
+    private int goalHole() {
+        SaveData d = game.gameData;
+        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        return d.hintLevel < p.count ? p.indices[d.hintLevel] + 1 : 0;
+    }
+
+    /** Modes whose holes feed the statistics and earn feats: all but practice and the tries of mode 1 */
+    private boolean counted() {
+        return mode != MODE_PRACTICE && mode != MODE_TARGETS;
+    }
+
+    /** The events of record 72 (modes 1, 3, 4, 5) */
+    private boolean isEvent() {
+        return mode != MODE_STROKE && mode != MODE_MATCH && mode != MODE_PRACTICE;
+    }
+
+    /** The events with goals (types 0 and 4) */
+    private boolean goalMode() {
+        return mode == MODE_TARGETS || mode == MODE_CLOSEST;
     }
 
     /** Back to the main menu; the HoleScreen is dropped (GameController on pop code 1) */
@@ -1249,6 +1661,8 @@ public final class HoleScreen {
     /** Holes of a round in mode m: bit h = hole h + 1 */
     private int roundHoles(int m) {
         SaveData d = game.gameData;
+        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        int mask = 0;
         int set;
         if (m == MODE_PRACTICE) {
             if (d.hudOn == 5) {
@@ -1257,10 +1671,17 @@ public final class HoleScreen {
             set = d.hudOn;
         } else if (m == MODE_STROKE) {
             set = d.sfxOn;
+        } else if (goalMode()) {
+            // the holes of the goal groups
+            for (int g = 0; g < p.count; ++g) {
+                mask |= 1 << p.indices[g];
+            }
+            return mask;
+        } else if (isEvent()) {
+            return (1 << p.param) - 1;
         } else {
             set = 0;
         }
-        int mask = 0;
         for (int i = 0; i < 18; ++i) {
             boolean in;
             switch (set) {
@@ -1419,6 +1840,10 @@ public final class HoleScreen {
         if (view.unprojectWindowed(holePos, xy)) {
             flagSprite.drawFrame(g, xy[0], xy[1] - flagSprite.height, 0);
         }
+        if (goalMode() && view.unprojectWindowed(target, xy)) {
+            g.setColor(0xE53935);
+            g.fillRect(xy[0] - 1, xy[1] - 1, 3, 3);
+        }
         if (screenState != FLIGHT) {
             tmp2[0] = MathUtil.toWorld(aimTarget[0]);
             tmp2[1] = MathUtil.toWorld(aimTarget[1]);
@@ -1511,7 +1936,7 @@ public final class HoleScreen {
             return;
         }
         TextRenderer font = game.font;
-        int lines = bannerBottom.length() > 0 ? 2 : 1;
+        int lines = (bannerTop.length() > 0 ? 1 : 0) + (bannerBottom.length() > 0 ? 1 : 0) + (bannerExtra.length() > 0 ? 1 : 0);
         int bh = fh * lines + 8;
         int by = (h - bh) >> 1;
         g.setColor(0);
@@ -1519,10 +1944,16 @@ public final class HoleScreen {
         g.setColor(0xFFFFFF);
         g.drawLine(0, by, w, by);
         g.drawLine(0, by + bh - 1, w, by + bh - 1);
-        font.drawText(g, bannerTop, 0, by + 4, 0xFFFFFF, 2);
-        if (lines == 2) {
-            font.drawText(g, bannerBottom, 0, by + 4 + fh, 0xFFFFFF, 2);
+        by += 4;
+        if (bannerTop.length() > 0) {
+            font.drawText(g, bannerTop, 0, by, 0xFFFFFF, 2);
+            by += fh;
         }
+        if (bannerBottom.length() > 0) {
+            font.drawText(g, bannerBottom, 0, by, 0xFFFFFF, 2);
+            by += fh;
+        }
+        font.drawText(g, bannerExtra, 0, by, 0xFFFFFF, 2);
     }
 
     private void banner(StringBuffer top, StringBuffer bottom, int ms) {

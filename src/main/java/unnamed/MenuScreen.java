@@ -815,9 +815,9 @@ public final class MenuScreen implements TextHandler {
         int colSpacing = ((panel.getRightEdgeX() - HudOverlay.getPadding() - 50 - (3 * ballSprite.width) / 4) / 2);
         int y = headerImage.getHeight() + 1;
         StringBuffer rowTitles[] = new StringBuffer[3];
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText(gameMIDlet.gameData.currentSlot));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getSubtitleText(gameMIDlet.gameData.currentSlot));
         y += panel.getTopHeight();
-        int rowSpacing = ((listHeight - y) >> 2);
+        int rowSpacing = ((listHeight - y - 3 * (font.clipHeight + 2)) >> 2);
         rowTitles[0] = IndexedResources.getText(385);
         rowTitles[1] = IndexedResources.getText(386);
         rowTitles[2] = IndexedResources.getText(387);
@@ -833,7 +833,7 @@ public final class MenuScreen implements TextHandler {
         HoleScreen.drawImageClipped(cursorImage, parent, 2, y + optionIcon.getHeight());
         for(int row = 0; row < 3; row++) {
             currentX = cellX;
-            font.drawText(parent, rowTitles[row], cellX, y + 5, 0, 1);
+            font.drawText(parent, rowTitles[row], cellX, y + rowSpacing - 4, 0, 1);
             y += rowSpacing + (font.clipHeight+2);
             for(int col = 0; col < 3; col++) {
                 HoleScreen.drawImageClipped(optionIcon, parent, currentX, y);

@@ -709,7 +709,7 @@ public final class ScorecardPanel
 		font.drawText( graphics, mobile.getSubtitleText( (int)mobile.gameData.lives ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
 		boxTop = ( boxTop + font.clipHeight );
 		textBuffer.setLength( 0 );
-		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.gameData.hardMode + 1 );
+		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.helpScreen.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
 		int totalScore = mobile.formatStat(
@@ -726,7 +726,7 @@ public final class ScorecardPanel
 				.append( (Object)IndexedResources.getText( 399 ) ).append( " " ).append( parVal );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
-		strokeIdx = mobile.gameData.getTotalCells() + 1;
+		strokeIdx = mobile.gameData.getStageValue( (byte)( mobile.helpScreen.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 ) ) + 1;
 		parVal = mobile.helpScreen.parts[ mobile.gameData.hardMode ].groupCount;
 		textBuffer.setLength( 0 );
 		textBuffer.append( (Object)IndexedResources.getText( 226 ) ).append( " " ).append( strokeIdx ).append( " " )

@@ -1,0 +1,403 @@
+package unnamed;
+
+import FendaRio.EASports.Mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 8: a stroke-play round through HoleScreen as GameController drives it (the game thread's frames, keys on
+ * the canvas), and the rules it rests on: penalties, holing out, the score names, the round's totals in the
+ * statistics, the saved round and the unit helpers of Mobile.formatStat. Each test starts its own round.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoundTest extends HostTest {
+    private static final int AIM = 1, OUT_OF_BOUNDS = 20, WATER = 21, GREEN = 3, WATER_LIE = 8;
+    /** The names of a par 3 holed in 1..6 strokes: hole in one, birdie, par, bogey, double, triple (then 225). */
+    private static final int[] PAR3_NAMES = {0, 289, 287, 211, 290, 291, 292};
+
+    /**
+     * The job: stroke play from menu 7 (Holes = the par 3s), hole 4 played by keys from the tee to the cup (full
+     * swings off the green, putts at the meter's mark, tap-ins), its strokes in SaveData, the score's name, the
+     * scorecard between holes and the next hole.
+     */
+    @Test
+    public void aStrokePlayHoleIsPlayedToTheCupAndScored() throws Throwable {
+        if (delegated()) return;
+        mainMenu();
+        select(105);
+        press(LEFT_SOFT);
+        waitMenu(7);
+        while (menu().groups[7].current != 3) {
+            press(DOWN);
+        }
+        while (mobile().gameData.sfxOn != 3) {   // Holes: par 3s = 4, 7, 12, 16
+            press(RIGHT);
+        }
+        press(LEFT_SOFT);
+        passTitle();
+        SaveData d = mobile().gameData;
+        assertEquals(0x8848, d.options);
+        int strokes = 0;
+        while (d.getFlag() != 4) {
+            waitFor("the ball at rest or holed", new Check() {
+                public boolean ok() {
+                    return game().screenState == AIM || mobile().gameData.getFlag() == 4;
+                }
+            });
+            if (d.getFlag() == 4) {
+                break;
+            }
+            frames(2);
+            assertEquals(strokes, d.getStageValue((byte) 4));
+            assertTrue("more than 10 strokes", ++strokes <= 10);
+            stroke();
+        }
+        final int[] pin4 = (int[]) game().holePos.clone();
+        assertEquals(strokes, d.getStageValue((byte) 4));
+        assertEquals(strokes, d.getTotalCells());
+        waitBanner(IndexedResources.getText(strokes < PAR3_NAMES.length ? PAR3_NAMES[strokes] : 225).toString());
+        waitLoaded(1);   // the scorecard
+        assertEquals(new Byte((byte) 4), field(mobile().scoreScreen, "bitCount"));   // the round's holes
+        SaveData stored = new SaveData();
+        stored.loadSave();
+        assertEquals(strokes + " 4", stored.table[stored.volume][3] + " " + stored.getFlag());
+        press(FIRE);
+        waitAim();
+        assertTrue("hole 7's pin", !Arrays.equals(pin4, game().holePos));
+        assertEquals(0, d.getStageValue((byte) 7));
+        leaveRound();
+    }
+
+    /** One stroke at the aim: a tap-in beside the cup, a putt to the meter's mark (75) or a full swing. */
+    private static void stroke() {
+        if (game().ballView.surfaceCode == GREEN && distance(ballW(), game().holePos) < 10) {
+            press(FIRE);
+        } else {
+            swingTo(game().ballView.surfaceCode == GREEN ? 75 : 90);
+        }
+        waitFor("the stroke", new Check() {
+            public boolean ok() {
+                return game().screenState != AIM;
+            }
+        });
+    }
+
+    /**
+     * Penalties (practice, Custom holes = hole 7): aimed a quarter turn off the line the ball flies out of bounds
+     * (20): a stroke more and the ball back on the tee; half a swing at the pin falls into the pond (21): a stroke
+     * more and the ball dropped short of the water on dry ground.
+     */
+    @Test
+    public void penaltiesCostAStrokeOutOfBoundsReplaysWaterDrops() throws Throwable {
+        if (delegated()) return;
+        mainMenu();
+        select(342);
+        press(LEFT_SOFT);
+        waitMenu(10);
+        assertEquals(2, practiceRow());
+        while (mobile().gameData.dataMode != 0) {   // Difficulty 0: the front tee, 48 m from the pond
+            press(RIGHT);
+        }
+        while (practiceRow() != 3) {
+            press(DOWN);
+        }
+        while (mobile().gameData.hudOn != 5) {   // Custom: a toggle row per hole
+            press(RIGHT);
+        }
+        while (practiceRow() != 3 + 7) {
+            press(DOWN);
+        }
+        press(RIGHT);
+        assertEquals(1 << 6, mobile().gameData.featureFlags);
+        press(LEFT_SOFT);
+        passTitle();
+        SaveData d = mobile().gameData;
+        int[] tee = ballW();
+        final int angle = swing().angle;
+        mobile().canvas.keyPressed(LEFT);   // held: the aim turns
+        waitFor("a quarter turn", new Check() {
+            public boolean ok() {
+                return Math.abs(swing().angle - angle) >= MathUtil.degrees(90);
+            }
+        });
+        mobile().canvas.keyReleased(LEFT);
+        swingTo(90);
+        waitState(OUT_OF_BOUNDS);
+        waitAim();
+        assertEquals(2, d.getStageValue((byte) 7));
+        assertEquals(tee[0] + " " + tee[2], ballW()[0] + " " + ballW()[2]);
+
+        swingTo(50);
+        waitState(WATER);
+        waitAim();
+        assertEquals(4, d.getStageValue((byte) 7));
+        int[] drop = ballW();
+        assertTrue("dropped", distance(tee, drop) > 0);
+        assertTrue("short of the water, 48 m from the tee", distance(tee, drop) < 48 * 16);
+        assertNotEquals(WATER_LIE, game().ballView.surfaceCode);
+        leaveRound();
+    }
+
+    private static int practiceRow() {
+        return ((Integer) field(mobile().inputHandler.panel, "selectedRow")).intValue();
+    }
+
+    /**
+     * The last hole of a saved round (a 9-hole and an 18-hole stroke-play round, continued from the main menu with
+     * the ball beside the cup): the tap-in drops the ball (Ball mode 8), HoleScreen holes it out (17) and records
+     * the stroke with the score's name; the round's end adds its total to the statistics of its length (9 holes:
+     * plays, totals, best in penalties; 18: counts, sums, best in rounds), shows the scorecard and the main menu.
+     */
+    @Test
+    public void theLastHoleHoledEndsTheRoundIntoTheStatistics() throws Throwable {
+        if (delegated()) return;
+        SaveData d = mobile().gameData;
+        d.dataMode = 1;   // the statistics of difficulty 1
+        d.plays[1] = 3;
+        d.totals[1] = 110;
+        d.penalties[1] = 34;   // the best 9 holes so far
+        finishRound(0x1FF, 9, 2, 287);   // 8 holes at par (32), a birdie: 35
+        assertEquals("4 145 34 0", d.plays[1] + " " + d.totals[1] + " " + d.penalties[1] + " " + d.counts[1]);
+        finishRound(0x3FFFF, 18, 6, 291);   // 17 holes at par (67), a double bogey on the par 5: 74
+        assertEquals("1 74 74 4", d.counts[1] + " " + d.sums[1] + " " + d.rounds[1] + " " + d.plays[1]);
+        SaveData stored = new SaveData();
+        stored.loadSave();
+        assertEquals("74 145 1", stored.sums[1] + " " + stored.totals[1] + " " + stored.loopMode);   // no saved round
+    }
+
+    /**
+     * Saves a stroke-play round of the holes in mask with the holes before the last one at par and the ball
+     * beside the last one's cup after the given strokes, continues it from the main menu (screen 12) and taps in.
+     */
+    private static void finishRound(int mask, int last, int strokes, int nameId) {
+        mainMenu();
+        mobile().titleScreen.game = null;   // as after a restart
+        SaveData d = mobile().gameData;
+        d.resetState();
+        GolfHoleView hole = new GolfHoleView(0, 11, mobile().screenWidth, mobile().screenHeight - 22);
+        while (hole.update("", (last < 10 ? "peb0" : "peb1") + last % 10 + ".hgo", d.stage) != 100) {
+            continue;
+        }
+        HoleScreen rules = new HoleScreen();
+        for (int h = 1; h < last; h++) {
+            d.table[d.volume][h - 1] = rules.clubPenalty[h - 1];
+        }
+        d.table[d.volume][last - 1] = (byte) strokes;
+        d.flags[d.volume] = (byte) (last - 1);
+        d.options = mask;
+        d.combo = (byte) (1 << d.volume);
+        d.skipIntro = 0;
+        d.loopMode = 0;
+        d.lastStep = 1;
+        d.slotScores[0] = hole.targetPos[0] + 5;   // W: within the tap-in distance
+        d.slotScores[2] = hole.targetPos[2];
+        d.saveSave();
+        continueRound();
+        assertEquals(GREEN, game().ballView.surfaceCode);
+        press(FIRE);
+        waitBanner(IndexedResources.getText(nameId).toString());
+        assertEquals(strokes + 1, d.getStageValue((byte) last));
+        waitLoaded(1);   // the scorecard
+        press(FIRE);
+        waitMenu(0);
+    }
+
+    /**
+     * The saved round: leaving for the main menu mid-hole (quick round: fire on Play) keeps the round (loopMode 0),
+     * the lie and the strokes in the record store; after a restart Continue (screen 12) loads the same hole with
+     * the ball on that lie and the same stroke count.
+     */
+    @Test
+    public void aRoundLeftMidHoleContinuesOnItsLieAfterARestart() throws Throwable {
+        if (delegated()) return;
+        mainMenu();
+        select(105);
+        press(FIRE);
+        passTitle();
+        SaveData d = mobile().gameData;
+        byte first = (byte) (Integer.numberOfTrailingZeros(d.options) + 1);
+        int[] pin = (int[]) game().holePos.clone();
+        swingTo(60);
+        waitFor("the shot", new Check() {
+            public boolean ok() {
+                return game().screenState != AIM;
+            }
+        });
+        waitAim();
+        int[] lie = ballW();
+        assertEquals(1, d.getStageValue(first));
+        leaveRound();
+        SaveData stored = new SaveData();
+        stored.loadSave();
+        assertTrue(stored.loopMode != 1);
+        assertEquals(lie[0] + " " + lie[2] + " 1", stored.slotScores[0] + " " + stored.slotScores[2] + " "
+                + stored.getStageValue(first));
+
+        mobile().gameData = stored;   // a restart: the record store's data, no HoleScreen
+        mobile().titleScreen.game = null;
+        continueRound();
+        assertTrue(Arrays.equals(pin, game().holePos));
+        assertEquals(lie[0] + " " + lie[2], ballW()[0] + " " + ballW()[2]);
+        assertEquals(1, stored.getStageValue(first));
+        leaveRound();
+    }
+
+    /**
+     * The unit helpers of Mobile.formatStat (inputs in 1/16 units, imperial results x16) and formatStat itself:
+     * 100 m is 109 yds, 10 m is 33 ft, 1 m is 39 in, 9 km/h is 6 mph.
+     */
+    @Test
+    public void unitsConvertAndFormatInYardsAndMetres() throws Throwable {
+        if (delegated()) return;
+        assertEquals(1750, HoleScreen.roundToNearestAngle(1600));   // 100 m -> 109.36 yd
+        assertEquals(-1750, HoleScreen.roundToNearestAngle(-1600));
+        assertEquals(525, HoleScreen.metersToYards(160));           // 10 m -> 32.81 ft
+        assertEquals(10079, HoleScreen.roundToSignedAngle(256));    // 1 m -> 39.37 in (x256)
+        assertEquals(-10079, HoleScreen.roundToSignedAngle(-256));
+        assertEquals(89, HoleScreen.feetToYards(144000));           // 9000 m/h -> 5.59 mph
+        assertEquals(2, HoleScreen.roundHalfUpShift4(24));
+        assertEquals(1, HoleScreen.roundHalfUpShift4(23));
+        String[][] cases = {   // raw, type, units: value and suffix
+            {"1600 0 0", "109 219"}, {"1600 0 1", "100 220"},
+            {"160 1 0", "33 218"}, {"160 1 1", "1000 217"},
+            {"256 2 0", "39 216"},
+            {"144000 3 0", "6 213"}, {"144000 3 1", "9 214"},
+        };
+        for (int i = 0; i < cases.length; i++) {
+            String[] in = cases[i][0].split(" ");
+            String[] out = cases[i][1].split(" ");
+            int value = mobile().formatStat(Integer.parseInt(in[0]), Integer.parseInt(in[1]), Integer.parseInt(in[2]));
+            assertEquals(cases[i][0], out[0] + IndexedResources.getText(Integer.parseInt(out[1])),
+                    value + Mobile.textBuffer.toString());
+        }
+    }
+
+    // ---- the round's helpers ----
+
+    private static HoleScreen game() {
+        return mobile().titleScreen.game;
+    }
+
+    private static SwingController swing() {
+        return (SwingController) field(game(), "swing");
+    }
+
+    private static String bannerTop() {
+        return field(game(), "bannerTop").toString();
+    }
+
+    /** The ball's position in world units (1/16 m). */
+    private static int[] ballW() {
+        int[] p = game().ballView.pos;
+        return new int[] {MathUtil.toWorld(p[0]), MathUtil.toWorld(p[1]), MathUtil.toWorld(p[2])};
+    }
+
+    private static int distance(int[] a, int[] b) {
+        return (int) Math.sqrt(HoleScreen.squaredDistance(a, b));
+    }
+
+    /** Fire held until the meter shows the percentage, then released: the swing. */
+    private static void swingTo(final int percent) {
+        mobile().canvas.keyPressed(FIRE);
+        waitFor("the meter at " + percent, new Check() {
+            public boolean ok() {
+                return swing().powerPercent >= percent;
+            }
+        });
+        mobile().canvas.keyReleased(FIRE);
+    }
+
+    private static void waitState(final int state) {
+        waitFor("state " + state, new Check() {
+            public boolean ok() {
+                return game() != null && game().screenState == state;
+            }
+        });
+    }
+
+    /** The round's screen on top and its ball ready to be played. */
+    private static void waitAim() {
+        waitFor("the ball to play", new Check() {
+            public boolean ok() {
+                return top() == mobile().titleScreen && game() != null && game().screenState == AIM;
+            }
+        });
+        frames(2);
+    }
+
+    private static void waitBanner(final String text) {
+        waitFor("the banner " + text, new Check() {
+            public boolean ok() {
+                return text.equals(bannerTop());
+            }
+        });
+    }
+
+    /** After a start from the menu: yes to "replace the saved round" if asked, then past the title image. */
+    private static void passTitle() {
+        waitFor("the round to load", new Check() {
+            public boolean ok() {
+                return top() == mobile().gameScreen || top() == mobile().soundScreen;
+            }
+        });
+        if (top() == mobile().gameScreen) {
+            frames(1);
+            press(LEFT_SOFT);
+        }
+        waitLoaded(3);   // the title image
+        press(FIRE);
+        waitAim();
+    }
+
+    /** The loading screen at its stage (1 scorecard, 3 title image) with the hole loaded: fire goes on. */
+    private static void waitLoaded(final int stage) {
+        waitFor("loading stage " + stage, new Check() {
+            public boolean ok() {
+                return top() == mobile().soundScreen && mobile().soundScreen.stage == stage
+                        && ((Integer) field(mobile().soundScreen, "progress")).intValue() == 100;
+            }
+        });
+        frames(1);
+    }
+
+    /** The main menu's Continue row (shown with a saved round), fire: screen 12 loads the saved hole. */
+    private static void continueRound() {
+        for (int i = 0; i < 12 && row().textId != 114; i++) {
+            press(UP);
+        }
+        press(FIRE);
+        waitAim();
+    }
+
+    /** The main menu, also from a round a failed test left (its scorecard, its flight, its aim). */
+    private static void mainMenu() {
+        for (long end = System.currentTimeMillis() + 30000; game() != null
+                && (top() == mobile().titleScreen || top() == mobile().soundScreen); frames(1)) {
+            assertTrue("leaving the round", System.currentTimeMillis() < end);
+            if (top() == mobile().soundScreen) {
+                press(FIRE);
+            } else if (game().screenState == AIM) {
+                frames(2);
+                leaveRound();
+            }
+        }
+        toMainMenu();
+    }
+
+    /** Back (right soft key) to the in-game menu 8, then Quit Round to the main menu. */
+    private static void leaveRound() {
+        press(RIGHT_SOFT);
+        waitMenu(8);
+        select(367);
+        press(LEFT_SOFT);
+        waitMenu(0);
+    }
+}
