@@ -1061,7 +1061,6 @@ public final class HoleScreen {
         swing.holding = false;
         swing.initClubs((byte) surface);
         swing.evaluateLanding(MathUtil.sqrt(squaredDistance(tmp, aim)), (byte) surface);
-        System.out.println("DBG AIM " + hole + " " + (putting ? 1 : 0) + " " + MathUtil.sqrt(squaredDistance(tmp, aim)) + " " + swing.currentClub().pickSecondary(clubIndex) + " " + mode);
         tmp2[0] = dx;
         tmp2[1] = 0;
         tmp2[2] = dz;
@@ -1345,7 +1344,6 @@ public final class HoleScreen {
     /** State 7: the round's total and records */
     private void finishRound() {
         SaveData d = game.gameData;
-        System.out.println("DBG END");
         int total = d.getTotalCells();
         int par = 0;
         int holes = 0;
