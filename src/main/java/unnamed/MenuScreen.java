@@ -1900,7 +1900,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 1:{
-                id = 140;
+                id = 106;
                 selectionKey.key = 1;
                 MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
                 item.x = -1;
