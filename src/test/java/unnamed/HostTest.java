@@ -22,6 +22,7 @@ import org.junit.Assert;
  */
 public abstract class HostTest {
     static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static final int AIM = 1;
 
     /** The jad (a test resource) the host starts the MIDlet with. */
     protected String jad() {
@@ -171,5 +172,105 @@ public abstract class HostTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    // ---- a round ----
+
+    protected static HoleScreen game() {
+        return mobile().titleScreen.game;
+    }
+
+    /** Fire held until the meter shows the percentage, then released: the swing. */
+    protected static void swingTo(final int percent) {
+        mobile().canvas.keyPressed(FIRE);
+        waitFor("the meter at " + percent, new Check() {
+            public boolean ok() {
+                return ((SwingController) field(game(), "swing")).powerPercent >= percent;
+            }
+        });
+        mobile().canvas.keyReleased(FIRE);
+    }
+
+    protected static void waitState(final int state) {
+        waitFor("state " + state, new Check() {
+            public boolean ok() {
+                return game() != null && game().screenState == state;
+            }
+        });
+    }
+
+    /** The round's screen on top and its ball ready to be played. */
+    protected static void waitAim() {
+        waitFor("the ball to play", new Check() {
+            public boolean ok() {
+                return top() == mobile().titleScreen && game() != null && game().screenState == AIM;
+            }
+        });
+        frames(2);
+    }
+
+    protected static void waitBanner(final String text) {
+        waitFor("the banner " + text, new Check() {
+            public boolean ok() {
+                return game() != null && text.equals(field(game(), "bannerTop").toString());
+            }
+        });
+    }
+
+    /** The loading screen with its hole loaded; its stage (1 scorecard or title box, 3 title image). */
+    protected static int loadedStage() {
+        waitFor("the loading screen done", new Check() {
+            public boolean ok() {
+                return top() == mobile().soundScreen && ((Integer) field(mobile().soundScreen, "progress")).intValue() == 100;
+            }
+        });
+        frames(1);
+        return mobile().soundScreen.stage;
+    }
+
+    /** The ball of the saved round on the green of the hole, within tap-in distance of its cup. */
+    protected static void besideCup(int hole) {
+        SaveData d = mobile().gameData;
+        GolfHoleView view = new GolfHoleView(0, 11, mobile().screenWidth, mobile().screenHeight - 22);
+        while (view.update("", (hole < 10 ? "peb0" : "peb1") + hole % 10 + ".hgo", d.stage) != 100) {
+            continue;
+        }
+        d.slotScores[0] = view.targetPos[0] + 5;
+        d.slotScores[2] = view.targetPos[2];
+        d.lastStep = 1;
+    }
+
+    /** Saves the round, then the main menu's Continue row (shown with a saved round), fire: screen 12 loads it. */
+    protected static void continueRound() {
+        mobile().gameData.saveSave();
+        for (int i = 0; i < 12 && row().textId != 114; i++) {
+            press(UP);
+        }
+        press(FIRE);
+        waitAim();
+    }
+
+    /** The main menu, also from a round a failed test left (its scorecard, its flight, its aim). */
+    protected static void mainMenu() {
+        for (long end = System.currentTimeMillis() + 30000; game() != null
+                && (top() == mobile().titleScreen || top() == mobile().soundScreen); frames(1)) {
+            Assert.assertTrue("leaving the round", System.currentTimeMillis() < end);
+            if (top() == mobile().soundScreen) {
+                press(FIRE);
+            } else if (game().screenState == AIM) {
+                frames(2);
+                leaveRound();
+            }
+        }
+        toMainMenu();
+    }
+
+    /** Back (right soft key) to the in-game menu 8, then Quit Round to the main menu. */
+    protected static void leaveRound() {
+        press(RIGHT_SOFT);
+        waitMenu(8);
+        select(367);
+        press(LEFT_SOFT);
+        waitMenu(0);
     }
 }

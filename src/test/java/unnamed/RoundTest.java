@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoundTest extends HostTest {
-    private static final int AIM = 1, OUT_OF_BOUNDS = 20, WATER = 21, GREEN = 3, WATER_LIE = 8;
+    private static final int OUT_OF_BOUNDS = 20, WATER = 21, GREEN = 3, WATER_LIE = 8;
     /** The names of a par 3 holed in 1..6 strokes: hole in one, birdie, par, bogey, double, triple (then 225). */
     private static final int[] PAR3_NAMES = {0, 289, 287, 211, 290, 291, 292};
 
@@ -64,7 +64,7 @@ public class RoundTest extends HostTest {
         assertEquals(strokes, d.getStageValue((byte) 4));
         assertEquals(strokes, d.getTotalCells());
         waitBanner(IndexedResources.getText(strokes < PAR3_NAMES.length ? PAR3_NAMES[strokes] : 225).toString());
-        waitLoaded(1);   // the scorecard
+        assertEquals(1, loadedStage());   // the scorecard
         assertEquals(new Byte((byte) 4), field(mobile().scoreScreen, "bitCount"));   // the round's holes
         SaveData stored = new SaveData();
         stored.loadSave();
@@ -182,10 +182,6 @@ public class RoundTest extends HostTest {
         mobile().titleScreen.game = null;   // as after a restart
         SaveData d = mobile().gameData;
         d.resetState();
-        GolfHoleView hole = new GolfHoleView(0, 11, mobile().screenWidth, mobile().screenHeight - 22);
-        while (hole.update("", (last < 10 ? "peb0" : "peb1") + last % 10 + ".hgo", d.stage) != 100) {
-            continue;
-        }
         HoleScreen rules = new HoleScreen();
         for (int h = 1; h < last; h++) {
             d.table[d.volume][h - 1] = rules.clubPenalty[h - 1];
@@ -196,16 +192,13 @@ public class RoundTest extends HostTest {
         d.combo = (byte) (1 << d.volume);
         d.skipIntro = 0;
         d.loopMode = 0;
-        d.lastStep = 1;
-        d.slotScores[0] = hole.targetPos[0] + 5;   // W: within the tap-in distance
-        d.slotScores[2] = hole.targetPos[2];
-        d.saveSave();
+        besideCup(last);
         continueRound();
         assertEquals(GREEN, game().ballView.surfaceCode);
         press(FIRE);
         waitBanner(IndexedResources.getText(nameId).toString());
         assertEquals(strokes + 1, d.getStageValue((byte) last));
-        waitLoaded(1);   // the scorecard
+        assertEquals(1, loadedStage());   // the scorecard
         press(FIRE);
         waitMenu(0);
     }
@@ -282,16 +275,8 @@ public class RoundTest extends HostTest {
 
     // ---- the round's helpers ----
 
-    private static HoleScreen game() {
-        return mobile().titleScreen.game;
-    }
-
     private static SwingController swing() {
         return (SwingController) field(game(), "swing");
-    }
-
-    private static String bannerTop() {
-        return field(game(), "bannerTop").toString();
     }
 
     /** The ball's position in world units (1/16 m). */
@@ -302,43 +287,6 @@ public class RoundTest extends HostTest {
 
     private static int distance(int[] a, int[] b) {
         return (int) Math.sqrt(HoleScreen.squaredDistance(a, b));
-    }
-
-    /** Fire held until the meter shows the percentage, then released: the swing. */
-    private static void swingTo(final int percent) {
-        mobile().canvas.keyPressed(FIRE);
-        waitFor("the meter at " + percent, new Check() {
-            public boolean ok() {
-                return swing().powerPercent >= percent;
-            }
-        });
-        mobile().canvas.keyReleased(FIRE);
-    }
-
-    private static void waitState(final int state) {
-        waitFor("state " + state, new Check() {
-            public boolean ok() {
-                return game() != null && game().screenState == state;
-            }
-        });
-    }
-
-    /** The round's screen on top and its ball ready to be played. */
-    private static void waitAim() {
-        waitFor("the ball to play", new Check() {
-            public boolean ok() {
-                return top() == mobile().titleScreen && game() != null && game().screenState == AIM;
-            }
-        });
-        frames(2);
-    }
-
-    private static void waitBanner(final String text) {
-        waitFor("the banner " + text, new Check() {
-            public boolean ok() {
-                return text.equals(bannerTop());
-            }
-        });
     }
 
     /** After a start from the menu: yes to "replace the saved round" if asked, then past the title image. */
@@ -352,52 +300,8 @@ public class RoundTest extends HostTest {
             frames(1);
             press(LEFT_SOFT);
         }
-        waitLoaded(3);   // the title image
+        assertEquals(3, loadedStage());   // the title image
         press(FIRE);
         waitAim();
-    }
-
-    /** The loading screen at its stage (1 scorecard, 3 title image) with the hole loaded: fire goes on. */
-    private static void waitLoaded(final int stage) {
-        waitFor("loading stage " + stage, new Check() {
-            public boolean ok() {
-                return top() == mobile().soundScreen && mobile().soundScreen.stage == stage
-                        && ((Integer) field(mobile().soundScreen, "progress")).intValue() == 100;
-            }
-        });
-        frames(1);
-    }
-
-    /** The main menu's Continue row (shown with a saved round), fire: screen 12 loads the saved hole. */
-    private static void continueRound() {
-        for (int i = 0; i < 12 && row().textId != 114; i++) {
-            press(UP);
-        }
-        press(FIRE);
-        waitAim();
-    }
-
-    /** The main menu, also from a round a failed test left (its scorecard, its flight, its aim). */
-    private static void mainMenu() {
-        for (long end = System.currentTimeMillis() + 30000; game() != null
-                && (top() == mobile().titleScreen || top() == mobile().soundScreen); frames(1)) {
-            assertTrue("leaving the round", System.currentTimeMillis() < end);
-            if (top() == mobile().soundScreen) {
-                press(FIRE);
-            } else if (game().screenState == AIM) {
-                frames(2);
-                leaveRound();
-            }
-        }
-        toMainMenu();
-    }
-
-    /** Back (right soft key) to the in-game menu 8, then Quit Round to the main menu. */
-    private static void leaveRound() {
-        press(RIGHT_SOFT);
-        waitMenu(8);
-        select(367);
-        press(LEFT_SOFT);
-        waitMenu(0);
     }
 }
