@@ -321,7 +321,7 @@ public final class HoleScreen {
             return 0;
         }
         long v2 = (long) MathUtil.toInternal(d) * grav * 65536L / sc;
-        return (int) sqrtLong(v2);
+        return (int) MathUtil.sqrtLong(v2);
     }
 
     /** W to yards x 16 */
@@ -353,27 +353,6 @@ public final class HoleScreen {
         long p = (long) x * num;
         p = p < 0 ? p - den / 2 : p + den / 2;
         return (int) (p / den);
-    }
-
-    private static long sqrtLong(long x) {
-        long r = 0;
-        long bit = 1L << 62;
-        if (x <= 0) {
-            return 0;
-        }
-        while (bit > x) {
-            bit >>= 2;
-        }
-        while (bit != 0) {
-            if (x >= r + bit) {
-                x -= r + bit;
-                r = (r >> 1) + bit;
-            } else {
-                r >>= 1;
-            }
-            bit >>= 2;
-        }
-        return r;
     }
 
     // ------------------------------------------------------------------
@@ -1156,7 +1135,7 @@ public final class HoleScreen {
         if (vy <= 0 || g <= 0) {
             return;
         }
-        long vh = sqrtLong((long) v[0] * v[0] + (long) v[2] * v[2]);
+        long vh = MathUtil.sqrtLong((long) v[0] * v[0] + (long) v[2] * v[2]);
         long carry = vh * vy / g;
         ValuePair club = swing.currentClub();
         long nominal = (long) MathUtil.toInternal(club.pickSecondary(clubIndex)) * swing.powerPercent / 100 * ballView.power / 100;
@@ -1797,7 +1776,7 @@ public final class HoleScreen {
     private int pitchTo(int[] p) {
         long dx = p[0] - cam[0];
         long dz = p[2] - cam[2];
-        int horizontal = (int) sqrtLong(dx * dx + dz * dz);
+        int horizontal = (int) MathUtil.sqrtLong(dx * dx + dz * dz);
         int a = MathUtil.atan2(horizontal, cam[1] - p[1]);
         return a > TURN / 2 ? a - TURN : a;
     }

@@ -463,7 +463,7 @@ public final class MathUtil
 	 * @param x
 	 * @return long
 	 */
-	private static final long sqrtLong( long x )
+	static final long sqrtLong( long x )
 	{
 		long result = 0;
 		long bit = 1L << 62;
