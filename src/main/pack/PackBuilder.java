@@ -1,5 +1,4 @@
 import java.awt.*;
-import java.awt.geom.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -88,30 +87,28 @@ public class PackBuilder {
     for (int k = 0; k <= L; k++) Files.write(out.resolve((L == 0 ? "" : String.valueOf((char) ('A' + k))) + "_" + name), files[k].toByteArray());
   }
 
-  // -- images
+  // -- images (flat placeholder art)
   static BufferedImage img(int w, int h) { return new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB); }
-
-  static Graphics2D g2(BufferedImage b) {
-    Graphics2D g = b.createGraphics();
-    g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-    return g;
-  }
 
   static byte[] png(BufferedImage b) {
     try { ByteArrayOutputStream o = new ByteArrayOutputStream(); ImageIO.write(b, "png", o); return o.toByteArray(); }
     catch (IOException e) { throw new UncheckedIOException(e); }
   }
 
-  static void caption(Graphics2D g, String s, int cx, int y, int size, Color c) {
-    g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size));
-    g.setColor(c);
-    g.drawString(s, cx - g.getFontMetrics().stringWidth(s) / 2, y);
+  /** Fills the w x h rectangle at (x, y) of b with argb; returns b. */
+  static BufferedImage fill(BufferedImage b, int x, int y, int w, int h, int argb) {
+    for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) b.setRGB(i, j, argb);
+    return b;
   }
 
-  static BufferedImage solid(int w, int h, int argb) {
-    BufferedImage b = img(w, h);
-    for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) b.setRGB(x, y, argb);
+  static BufferedImage solid(int w, int h, int argb) { return fill(img(w, h), 0, 0, w, h, argb); }
+
+  /** Fills the ellipse in the w x h box at (x, y) of b with argb (the pixels whose centre is inside); returns b. */
+  static BufferedImage oval(BufferedImage b, int argb, int x, int y, int w, int h) {
+    for (int j = 0; j < h; j++) for (int i = 0; i < w; i++) {
+      double dx = (i + 0.5) / w - 0.5, dy = (j + 0.5) / h - 0.5;
+      if (dx * dx + dy * dy <= 0.25) b.setRGB(x + i, y + j, argb);
+    }
     return b;
   }
 
@@ -125,36 +122,12 @@ public class PackBuilder {
     return b;
   }
 
-  /** A small landscape: sky, hills, fairway, a flag. */
-  static void scene(Graphics2D g, int w, int h) {
-    g.setPaint(new GradientPaint(0, 0, new Color(0x4A90D9), 0, h * 0.55f, new Color(0xBFE3FF)));
-    g.fillRect(0, 0, w, h);
-    g.setColor(new Color(0x3E7D3A));
-    g.fillOval(-w / 4, (int) (h * 0.45), w, h);
-    g.setColor(new Color(0x5AAE45));
-    g.fillOval(w / 3, (int) (h * 0.52), w, h);
-    g.setColor(new Color(0x7CD05F));
-    g.fillOval(w / 2, (int) (h * 0.70), w / 3, h / 6);
-    int fx = w * 2 / 3;
-    g.setColor(Color.WHITE);
-    g.fillRect(fx, (int) (h * 0.45), 2, h / 4 + 4);
-    g.setColor(new Color(0xD02020));
-    g.fillPolygon(new int[]{fx + 2, fx + 14, fx + 2}, new int[]{(int) (h * 0.45), (int) (h * 0.45) + 4, (int) (h * 0.45) + 8}, 3);
-  }
-
   static void images() {
-    // 0,1,2 splash images (white screen, centred)
-    BufferedImage b = img(150, 60); Graphics2D g = g2(b);
-    g.setColor(new Color(0x1E5E2E)); g.fillRoundRect(0, 0, 150, 60, 20, 20);
-    caption(g, "BIRDIE SOFT", 75, 30, 18, Color.WHITE); caption(g, "placeholder studio", 75, 48, 10, new Color(0xC8E6C9));
-    rec[0] = png(b);
-    b = img(170, 130); g = g2(b); scene(g, 170, 130);
-    caption(g, "Pocket Golf", 85, 30, 20, Color.WHITE); caption(g, "TOUR", 85, 48, 14, new Color(0xFFD54F));
-    rec[1] = png(b);
-    b = img(150, 50); g = g2(b);
-    g.setColor(new Color(0x2E7D32)); g.fillRoundRect(0, 0, 150, 50, 16, 16);
-    caption(g, "Tee off!", 75, 32, 18, Color.WHITE);
-    rec[2] = png(b);
+    // 0,1,2 splash images (white screen, centred); 16 header logo (height = font height + 2 + height of 38);
+    // 26 loading overlay (translucent, drawn on the title image at +10,+45), 28 loading logo, 30 loading title
+    rec[0] = png(solid(150, 60, 0xFF1E5E2E)); rec[1] = png(solid(170, 130, 0xFF5AAE45)); rec[2] = png(solid(150, 50, 0xFF2E7D32));
+    rec[16] = png(solid(46, 15, 0xFF2E7D32));
+    rec[26] = png(solid(140, 24, 0x96000000)); rec[28] = png(solid(40, 14, 0xFF2E7D32)); rec[30] = png(solid(160, 120, 0xFF5AAE45));
     rec[3] = png(tri(8, 5, 0xFFFFFFFF, 1));   // down arrow (inside corner 34)
     rec[8] = png(tri(8, 5, 0xFFFFFFFF, 0));   // up arrow (inside corner 36)
     rec[4] = png(tri(5, 7, 0xFFFFFFFF, 2));   // left arrow, bright
@@ -162,53 +135,26 @@ public class PackBuilder {
     rec[6] = png(tri(5, 7, 0xFFFFFFFF, 3));   // right arrow, bright
     rec[7] = png(tri(5, 7, 0xFF707070, 3));   // right arrow, dim
     // 10 dialog icons: 18-px cells, x 18 = info (flag 8), 36 = warning (16), 54 = question (32)
-    b = img(72, 18); g = g2(b);
-    String[] sym = {"", "i", "!", "?"}; Color[] col = {null, new Color(0x1E88E5), new Color(0xF9A825), new Color(0x43A047)};
-    for (int i = 1; i < 4; i++) { g.setColor(col[i]); g.fillOval(i * 18 + 1, 1, 16, 16); caption(g, sym[i], i * 18 + 9, 14, 12, Color.WHITE); }
+    BufferedImage b = img(72, 18);
+    int[] icon = {0xFF1E88E5, 0xFFF9A825, 0xFF43A047};
+    for (int i = 0; i < 3; i++) oval(b, icon[i], i * 18 + 19, 1, 16, 16);
     rec[10] = png(b);
-    // 11 medal slot
-    b = img(16, 16); g = g2(b);
-    g.setColor(new Color(0x303030)); g.fillOval(0, 0, 16, 16); g.setColor(new Color(0x808080)); g.drawOval(0, 0, 15, 15);
-    rec[11] = png(b);
-    // 16 header logo: height = font height + 2 + height of 38
-    b = img(46, 15); g = g2(b);
-    g.setColor(new Color(0x2E7D32)); g.fillRoundRect(0, 0, 46, 15, 8, 8); caption(g, "GOLF", 23, 12, 11, Color.WHITE);
-    rec[16] = png(b);
-    // 26 loading overlay (drawn on the title image at +10,+45), 28 loading logo, 30 loading title
-    b = img(140, 24); g = g2(b); g.setColor(new Color(0, 0, 0, 150)); g.fillRoundRect(0, 0, 140, 24, 10, 10);
-    caption(g, "Get ready!", 70, 17, 13, Color.WHITE);
-    rec[26] = png(b);
-    b = img(40, 14); g = g2(b); g.setColor(new Color(0x2E7D32)); g.fillRoundRect(0, 0, 40, 14, 6, 6); caption(g, "GOLF", 20, 11, 10, Color.WHITE);
-    rec[28] = png(b);
-    b = img(160, 120); g = g2(b); scene(g, 160, 120); caption(g, "Pocket Golf Tour", 80, 24, 15, Color.WHITE);
-    rec[30] = png(b);
+    rec[11] = png(oval(img(16, 16), 0xFF303030, 0, 0, 16, 16)); // medal slot
     // 29 sky backdrop behind the 3D view (scrolls 1 px per angle unit; below it the view is filled 0x327AA4)
-    b = img(256, 72); g = g2(b);
-    g.setPaint(new GradientPaint(0, 0, new Color(0x3C7FCF), 0, 60, new Color(0xB4DAF5))); g.fillRect(0, 0, 256, 72);
-    g.setColor(new Color(255, 255, 255, 210));
-    int[][] clouds = {{20, 14}, {95, 24}, {170, 10}, {222, 28}};
-    for (int[] c : clouds) { g.fillOval(c[0], c[1], 30, 10); g.fillOval(c[0] + 10, c[1] - 5, 20, 12); }
-    g.setColor(new Color(0x4F7A5A));
-    Polygon hills = new Polygon(); hills.addPoint(0, 72);
-    for (int x = 0; x <= 256; x += 8) hills.addPoint(x, 60 - (int) (5 * Math.sin(x * Math.PI / 64) + 3 * Math.sin(x * Math.PI / 16 + 1)));
-    hills.addPoint(256, 72); g.fillPolygon(hills);
-    g.setColor(new Color(0x327AA4)); g.fillRect(0, 68, 256, 4);
-    rec[29] = png(b);
+    rec[29] = png(fill(solid(256, 72, 0xFF7FB5E8), 0, 68, 256, 4, 0xFF327AA4));
     // 33..36 panel corners BL, BR, TL, TR (black, rounded outer corner); 37 thin line; 38 separator / bar
     rec[35] = png(corner(12, 14, 0)); rec[36] = png(corner(12, 14, 1)); rec[33] = png(corner(12, 6, 2)); rec[34] = png(corner(12, 6, 3));
     rec[37] = png(solid(W, 1, 0xFF8BC34A));
-    b = img(W, 2); for (int x = 0; x < W; x++) { b.setRGB(x, 0, 0xFFFFD54F); b.setRGB(x, 1, 0xFFC79100); }
-    rec[38] = png(b);
+    rec[38] = png(solid(W, 2, 0xFFFFD54F));
   }
 
+  /** Black, the corner (left for even k, bottom for k < 2) rounded with radius 6 (transparent outside). */
   static BufferedImage corner(int w, int h, int k) {
-    BufferedImage b = img(w, h); Graphics2D g = g2(b); g.setColor(Color.BLACK);
-    g.fillRect(0, 0, w, h);
-    g.setComposite(AlphaComposite.Clear);
-    int r = 6, cx = (k & 1) == 0 ? 0 : w - r, cy = k < 2 ? h - r : 0;
-    g.fillRect(cx, cy, r, r);
-    g.setComposite(AlphaComposite.SrcOver);
-    g.fillOval((k & 1) == 0 ? 0 : w - 2 * r, k < 2 ? h - 2 * r : 0, 2 * r, 2 * r);
+    BufferedImage b = solid(w, h, 0xFF000000);
+    for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) {
+      double dx = Math.max(0, (k & 1) == 0 ? 5.5 - x : x + 6.5 - w), dy = Math.max(0, k < 2 ? y + 6.5 - h : 5.5 - y);
+      if (dx * dx + dy * dy > 36) b.setRGB(x, y, 0);
+    }
     return b;
   }
 
@@ -265,61 +211,51 @@ public class PackBuilder {
   static int[] f(int... v) { return v; }
 
   static void sprites() {
-    BufferedImage b = img(40, 8), s = img(40, 8); Graphics2D g = g2(b), gs = g2(s);
+    BufferedImage b = img(40, 8), s = img(40, 8);
     List<Object> ball = new ArrayList<>(), shad = new ArrayList<>();
     for (int i = 0; i < 5; i++) {
-      int d = 6 - i, o = i * 8 + (8 - d) / 2;
-      g.setColor(Color.WHITE); g.fillOval(o, (8 - d) / 2, d, d);
-      gs.setColor(new Color(0, 0, 0, 110)); gs.fillOval(i * 8 + (8 - d - 1) / 2, 3, d + 1, Math.max(2, d / 2));
+      int d = 6 - i;
+      oval(b, 0xFFFFFFFF, i * 8 + (8 - d) / 2, (8 - d) / 2, d, d);
+      oval(s, 0x6E000000, i * 8 + (8 - d - 1) / 2, 3, d + 1, Math.max(2, d / 2));
       ball.addAll(List.of("b" + i, 100, i, f(i)));
       shad.addAll(List.of("shad" + i, 100, i, f(i)));
     }
     rec[45] = sprite(b, 8, 8, ball.toArray());
     rec[47] = sprite(s, 8, 8, shad.toArray());
     // ball_big: frame 0 ball, 1..3 bronze, silver, gold medals
-    b = img(56, 14); g = g2(b);
-    int[] medal = {0xF5F5F5, 0xCD7F32, 0xC0C0C0, 0xFFD700};
-    for (int i = 0; i < 4; i++) { g.setColor(new Color(medal[i])); g.fillOval(i * 14 + 1, 1, 12, 12); g.setColor(new Color(medal[i]).darker()); g.drawOval(i * 14 + 1, 1, 11, 11); }
+    b = img(56, 14);
+    int[] medal = {0xFFF5F5F5, 0xFFCD7F32, 0xFFC0C0C0, 0xFFFFD700};
+    for (int i = 0; i < 4; i++) oval(b, medal[i], i * 14 + 1, 1, 12, 12);
     rec[46] = sprite(b, 14, 14, "0", 100, 0, f(0), "1", 100, 1, f(1), "2", 100, 2, f(2), "3", 100, 3, f(3));
-    // gui sprites: aim marker, aim cross, down / up arrows, flag
-    b = img(11, 11); g = g2(b); g.setColor(new Color(0xFFEB3B)); g.setStroke(new BasicStroke(1.5f)); g.drawOval(1, 1, 8, 8); g.fillRect(5, 0, 1, 11); g.fillRect(0, 5, 11, 1);
-    rec[48] = sprite(b, 11, 11, "0", 100, 0, f(0));
-    b = img(11, 11); g = g2(b); g.setColor(new Color(0xFF5252)); g.setStroke(new BasicStroke(2f)); g.drawLine(1, 1, 9, 9); g.drawLine(9, 1, 1, 9);
+    // gui sprites: aim marker (a plus), aim cross (an X), down / up arrows, flag
+    rec[48] = sprite(fill(fill(img(11, 11), 5, 0, 1, 11, 0xFFFFEB3B), 0, 5, 11, 1, 0xFFFFEB3B), 11, 11, "0", 100, 0, f(0));
+    b = img(11, 11); Graphics2D g = b.createGraphics(); g.setColor(new Color(0xFF5252)); g.drawLine(1, 1, 9, 9); g.drawLine(9, 1, 1, 9);
     rec[49] = sprite(b, 11, 11, "0", 100, 0, f(0));
     rec[50] = sprite(tri(9, 6, 0xFFFFFFFF, 1), 9, 6, "0", 100, 0, f(0));
     rec[52] = sprite(tri(9, 6, 0xFFFFFFFF, 0), 9, 6, "0", 100, 0, f(0));
-    b = img(8, 11); g = g2(b); g.setColor(Color.WHITE); g.fillRect(0, 0, 1, 11); g.setColor(new Color(0xE53935)); g.fillPolygon(new int[]{1, 8, 1}, new int[]{0, 2, 5}, 3);
+    b = fill(img(8, 11), 0, 0, 1, 11, 0xFFFFFFFF); g = b.createGraphics(); g.setColor(new Color(0xE53935)); g.fillPolygon(new int[]{1, 8, 1}, new int[]{0, 2, 5}, 3);
     rec[51] = sprite(b, 8, 11, "0", 100, 0, f(0));
     // tw_iron: club angle per cell (degrees from straight down, + = back); 0 address, 1..7 backswing by
     // power, 8..10 downswing, 11 impact (frame VALUE 11 launches the shot), 12..15 follow-through
-    int[] iron = {0, 25, 50, 75, 100, 130, 160, 200, 150, 100, 50, 0, -50, -100, -150, -200};
-    rec[53] = sprite(golfer(iron, 13), 28, 44,
+    rec[53] = sprite(golfer(0, 25, 50, 75, 100, 130, 160, 200, 150, 100, 50, 0, -50, -100, -150, -200), 28, 44,
         "0", 100, 0, f(0), "15", 100, 1, f(1), "30", 100, 2, f(2), "44", 100, 3, f(3), "58", 100, 4, f(4),
         "72", 100, 5, f(5), "86", 100, 6, f(6), "100", 100, 7, f(7),
         "fore", 100, 15, f(7, 8, 9, 10, 11, 12, 13, 14, 15), "fore_hold", 100, 15, f(15));
     // tw_putt: 0 address, 1 back, 2 forward, 3 impact (frame VALUE 3 launches the putt), 4 follow, 5 finish
-    int[] putt = {0, 30, 15, 0, -20, -30};
-    rec[54] = sprite(golfer(putt, 13), 28, 44,
+    rec[54] = sprite(golfer(0, 30, 15, 0, -20, -30), 28, 44,
         "0", 100, 0, f(0), "100", 100, 1, f(1),
         "fore", 150, 5, f(1, 2, 3, 4, 5), "tap", 80, 4, f(2, 3, 4), "fore_hold", 100, 5, f(5));
   }
 
-  /** A strip of 28x44 golfer cells, one per club angle. */
-  static BufferedImage golfer(int[] angles, int club) {
+  /** A strip of 28x44 golfer cells, one per club angle: a flat body block and the club line from the shoulder. */
+  static BufferedImage golfer(int... angles) {
     BufferedImage b = img(28 * angles.length, 44);
-    Graphics2D g = g2(b);
+    Graphics2D g = b.createGraphics(); g.setColor(new Color(0xB0BEC5));
     for (int i = 0; i < angles.length; i++) {
-      int x = i * 28;
-      g.setColor(new Color(0x263238)); g.fillRect(x + 9, 26, 4, 17); g.fillRect(x + 15, 26, 4, 17);  // legs
-      g.setColor(new Color(0xC62828)); g.fillRoundRect(x + 8, 11, 12, 17, 4, 4);                  // shirt
-      g.setColor(new Color(0xF1C27D)); g.fillOval(x + 10, 2, 8, 9);                                // head
-      g.setColor(new Color(0x37474F)); g.fillRect(x + 10, 1, 8, 3);                                // cap
-      double r = Math.toRadians(angles[i]);
-      double sx = x + 14, sy = 14, hx = sx + 9 * Math.sin(r), hy = sy + 9 * Math.cos(r);
-      g.setStroke(new BasicStroke(2f)); g.setColor(new Color(0xF1C27D));
-      g.drawLine((int) sx, (int) sy, (int) hx, (int) hy);                                          // arms
-      g.setStroke(new BasicStroke(1.2f)); g.setColor(new Color(0xB0BEC5));
-      g.drawLine((int) hx, (int) hy, (int) (hx + club * Math.sin(r)), (int) (hy + club * Math.cos(r))); // club
+      int x = i * 28; double r = Math.toRadians(angles[i]);
+      fill(b, x + 9, 1, 10, 42, 0xFFC62828);
+      g.setClip(x, 0, 28, 44);
+      g.drawLine(x + 14, 14, x + 14 + (int) (22 * Math.sin(r)), 14 + (int) (22 * Math.cos(r)));
     }
     return b;
   }
@@ -355,7 +291,7 @@ public class PackBuilder {
     byte[] p = new byte[16 * 32];
     for (int y = 0; y < 32; y++) for (int x = 0; x < 16; x++) {
       double dx = (x - 7.5) / 7.5, dy = (y - 12) / 12.0;
-      p[y * 16 + x] = (byte) (dx * dx + dy * dy <= 1 ? (dx + dy < -0.3 ? LEAF : LEAF_DARK) : y >= 22 && x >= 7 && x <= 8 ? TRUNK : T);
+      p[y * 16 + x] = (byte) (dx * dx + dy * dy <= 1 ? LEAF : y >= 22 && x >= 7 && x <= 8 ? TRUNK : T);
     }
     rec[65] = raw(16, 32, p); // tree0
     p = new byte[16 * 32];

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 5: the byte codec every binary reader, the resource pack and SaveData share (little-endian). */
+/** The byte codec every binary reader, the resource pack and SaveData share (little-endian). */
 public class ByteReaderTest {
     @Test
     public void shortsAndIntsRoundTripLittleEndian() {

@@ -20,9 +20,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * The game's data inside the host: the record store and SaveData (issue 4), ByteReader's files, sprites and the
- * 3D hole (issue 5), the resource pack through its readers (issue 6), the 3D views (issue 3). The jad has no
- * MoreGames_Impl (issue 7 job 5).
+ * The game's data inside the host: the record store and SaveData, ByteReader's files, sprites and the
+ * 3D hole, the resource pack through its readers, the 3D views. The jad has no
+ * MoreGames_Impl.
  */
 public class DataTest extends HostTest {
     private static GolfHoleView hole;
@@ -46,7 +46,7 @@ public class DataTest extends HostTest {
         return hole;
     }
 
-    /** Issue 4: every SaveData field (settings, records, the saved round) survives saveSave and a new loadSave. */
+    /** Every SaveData field (settings, records, the saved round) survives saveSave and a new loadSave. */
     @Test
     public void saveDataSurvivesARestart() throws Throwable {
         if (delegated()) return;
@@ -92,7 +92,7 @@ public class DataTest extends HostTest {
         return value;
     }
 
-    /** Issue 4: loadSave refuses a missing file, a wrong marker (and deletes that file) and a wrong size. */
+    /** loadSave refuses a missing file, a wrong marker (and deletes that file) and a wrong size. */
     @Test
     public void saveDataRejectsBadFiles() throws Throwable {
         if (delegated()) return;
@@ -114,7 +114,7 @@ public class DataTest extends HostTest {
     }
 
     /**
-     * Issue 4: each reset dialog's code (MenuScreen.onEvent with Integer(1)) clears its own records only:
+     * Each reset dialog's code (MenuScreen.onEvent with Integer(1)) clears its own records only:
      * 4 feats (grid), 5 medals (marks), 7 statistics, 6 all three; settings and the saved round stay.
      */
     @Test
@@ -144,7 +144,7 @@ public class DataTest extends HostTest {
         }
     }
 
-    /** Issue 5: files in record stores named like the file, and pack folders read by readResource. */
+    /** Files in record stores named like the file, and pack folders read by readResource. */
     @Test
     public void byteReaderFilesRoundTripThroughTheRecordStore() throws Throwable {
         if (delegated()) return;
@@ -164,7 +164,7 @@ public class DataTest extends HostTest {
     }
 
     /**
-     * Issue 5: sprites load through ResourceManager; their Animator reports each frame value of a sequence once
+     * Sprites load through ResourceManager; their Animator reports each frame value of a sequence once
      * and then its end frame (tw_iron "fore" reaches value 11, the shot, exactly once).
      */
     @Test
@@ -211,7 +211,7 @@ public class DataTest extends HostTest {
         assertNull(new Sprite().parse(new byte[] {'I', 'G', 'L', 4, 1, 0, 0}, "x.spr"));
     }
 
-    /** Issue 5: the hole loads to 100; findSurface finds the tee (flag 1) under the tee, the green (3) under the pin. */
+    /** The hole loads to 100; findSurface finds the tee (flag 1) under the tee, the green (3) under the pin. */
     @Test
     public void holeLoadsAndFindSurfaceNamesTheGround() throws Throwable {
         if (delegated()) return;
@@ -235,7 +235,7 @@ public class DataTest extends HostTest {
     }
 
     /**
-     * Issue 3: the tee view looks along the hole, level: the pin projects on the vertical centre line, a point
+     * The tee view looks along the hole, level: the pin projects on the vertical centre line, a point
      * straight ahead at eye height on the horizon (the view's centre), lower points below it.
      */
     @Test
@@ -255,7 +255,7 @@ public class DataTest extends HostTest {
         assertTrue(at[1] > horizon + 1);
     }
 
-    /** Issue 3: the overhead map (secondary camera) puts the whole hole, its bounds' corners, inside the map window. */
+    /** The overhead map (secondary camera) puts the whole hole, its bounds' corners, inside the map window. */
     @Test
     public void overheadMapShowsTheWholeHole() throws Throwable {
         if (delegated()) return;
@@ -272,7 +272,7 @@ public class DataTest extends HostTest {
     }
 
     /**
-     * Issue 6: records of each kind read back through IndexedResources and the readers that parse them: fonts,
+     * Records of each kind read back through IndexedResources and the readers that parse them: fonts,
      * the menu tree, a sprite, a hole, the palette, the textures, texts, images and sounds.
      */
     @Test
@@ -315,7 +315,7 @@ public class DataTest extends HostTest {
         assertEquals(576, pack.loadRecord(92).length);
     }
 
-    /** Issue 7 job 5: with no MoreGames_Impl in the jad there is no More Games row (text 397). */
+    /** With no MoreGames_Impl in the jad there is no More Games row (text 397). */
     @Test
     public void moreGamesRowIsAbsentWithoutTheProperty() throws Throwable {
         if (delegated()) return;

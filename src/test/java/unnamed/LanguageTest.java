@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10: the texts of the five languages (the pack's locales) and the chosen language across a restart. */
+/** The texts of the five languages (the pack's locales) and the chosen language across a restart. */
 public class LanguageTest extends HostTest {
 
     /**

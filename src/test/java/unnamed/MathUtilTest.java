@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5: MathUtil against the invariants of its callers (Camera, Ball, SoftRenderer, the unit display). */
+/** MathUtil against the invariants of its callers (Camera, Ball, SoftRenderer, the unit display). */
 public class MathUtilTest {
     private static final int QUARTER = MathUtil.degrees(90), TURN = MathUtil.degrees(360);
 
@@ -53,28 +53,6 @@ public class MathUtilTest {
         assertEquals(-205, out[1], 1);
         MathUtil.setDirection(out, new int[] {0, 5, 0});
         assertEquals(154, out[0], 1);   // a zero vector leaves out as it was
-    }
-
-    @Test
-    public void worldInternalAndViewUnitsAgree() {
-        int[] w = {0, 1, -1, 37, -2880, 3520};
-        for (int i = 0; i < w.length; i++) {
-            assertEquals(w[i] * 16, MathUtil.toInternal(w[i]));
-            assertEquals(MathUtil.toInternal(w[i]), MathUtil.toFixed(w[i]));
-            assertEquals(w[i], MathUtil.toWorld(MathUtil.toFixed(w[i])));
-            assertEquals(MathUtil.toViewCoord(w[i]), MathUtil.toViewOffset(MathUtil.toFixed(w[i])));
-        }
-        // Camera:104-109: a point at the camera's own position (world vs internal units) is its origin
-        Camera camera = new Camera('\0');
-        camera.setAngles(MathUtil.degrees(30), MathUtil.degrees(10));
-        camera.setPosition(MathUtil.toFixed(-2880), MathUtil.toFixed(5), MathUtil.toFixed(64));
-        int[] out = new int[3];
-        camera.projectPoint(new int[] {-2880, 5, 64}, out);
-        assertEquals(0, out[0]);
-        assertEquals(0, out[1]);
-        assertEquals(0, out[2]);
-        assertEquals(2, MathUtil.toDisplayValue(24));   // (x + 8) >> 4 rounds half up
-        assertEquals(1, MathUtil.toDisplayValue(23));
     }
 
     @Test

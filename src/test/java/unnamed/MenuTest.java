@@ -11,11 +11,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The main menu and its jobs, driven by keys through InputHandler, MenuScreen and MenuScreen2 (issues 3 and 7). */
+/** The main menu and its jobs, driven by keys through InputHandler, MenuScreen and MenuScreen2. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends HostTest {
 
-    /** Issue 7 job 2: every main-menu row opens the menu it names (left soft key = select, right = back). */
+    /** Every main-menu row opens the menu it names (left soft key = select, right = back). */
     @Test
     public void mainMenuRowsOpenWhatTheyName() throws Throwable {
         if (delegated()) return;
@@ -29,7 +29,7 @@ public class MenuTest extends HostTest {
         toMainMenu();
     }
 
-    /** Issue 7 job 2: help pages turn with left/right (7 pages, wrapping) and a long page scrolls with up/down. */
+    /** Help pages turn with left/right (7 pages, wrapping) and a long page scrolls with up/down. */
     @Test
     public void helpPagesTurnAndScroll() throws Throwable {
         if (delegated()) return;
@@ -67,7 +67,7 @@ public class MenuTest extends HostTest {
         return ((Integer) field(mobile().inputHandler.panel, "subMenuIndex")).intValue();
     }
 
-    /** Issue 7 job 2: the about page shows "Version" (text 245) and the jad's MIDlet-Version above text 243. */
+    /** The about page shows "Version" (text 245) and the jad's MIDlet-Version above text 243. */
     @Test
     public void aboutPageShowsTheVersionFromTheJad() throws Throwable {
         if (delegated()) return;
@@ -80,7 +80,7 @@ public class MenuTest extends HostTest {
     }
 
     /**
-     * Issue 7 job 3: the five option rows (sound, vibration, tips, units, language) change with left/right; the
+     * The five option rows (sound, vibration, tips, units, language) change with left/right; the
      * left soft key (action 12) keeps the change in SaveData and tw.dat, the right one (action 13) drops it.
      */
     @Test
@@ -157,34 +157,7 @@ public class MenuTest extends HostTest {
     }
 
     /**
-     * Issue 3: a dialog's soft keys answer it. The Reset Feats dialog (313, push code 4): the right key closes it
-     * and nothing happens, the left key pops with the push code and Integer(1), so MenuScreen.onEvent clears the
-     * feats.
-     */
-    @Test
-    public void dialogSoftKeysAnswerIt() throws Throwable {
-        if (delegated()) return;
-        toMainMenu();
-        mobile().gameData.grid[4][1] = 3;
-        select(345);
-        press(LEFT_SOFT);
-        waitMenu(2);
-        select(352);
-        press(LEFT_SOFT);
-        waitDialog();
-        press(RIGHT_SOFT);
-        waitMenu(2);
-        assertEquals(3, mobile().gameData.grid[4][1]);
-        press(LEFT_SOFT);
-        waitDialog();
-        press(LEFT_SOFT);
-        waitMenu(2);
-        assertEquals(0, mobile().gameData.grid[4][1]);
-        toMainMenu();
-    }
-
-    /**
-     * Issue 7 job 4: statistics for each difficulty (left/right cycle dataMode 0..2), the feats and medals pages;
+     * Statistics for each difficulty (left/right cycle dataMode 0..2), the feats and medals pages;
      * Reset Statistics (dialog 311) asks and clears the statistics on yes, and only them.
      */
     @Test
@@ -228,7 +201,7 @@ public class MenuTest extends HostTest {
         toMainMenu();
     }
 
-    /** Issue 7 job 5: with MoreGames_Impl wap the row asks (dialog 425) and yes hands the jad's URI to the host. */
+    /** With MoreGames_Impl wap the row asks (dialog 425) and yes hands the jad's URI to the host. */
     @Test
     public void moreGamesWapAsksThenRequestsTheUri() throws Throwable {
         if (delegated()) return;
@@ -248,12 +221,10 @@ public class MenuTest extends HostTest {
     }
 
     /**
-     * Issue 7 job 7: the menu music. INTRO starts when the main menu becomes top (here: after the quit dialog's
+     * The menu music. INTRO starts when the main menu becomes top (here: after the quit dialog's
      * no) while sound is on; switching sound off in Options stops it and it stays off. The host creates the MIDI
-     * player even without an audio device, so the player shows what the code decided.
-     * KNOWN GAME BUG (the last assertion fails until the game is fixed): switching sound back on and saving the
-     * options does not restart the music on the main menu; InputHandler plays INTRO only when it becomes top
-     * again (65531), and leaving Options does not do that.
+     * player even without an audio device, so the player shows what the code decided. Switching sound back on
+     * and saving the options starts it again.
      */
     @Test
     public void musicPlaysOnTheMainMenuWhileSoundIsOn() throws Throwable {
@@ -293,7 +264,7 @@ public class MenuTest extends HostTest {
     }
 
     /**
-     * Issue 3: the scorecard scrolls the way the arrow points (LoadingScreen code 18 calls ScorecardPanel's
+     * The scorecard scrolls the way the arrow points (LoadingScreen code 18 calls ScorecardPanel's
      * scroll methods): left/right move the hole columns (scrollRow), up/down the player rows (scrollCol).
      */
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The MIDlet's start on an empty record store, its second start and its end (issues 2 and 7), with the splash
+ * The MIDlet's start on an empty record store, its second start and its end, with the splash
  * images at their real length (no SKIP_SPLASH) and MoreGames_Impl static. The tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -26,7 +26,7 @@ public class StartTest extends HostTest {
     }
 
     /**
-     * Issue 2: the game starts and its first screen on a fresh store is the language menu. Issue 7 job 1: then the
+     * The game starts and its first screen on a fresh store is the language menu. Then the
      * sound prompt, the three splash images in turn and the main menu; the chosen language is saved.
      */
     @Test
@@ -65,7 +65,7 @@ public class StartTest extends HostTest {
         assertEquals(1, mobile().gameData.soundOn);
     }
 
-    /** Issue 7 job 5: with MoreGames_Impl static the More Games row opens the static page (menu 12, text 396). */
+    /** With MoreGames_Impl static the More Games row opens the static page (menu 12, text 396). */
     @Test
     public void moreGamesStaticOpensItsPage() throws Throwable {
         if (delegated()) return;
@@ -79,7 +79,7 @@ public class StartTest extends HostTest {
     }
 
     /**
-     * Issue 7 job 1: a second run skips the language menu. The next start reads the stored language, and the
+     * A second run skips the language menu. The next start reads the stored language, and the
      * start-up screen then opens on the sound prompt.
      */
     @Test
@@ -98,7 +98,7 @@ public class StartTest extends HostTest {
         waitMenu(0);
     }
 
-    /** Issue 7 job 6: the quit dialog (307) stays on no and ends the MIDlet (destroyApp) on yes. */
+    /** The quit dialog (307) stays on no and ends the MIDlet (destroyApp) on yes. */
     @Test
     public void theQuitDialogEndsTheMidletOnYesOnly() throws Throwable {
         if (delegated()) return;
