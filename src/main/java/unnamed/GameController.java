@@ -157,7 +157,7 @@ public final class GameController implements FrameTimer {
       case 12:
          this.game.stateArg = mobile.gameData.skipIntro;
          target = this.game;
-         state = 32;
+         state = 29;
          break;
       case 13:
          mobile.gameData.speed = mobile.gameData.brightness;

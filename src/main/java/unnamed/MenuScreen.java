@@ -1320,6 +1320,11 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 9:{
+                if(gameMIDlet.gameData.loopMode != 1) {
+                    gameMIDlet.gameScreen.show(5, 315, 107, 3);
+                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
+                    return false;
+                }
                 openSubMenu(gameMIDlet, action);
                 break;
             }

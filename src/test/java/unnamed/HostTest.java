@@ -240,7 +240,7 @@ public abstract class HostTest {
         d.lastStep = 1;
     }
 
-    /** Saves the round, then the main menu's Continue row (shown with a saved round), fire: screen 12 loads it. */
+    /** Saves the round, then the main menu's Continue row (shown with a saved round), fire: screen 9 loads it. */
     protected static void continueRound() {
         mobile().gameData.saveSave();
         for (int i = 0; i < 12 && row().textId != 114; i++) {

@@ -10,10 +10,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 9: each mode started the way the menus start it (MenuScreen, GameController's screen code, HoleScreen state
+ * Each mode started the way the menus start it (MenuScreen, GameController's screen code, HoleScreen state
  * 29 with its stateArg) and played to its end, and the rules they rest on: the medals per difficulty, the feats and
  * the statistics they feed. A mode's end is reached the way RoundTest reaches a round's end: a saved round written
- * into SaveData near the end and continued from the main menu (screen 12, the program's own continue path).
+ * into SaveData near the end and continued from the main menu (screen 9, the program's own continue path).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ModeTest extends HostTest {
@@ -52,6 +52,7 @@ public class ModeTest extends HostTest {
         }
         assertEquals(1 << 6 | 1 << 11, d.featureFlags);
         press(LEFT_SOFT);
+        answerSavedRoundDialog();
         assertEquals(3, loadedStage());   // the title image
         press(FIRE);
         waitAim();
@@ -115,34 +116,15 @@ public class ModeTest extends HostTest {
     }
 
     /**
-     * Par Breaker (event 2, type 1: screen 15 -> stateArg 3) at Tour: holes 1..param (3), opened by the title box;
-     * continued on hole 3 after par on 1 and 2, an eagle there ends it 2 under par: the Tour medal
-     * (marks[1][course][2]), the eagle counted among the feats, the scorecard and the main menu.
+     * Par Breaker (event 2, type 1: screen 15 -> stateArg 3) at Tour: holes 1..param (3), opened by the title box.
+     * Its medal by strokes against par: medalsNeedEachDifficultysScoreGoalsAndPlace.
      */
     @Test
-    public void parBreakerPlaysItsHolesForAMedalByStrokes() throws Throwable {
+    public void parBreakerStartsOnItsHolesFromTheEventMenu() throws Throwable {
         if (delegated()) return;
         startEvent(1, 2);
         assertEquals(PAR_BREAKER + " 1 7", game().stateArg + " " + field(game(), "hole") + " " + mobile().gameData.options);
         leaveRound();
-
-        SaveData d = savedRound(PAR_BREAKER, 7, 1 << mobile().gameData.volume);
-        d.table[d.volume][0] = 4;
-        d.table[d.volume][1] = 5;
-        d.flags[d.volume] = 2;
-        d.table[d.volume][2] = 1;
-        besideCup(3);
-        short eagles = d.grid[1][2];
-        continueRound();
-        press(FIRE);
-        waitState(ROUND_DONE);
-        frames(1);
-        assertEquals("Round over / Tot 11 (-2) / Medal won!", banners());
-        assertEquals(1, d.marks[1][d.lives][2]);
-        assertEquals(eagles + 1, d.grid[1][2]);
-        assertEquals(1, loadedStage());
-        press(FIRE);
-        waitMenu(0);
     }
 
     /**
@@ -249,6 +231,37 @@ public class ModeTest extends HostTest {
         assertEquals(1, loadedStage());
         press(FIRE);
         waitMenu(0);
+    }
+
+    /**
+     * Restart (in-game menu 8, action 9) of a match-play round after hole 1: dialog 315 asks; no leaves the round
+     * as it was, yes begins the saved round's mode again (screen 12 -> state 29) at hole 1 with nothing scored.
+     */
+    @Test
+    public void restartBeginsTheSameModeAgainOnYesOnly() throws Throwable {
+        if (delegated()) return;
+        int me = mobile().gameData.volume;
+        SaveData d = savedRound(MATCH, 0x3FFFF, 1 << me | 1 << (me + 1) % 7);
+        d.table[me][0] = 5;
+        d.flags[me] = 1;
+        continueRound();
+        press(RIGHT_SOFT);
+        waitMenu(8);
+        select(115);
+        press(LEFT_SOFT);
+        waitDialog();
+        press(RIGHT_SOFT);
+        waitMenu(8);
+        assertEquals("2 1 5", field(game(), "hole") + " " + d.getFlag() + " " + d.getTotalCells());
+        press(LEFT_SOFT);
+        waitDialog();
+        press(LEFT_SOFT);
+        assertEquals(3, loadedStage());
+        press(FIRE);
+        waitAim();
+        assertEquals(MATCH + " 1 0 0", game().stateArg + " " + field(game(), "hole") + " " + d.getFlag() + " "
+                + d.getTotalCells());
+        leaveRound();
     }
 
     /**
