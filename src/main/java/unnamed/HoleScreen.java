@@ -92,6 +92,8 @@ public final class HoleScreen {
     private static final int TEXT_MATCH_LOST = 373;
     private static final int TEXT_MATCH_HALVED = 374;
     private static final int TEXT_FEAT = 375;
+    /** The tips: 416 aiming, 417 power, 418 putting (the help pages' texts) */
+    private static final int TEXT_TIPS = 416;
 
     /** Feat distances (W): the values Mobile.buildStatusText shows in the texts 270, 271 and 273 */
     private static final int LONG_PUTT = MathUtil.fixedValue(48161) >> 4;
@@ -210,6 +212,8 @@ public final class HoleScreen {
     private int pausedState;
     private boolean paused;
     private boolean menuRequested;
+    /** Tips still to show this round (Tips option on at its start): bit i for the text TEXT_TIPS + i */
+    private int tips;
     /** 0 after SwingController changed the club: the previewed shot is out of date */
     private byte lieFlag;
 
@@ -603,6 +607,9 @@ public final class HoleScreen {
         }
         switch (screenState) {
             case AIM:
+                if (showTip()) {
+                    return;
+                }
                 updateAim(dt);
                 swing.update(game);
                 ballView.update(game);
@@ -837,7 +844,23 @@ public final class HoleScreen {
         d.setFlag((byte) 0);
         d.lastStep = 0;
         d.saveSave();
+        tips = d.musicOn != 0 ? 7 : 0;
         beginLoad(m == MODE_TARGETS ? goalHole() : firstHoleAfter(0), isEvent() ? 18 : 19, false);
+    }
+
+    /**
+     * With Tips on, the round waits under the next tip as under SwingController's weak-swing notice: the aiming
+     * and the power tip before its first shot, the putting tip before its first putt
+     */
+    private boolean showTip() {
+        int i = putting ? 2 : (tips & 1) != 0 ? 0 : 1;
+        if (game.gameData.musicOn == 0 || (tips & 1 << i) == 0) {
+            return false;
+        }
+        tips &= ~(1 << i);
+        game.gameScreen.show(6, TEXT_TIPS + i, 114, 0);
+        game.canvas.pushScreenAt(game.gameScreen, 2);
+        return true;
     }
 
     /** State 32: the saved round (after a restart, or a round left for the main menu) */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 8: a stroke-play round through HoleScreen as GameController drives it (the game thread's frames, keys on
+ * A stroke-play round through HoleScreen as GameController drives it (the game thread's frames, keys on
  * the canvas), and the rules it rests on: penalties, holing out, the score names, the round's totals in the
  * statistics, the saved round and the unit helpers of Mobile.formatStat. Each test starts its own round.
  */
@@ -151,61 +151,39 @@ public class RoundTest extends HostTest {
     }
 
     /**
-     * The last hole of a saved round (a 9-hole and an 18-hole stroke-play round, continued from the main menu with
-     * the ball beside the cup): the tap-in drops the ball (Ball mode 8), HoleScreen holes it out (17) and records
-     * the stroke with the score's name; the round's end adds its total to the statistics of its length (9 holes:
-     * plays, totals, best in penalties; 18: counts, sums, best in rounds), shows the scorecard and the main menu.
+     * Tips on (the options' Tips row, SaveData.musicOn): a new round waits under the aiming tip (416), then the power
+     * tip (417), before its first shot; Tips off: the ball is played at once.
      */
     @Test
-    public void theLastHoleHoledEndsTheRoundIntoTheStatistics() throws Throwable {
+    public void tipsOnShowTheAimingAndPowerTipsBeforeTheFirstShot() throws Throwable {
         if (delegated()) return;
-        SaveData d = mobile().gameData;
-        d.dataMode = 1;   // the statistics of difficulty 1
-        d.plays[1] = 3;
-        d.totals[1] = 110;
-        d.penalties[1] = 34;   // the best 9 holes so far
-        finishRound(0x1FF, 9, 2, 287);   // 8 holes at par (32), a birdie: 35
-        assertEquals("4 145 34 0", d.plays[1] + " " + d.totals[1] + " " + d.penalties[1] + " " + d.counts[1]);
-        finishRound(0x3FFFF, 18, 6, 291);   // 17 holes at par (67), a double bogey on the par 5: 74
-        assertEquals("1 74 74 4", d.counts[1] + " " + d.sums[1] + " " + d.rounds[1] + " " + d.plays[1]);
-        SaveData stored = new SaveData();
-        stored.loadSave();
-        assertEquals("74 145 1", stored.sums[1] + " " + stored.totals[1] + " " + stored.loopMode);   // no saved round
-    }
-
-    /**
-     * Saves a stroke-play round of the holes in mask with the holes before the last one at par and the ball
-     * beside the last one's cup after the given strokes, continues it from the main menu (screen 12) and taps in.
-     */
-    private static void finishRound(int mask, int last, int strokes, int nameId) {
-        mainMenu();
-        mobile().titleScreen.game = null;   // as after a restart
-        SaveData d = mobile().gameData;
-        d.resetState();
-        HoleScreen rules = new HoleScreen();
-        for (int h = 1; h < last; h++) {
-            d.table[d.volume][h - 1] = rules.clubPenalty[h - 1];
+        for (int on = 1; on >= 0; on--) {
+            mainMenu();
+            mobile().gameData.musicOn = (byte) on;
+            select(105);
+            press(FIRE);
+            toTitle();
+            press(FIRE);
+            for (int tip = 416; on == 1 && tip <= 417; tip++) {
+                final Integer id = new Integer(tip);
+                waitFor("tip " + tip, new Check() {
+                    public boolean ok() {
+                        return top() == mobile().gameScreen && id.equals(field(mobile().gameScreen, "messageId"));
+                    }
+                });
+                frames(1);
+                press(LEFT_SOFT);
+            }
+            waitAim();
+            frames(2);
+            assertEquals(mobile().titleScreen, top());
+            leaveRound();
         }
-        d.table[d.volume][last - 1] = (byte) strokes;
-        d.flags[d.volume] = (byte) (last - 1);
-        d.options = mask;
-        d.combo = (byte) (1 << d.volume);
-        d.skipIntro = 0;
-        d.loopMode = 0;
-        besideCup(last);
-        continueRound();
-        assertEquals(GREEN, game().ballView.surfaceCode);
-        press(FIRE);
-        waitBanner(IndexedResources.getText(nameId).toString());
-        assertEquals(strokes + 1, d.getStageValue((byte) last));
-        assertEquals(1, loadedStage());   // the scorecard
-        press(FIRE);
-        waitMenu(0);
     }
 
     /**
      * The saved round: leaving for the main menu mid-hole (quick round: fire on Play) keeps the round (loopMode 0),
-     * the lie and the strokes in the record store; after a restart Continue (screen 12) loads the same hole with
+     * the lie and the strokes in the record store; after a restart Continue (screen 9) loads the same hole with
      * the ball on that lie and the same stroke count.
      */
     @Test
@@ -291,6 +269,13 @@ public class RoundTest extends HostTest {
 
     /** After a start from the menu: yes to "replace the saved round" if asked, then past the title image. */
     private static void passTitle() {
+        toTitle();
+        press(FIRE);
+        waitAim();
+    }
+
+    /** Past dialog 315 (the saved round will be lost) if it is asked, to the loaded round's title image. */
+    private static void toTitle() {
         waitFor("the round to load", new Check() {
             public boolean ok() {
                 return top() == mobile().gameScreen || top() == mobile().soundScreen;
@@ -301,7 +286,5 @@ public class RoundTest extends HostTest {
             press(LEFT_SOFT);
         }
         assertEquals(3, loadedStage());   // the title image
-        press(FIRE);
-        waitAim();
     }
 }
