@@ -314,7 +314,7 @@ public class PackBuilder {
     int[] notes = {60, 64, 67, 72, 67, 72};
     for (int i = 0; i < notes.length; i++) {
       t.raw(new byte[]{0, (byte) 0x90, (byte) notes[i], 100});
-      t.raw(new byte[]{(byte) (i == notes.length - 1 ? 0x81 : 0), (byte) (i == notes.length - 1 ? 0x40 : 0x60), (byte) 0x80, (byte) notes[i], 0});
+      t.raw(i == notes.length - 1 ? new byte[]{(byte) 0x81, 0x40, (byte) 0x80, (byte) notes[i], 0} : new byte[]{0x60, (byte) 0x80, (byte) notes[i], 0});
     }
     t.raw(new byte[]{0, (byte) 0xFF, 0x2F, 0});
     Bin m = new Bin();

@@ -202,7 +202,7 @@ public final class Ball implements TextHandler {
                 screenX = this.tmpScreen[0] - (this.ballSprite.width >> 1);
                 screenY = this.tmpScreen[1] - this.ballSprite.height + 4;
             }
-        } else if (this.lastPos[1] <= MathUtil.toWorld(this.pos[1])) {
+        } else if (this.lastPos[1] <= this.pos[1]) {
             screenX = this.screenPos[0] - (this.ballSprite.width >> 1);
             screenY = this.screenPos[1] - this.ballSprite.height + 4;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
@@ -94,15 +95,21 @@ public class ByteReader {
          return null;
       }
       try {
-         byte[] data = new byte[is.available()];
-         int read = 0;
-         while (read < data.length) {
-            read += is.read(data, read, data.length - read);
+         // read to the end of the stream: available() need not be the file's size
+         ByteArrayOutputStream data = new ByteArrayOutputStream();
+         byte[] chunk = new byte[1024];
+         int read;
+         while ((read = is.read(chunk)) != -1) {
+            data.write(chunk, 0, read);
          }
-         is.close();
-         return data;
+         return data.toByteArray();
       } catch (Exception e) {
          return null;
+      } finally {
+         try {
+            is.close();
+         } catch (Exception e) {
+         }
       }
    }
 

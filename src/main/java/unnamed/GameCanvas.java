@@ -257,8 +257,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          } catch (Exception e) {
          }
 
-         // a stall of more than 500 ms since the last paint is handled like a hide/show cycle
-         if (lastPaintTime != -1L && System.currentTimeMillis() - lastPaintTime > 500L) {
+         // while shown, a stall of more than 500 ms since the last paint is handled like a hide/show cycle
+         if (!this.paused && lastPaintTime != -1L && System.currentTimeMillis() - lastPaintTime > 500L) {
             this.hideNotify();
             this.showNotify();
          }

@@ -34,7 +34,7 @@ public final class GameController implements FrameTimer {
       case 258:
          return this.game != null ? this.game.handleKeyRelease(keyCode) : false;
       case 28674:
-         return this.game.handleSoftKey((Mobile)src, keyCode);
+         return this.game != null ? this.game.handleSoftKey((Mobile)src, keyCode) : false;
       case 65530:
          if (this.game != null) {
             this.game.paintScreen((Mobile)src, (Graphics)args);

@@ -595,7 +595,7 @@ public final class HoleScreen {
             nextState = 0;
             enterState(s);
         }
-        if (failed) {
+        if (failed || screenState == LEAVING) {
             leaveRound();
             return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -98,7 +99,7 @@ public final class IndexedResources
                 }
 
                 nameBytes = new byte[nameLen];
-                is.read(nameBytes, 0, nameLen);
+                new DataInputStream(is).readFully(nameBytes, 0, nameLen);
                 names[i] = new String(nameBytes, 0, nameLen);
                 if (debug)
                 {
@@ -185,6 +186,16 @@ public final class IndexedResources
         {
             System.out.println("Problem reading /index");
             return;
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
         loaded = true;
     }
@@ -387,18 +398,18 @@ public final class IndexedResources
                     System.out.println("lo3:filename=" + filename);
                 }
                 byte[] theImage = new byte[length];
-                InputStream inputstream = null;
+                DataInputStream inputstream = null;
 
                 if (cacheEnabled)
                 {
                     byte[] cachedData = (byte[]) cache.get(filename);
                     if (cachedData == null)
                     {
-                        inputstream =
+                        inputstream = new DataInputStream(
                                 "".getClass().getResourceAsStream(
-                                filename);
+                                filename));
                         cachedData = new byte[sizes[theDfIndex][frame]];
-                        inputstream.read(cachedData);
+                        inputstream.readFully(cachedData);
                         cache.put(filename, cachedData);
                         inputstream.close();
                     }
@@ -407,10 +418,10 @@ public final class IndexedResources
                 }
                 else
                 {
-                    inputstream =
-                            "".getClass().getResourceAsStream(filename);
-                    inputstream.skip(offset);
-                    inputstream.read(theImage);
+                    inputstream = new DataInputStream(
+                            "".getClass().getResourceAsStream(filename));
+                    inputstream.skipBytes(offset);
+                    inputstream.readFully(theImage);
                     inputstream.close();
                 }
                 return theImage;

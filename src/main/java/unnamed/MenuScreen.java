@@ -1486,7 +1486,7 @@ public final class MenuScreen implements TextHandler {
                 selectedRow = 0;
                 for(selectedRow = 0; selectedRow < menu.getItemCount(); ) {
                     if(selectedRow != 0 && selectedRow != 1) {
-                        menu.groups[11].current = selectedRow;
+                        menu.groups[10].current = selectedRow;
                         break;
                     }
                     ++selectedRow;

@@ -134,7 +134,7 @@ public final class TerrainView {
          while(x1 <= x2) {
             if(target == x1) {
                g.drawLine(x1, y1, x1, y1);
-               return;
+               break;
             }
 
             error -= twoDy;
@@ -170,7 +170,7 @@ public final class TerrainView {
          while(y1 <= y2) {
             if(y1 == target) {
                g.drawLine(x1, y1, x1, y1);
-               return;
+               break;
             }
 
             error -= twoDx;

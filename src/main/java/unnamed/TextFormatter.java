@@ -16,7 +16,7 @@ public final class TextFormatter {
 	}
 
 	public TextFormatter formatInt(int value) {
-		for (int i = 0; i < buffer.length(); i++) {
+		for (int i = 0; i < buffer.length() - 1; i++) {
 			if (buffer.charAt(i) == '%' && buffer.charAt(i + 1) == 'd') {
 				buffer.deleteCharAt(i);
 				buffer.deleteCharAt(i);
@@ -28,7 +28,7 @@ public final class TextFormatter {
 	}
 
 	public TextFormatter formatString(StringBuffer text) {
-		for (int i = 0; i < buffer.length(); i++) {
+		for (int i = 0; i < buffer.length() - 1; i++) {
 			if (buffer.charAt(i) == '%' && buffer.charAt(i + 1) == 's') {
 				buffer.deleteCharAt(i);
 				buffer.deleteCharAt(i);

@@ -306,7 +306,11 @@ public final class TextRenderer extends DataFile {
         saveClip(g);
         for (i = firstVisibleLine; i < end; i++) {
             lineStart = lineBreaks.get(i);
-            rightBound = i == lineCount - 1 ? lineBreaks.get(i + 1) : lineBreaks.get(i + 1) - 1;
+            rightBound = lineBreaks.get(i + 1);
+            // a line broken at a space or '~' ends before it; a word broken for width keeps its last letter
+            if (i < lineCount - 1 && (text.charAt(rightBound - 1) == ' ' || text.charAt(rightBound - 1) == CHAR_NEWLINE)) {
+                rightBound--;
+            }
             textX = lineBreaks.widths[i];
             int lineX = alignX(x, width, textX, padding, halign);
             if (layoutMode == MODE_SPRITE) {
@@ -467,7 +471,10 @@ public final class TextRenderer extends DataFile {
 
         for (int i = 0; i < lineCount; i++) {
             lineStart = wordBreaks.get(i);
-            lineEnd = i == lineCount - 1 ? wordBreaks.get(i + 1) : wordBreaks.get(i + 1) - 1;
+            lineEnd = wordBreaks.get(i + 1);
+            if (i < lineCount - 1 && (str.charAt(lineEnd - 1) == ' ' || str.charAt(lineEnd - 1) == CHAR_NEWLINE)) {
+                lineEnd--;
+            }
             int lineX = alignX(x, this.width, wordBreaks.widths[i], padding, halign);
             saveClip(g);
             if (layoutMode == MODE_SPRITE) {
@@ -533,7 +540,10 @@ public final class TextRenderer extends DataFile {
 
         for (int i = 0; i < breaks.count - 1; i++) {
             int start = breaks.get(i);
-            int end = i == breaks.count - 2 ? breaks.get(i + 1) : breaks.get(i + 1) - 1;
+            int end = breaks.get(i + 1);
+            if (i < breaks.count - 2 && (text.charAt(end - 1) == ' ' || text.charAt(end - 1) == CHAR_NEWLINE)) {
+                end--;
+            }
             text.getChars(start, end, charBuffer, 0);
             breaks.widths[i] = measureChars(charBuffer, end - start);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -16,6 +17,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 import org.junit.Test;
 
@@ -273,7 +278,7 @@ public class DataTest extends HostTest {
 
     /**
      * Records of each kind read back through IndexedResources and the readers that parse them: fonts,
-     * the menu tree, a sprite, a hole, the palette, the textures, texts, images and sounds.
+     * the menu tree, a sprite, a hole, the palette, the textures, texts, images and sounds (the jingle's six notes).
      */
     @Test
     public void packRecordsReadBackThroughTheirReaders() throws Throwable {
@@ -311,6 +316,15 @@ public class DataTest extends HostTest {
         assertEquals(mobile().screenWidth, pack.createImage(37).getWidth());
         assertTrue(pack.createImage(29).getWidth() >= mobile().menuScreen.width);
         assertEquals("MThd", new String(pack.loadRecord(40), 0, 4));
+        Track jingle = MidiSystem.getSequence(new ByteArrayInputStream(pack.loadRecord(40))).getTracks()[0];
+        StringBuffer notes = new StringBuffer();
+        for (int i = 0; i < jingle.size(); i++) {
+            MidiMessage m = jingle.get(i).getMessage();
+            if (m instanceof ShortMessage && ((ShortMessage) m).getCommand() == ShortMessage.NOTE_ON) {
+                notes.append(((ShortMessage) m).getData1()).append(' ');
+            }
+        }
+        assertEquals("60 64 67 72 67 72 ", notes.toString());
         assertEquals("WAVE", new String(pack.loadRecord(41), 8, 4));
         assertEquals(576, pack.loadRecord(92).length);
     }

@@ -63,6 +63,37 @@ public class MenuTest extends HostTest {
         toMainMenu();
     }
 
+    /** A help page word wider than the page is split over lines with none of its letters lost from the lines' widths. */
+    @Test
+    public void aWordWiderThanTheHelpPageIsSplitWithoutLosingALetter() throws Throwable {
+        if (delegated()) return;
+        toMainMenu();
+        int page0 = 241 - IndexedResources.textBase;
+        StringBuffer text = IndexedResources.texts[page0];
+        StringBuffer word = new StringBuffer();
+        for (int i = 0; i < 60; i++) {
+            word.append((char) ('A' + i % 26));
+        }
+        IndexedResources.texts[page0] = word;
+        try {
+            select(346);
+            press(LEFT_SOFT);
+            waitMenu(6);
+            Object lines = field(mobile().font, "lineBreaks");
+            int count = ((Integer) field(lines, "count")).intValue();
+            int[] widths = (int[]) field(lines, "widths");
+            assertTrue("split", count > 2);
+            int width = 0;
+            for (int i = 0; i < count - 1; i++) {
+                width += widths[i];
+            }
+            assertEquals(mobile().font.measureWidth(word), width);
+        } finally {
+            IndexedResources.texts[page0] = text;
+        }
+        toMainMenu();
+    }
+
     private static int helpPage() {
         return ((Integer) field(mobile().inputHandler.panel, "subMenuIndex")).intValue();
     }

@@ -221,9 +221,54 @@ public class RoundTest extends HostTest {
         leaveRound();
     }
 
+    /** Hidden (the host's hideNotify), a round stays paused however long the canvas is away; shown again, play goes on. */
+    @Test
+    public void aHiddenRoundStaysPausedUntilShown() throws Throwable {
+        if (delegated()) return;
+        mainMenu();
+        select(105);
+        press(FIRE);
+        passTitle();
+        mobile().canvas.hideNotify();
+        sleep(1500);
+        assertEquals(Boolean.TRUE, field(game(), "paused"));
+        mobile().canvas.showNotify();
+        frames(2);
+        assertEquals(Boolean.FALSE, field(game(), "paused"));
+        leaveRound();
+    }
+
+    /**
+     * A saved round with no hole left (its last hole holed, the MIDlet ended before the round's end): Continue
+     * loads no hole and goes back to the main menu.
+     */
+    @Test
+    public void continuingARoundWithNoHoleLeftReturnsToTheMainMenu() throws Throwable {
+        if (delegated()) return;
+        mainMenu();
+        select(105);
+        press(FIRE);
+        passTitle();
+        leaveRound();
+        SaveData d = mobile().gameData;
+        d.setFlag((byte) (32 - Integer.numberOfLeadingZeros(d.options)));   // the round's last hole
+        d.saveSave();
+        mobile().titleScreen.game = null;
+        for (int i = 0; i < 12 && row().textId != 114; i++) {
+            press(UP);
+        }
+        press(FIRE);
+        waitFor("the round's screen", new Check() {
+            public boolean ok() {
+                return top() == mobile().titleScreen;
+            }
+        });
+        waitMenu(0);
+    }
+
     /**
      * The unit helpers of Mobile.formatStat (inputs in 1/16 units, imperial results x16) and formatStat itself:
-     * 100 m is 109 yds, 10 m is 33 ft, 1 m is 39 in, 9 km/h is 6 mph.
+     * 100 m is 109 yds, 10 m is 33 ft, 1 m is 39 in, 9 km/h is 6 mph. A text ending in a percent sign keeps it.
      */
     @Test
     public void unitsConvertAndFormatInYardsAndMetres() throws Throwable {
@@ -249,6 +294,8 @@ public class RoundTest extends HostTest {
             assertEquals(cases[i][0], out[0] + IndexedResources.getText(Integer.parseInt(out[1])),
                     value + Mobile.textBuffer.toString());
         }
+        assertEquals("50%", new TextFormatter(10).setText(new StringBuffer("50%")).formatInt(7)
+                .formatString(new StringBuffer("x")).buffer.toString());
     }
 
     // ---- the round's helpers ----
