@@ -754,8 +754,8 @@ public final class HoleScreen {
             paintMap(g);
         }
         paintHud(g, w, h);
-        if (goalTime > 0 && screenState == AIM) {
-            // the goal box of ScorecardPanel (screen mode 5) with the goal's text
+        if (goalTime > 0 && screenState == AIM && nextState == 0) {
+            // the goal box of ScorecardPanel (screen mode 5) with the goal's text; not over a round about to start
             byte sm = game.gameData.screenMode;
             game.gameData.screenMode = 5;
             game.scoreScreen.drawPanel(game, g, false);
@@ -845,6 +845,7 @@ public final class HoleScreen {
         d.lastStep = 0;
         d.saveSave();
         tips = d.musicOn != 0 ? 7 : 0;
+        goalTime = 0;
         beginLoad(m == MODE_TARGETS ? goalHole() : firstHoleAfter(0), isEvent() ? 18 : 19, false);
     }
 
@@ -885,6 +886,10 @@ public final class HoleScreen {
     /** State 33: back from the in-game menu to the same lie and camera */
     private void resumeRound() {
         modeTimer = 0;
+        if (isEvent()) {
+            // the event menu may have shown another event meanwhile
+            game.gameData.hardMode = game.gameData.timer;
+        }
         if (!holeLoaded) {
             screenState = CONTINUE;
             continueRound();

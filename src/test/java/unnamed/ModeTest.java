@@ -128,6 +128,29 @@ public class ModeTest extends HostTest {
     }
 
     /**
+     * A round is left for the main menu while its goal box is up, and the event menu shows another event meanwhile:
+     * the next event's round starts without the old goal box, and Continue goes on with the round's own event.
+     */
+    @Test
+    public void anEventLeftForTheMenuKeepsItsOwnEventAndGoalBox() throws Throwable {
+        if (delegated()) return;
+        startEvent(0, 0);
+        startEvent(1, 0);
+        assertEquals("no goal box in Par Breaker", 0, ((Integer) field(game(), "goalTime")).intValue());
+        leaveRound();
+        select(343);
+        press(LEFT_SOFT);
+        waitMenu(11);
+        rowTo(2);
+        press(LEFT);
+        press(RIGHT_SOFT);
+        waitMenu(0);
+        continueRound();
+        assertEquals(PAR_BREAKER + " 1", game().stateArg + " " + mobile().gameData.hardMode);
+        leaveRound();
+    }
+
+    /**
      * Closest to Pin (event 3, type 4: screen 17 -> stateArg 5) at Tour: 7 players on holes 4, 7 and 12, the goal
      * box "Shot 1 of 1"; a tee shot stopping far short of the pin misses the goal. Continued on hole 12 with two
      * goals met and a stroke ahead of the field, the ball holed with the first stroke meets the third goal; the
