@@ -198,7 +198,7 @@ public final class Ball implements TextHandler {
         int screenY = -this.ballSprite.height;
         if (this.mode == 1) {
             if (this.surfaceCode != 0) {
-                mobile.menuScreen.unprojectSecondary(this.lastPos, this.tmpScreen);
+                mobile.holeView.unprojectSecondary(this.lastPos, this.tmpScreen);
                 screenX = this.tmpScreen[0] - (this.ballSprite.width >> 1);
                 screenY = this.tmpScreen[1] - this.ballSprite.height + 4;
             }
@@ -223,7 +223,7 @@ public final class Ball implements TextHandler {
     public final void update(Mobile mobile) {
         this.ballPart.advance(GameCanvas.frameDelta);
         if (this.surfaceCode == 0) {
-            this.nextPos[1] = mobile.menuScreen.course.getMin()[1];
+            this.nextPos[1] = mobile.holeView.course.getMin()[1];
         }
         switch (this.mode) {
             case 1: {
@@ -237,7 +237,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -277,11 +277,11 @@ public final class Ball implements TextHandler {
                 this.prevPos[2] = this.newPos[2] = MathUtil.toWorld(this.pos[2]);
                 if (this.shotCount == 0) {
                     MathUtil.copy(this.trace.coords, this.newPos);
-                    SoftRenderer.findSurface(mobile.menuScreen.course, this.trace);
+                    SoftRenderer.findSurface(mobile.holeView.course, this.trace);
                     this.surfaceCode = this.trace.flag;
                     MathUtil.copy(this.spinRate, this.trace.shorts);
                     MathUtil.copy(this.newPos, this.trace.coords);
-                    if (this.surfaceCode == 3 && mobile.menuScreen.findImpactPoint(this.startPos, this.prevPos, this.newPos)) {
+                    if (this.surfaceCode == 3 && mobile.holeView.findImpactPoint(this.startPos, this.prevPos, this.newPos)) {
                         this.world.applyEventSimple(44, mobile.gameData.volume);
                         int pvx = this.velocity[0];
                         int pvy = this.velocity[1];
@@ -302,7 +302,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -346,7 +346,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -413,7 +413,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.menuScreen.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.pickObject(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 this.surfaceCode = this.trace.flag;
                 MathUtil.copy(this.spinRate, this.trace.shorts);
@@ -624,7 +624,7 @@ public final class Ball implements TextHandler {
             this.tmpDelta[0] -= sx;
             this.tmpDelta[2] -= sz;
             MathUtil.copy(this.trace.coords, this.tmpDelta);
-            this.world.game.menuScreen.pickObject(this.trace);
+            this.world.game.holeView.pickObject(this.trace);
             MathUtil.copy(this.tmpDelta, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             if ((surface = this.trace.flag) == 8) {
@@ -637,7 +637,7 @@ public final class Ball implements TextHandler {
             this.tmpDelta[0] -= this.tmpXY[0] * 3;
             this.tmpDelta[2] -= this.tmpXY[1] * 3;
             MathUtil.copy(this.trace.coords, this.tmpDelta);
-            this.world.game.menuScreen.pickObject(this.trace);
+            this.world.game.holeView.pickObject(this.trace);
             MathUtil.copy(this.tmpDelta, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             surface = this.trace.flag;
@@ -678,7 +678,7 @@ public final class Ball implements TextHandler {
                 this.tmpDelta[2] = from[2] + rz;
                 this.tmpDelta[1] = 0;
                 MathUtil.copy(this.trace.coords, this.tmpDelta);
-                this.world.game.menuScreen.pickObject(this.trace);
+                this.world.game.holeView.pickObject(this.trace);
                 MathUtil.copy(this.tmpDelta, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 byte surface = this.trace.flag;
@@ -698,7 +698,7 @@ public final class Ball implements TextHandler {
         int count = 0;
         do {
             MathUtil.copy(this.trace.coords, from);
-            this.world.game.menuScreen.pickObject(this.trace);
+            this.world.game.holeView.pickObject(this.trace);
             MathUtil.copy(from, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             byte surface2 = this.trace.flag;
@@ -840,7 +840,7 @@ public final class Ball implements TextHandler {
         if (this.world.screenState == 14) {
             this.tmpDelta[1] = this.world.holePos[1] << 4;
         }
-        mobile.menuScreen.unprojectSecondary(this.tmpDelta, this.screenPos);
+        mobile.holeView.unprojectSecondary(this.tmpDelta, this.screenPos);
     }
 
     public final void paintTrail(Mobile mobile, Graphics graphics) {
@@ -855,7 +855,7 @@ public final class Ball implements TextHandler {
                 this.world.aimTarget[1] = this.pos[1] - 768;
             }
             if (MathUtil.toWorld(this.predPos[1]) >= MathUtil.toWorld(this.world.aimTarget[1]) + heightMargin || time <= height >> 1) {
-                mobile.menuScreen.unprojectSecondary(this.predPos, this.tmpXY);
+                mobile.holeView.unprojectSecondary(this.predPos, this.tmpXY);
                 int x = this.tmpXY[0] - (this.ballSprite.width >> 1);
                 int y = this.tmpXY[1] - (this.ballSprite.height >> 1);
                 // Later points of the trail are drawn smaller and more sparsely
@@ -970,7 +970,7 @@ public final class Ball implements TextHandler {
         this.trace.coords[0] = toFixed(start[0]);
         this.trace.coords[1] = toFixed(start[1]);
         this.trace.coords[2] = toFixed(start[2]);
-        mobile.menuScreen.pickObject(this.trace);
+        mobile.holeView.pickObject(this.trace);
         this.trailSurface = this.trace.flag;
         this.elapsed = 0;
         int px = start[0];
@@ -998,7 +998,7 @@ public final class Ball implements TextHandler {
             this.trace.coords[0] = toFixed(px);
             this.trace.coords[1] = toFixed(py);
             this.trace.coords[2] = toFixed(pz);
-            mobile.menuScreen.pickObject(this.trace);
+            mobile.holeView.pickObject(this.trace);
             int groundY = this.trace.coords[1];
             this.trailSurface = this.trace.flag;
             if (this.trailSurface != 3) {
@@ -1175,11 +1175,11 @@ public final class Ball implements TextHandler {
         this.scratch[1] = toFixed(this.scratch[1]);
         this.scratch[2] = toFixed(this.scratch[2]);
         if (this.onGround) {
-            mobile.menuScreen.overlay.fillCorners(this.scratch, this.world.holePos, this.samples);
+            mobile.holeView.overlay.fillCorners(this.scratch, this.world.holePos, this.samples);
             sampleNormal(this.scratch, this.rawNormal);
         } else {
             MathUtil.copy(this.trace.coords, this.scratch);
-            mobile.menuScreen.pickObject(this.trace);
+            mobile.holeView.pickObject(this.trace);
             MathUtil.copy(this.scratch, this.trace.coords);
             MathUtil.copy(this.rawNormal, this.trace.shorts);
             this.surfaceCode = this.trace.flag;
@@ -1870,8 +1870,8 @@ public final class Ball implements TextHandler {
     }
 
     private boolean isOutOfBounds(Mobile mobile, int[] point) {
-        MathUtil.copy(this.tmpDelta, mobile.menuScreen.course.getMax());
-        MathUtil.copy(this.tmpNeg, mobile.menuScreen.course.getMin());
+        MathUtil.copy(this.tmpDelta, mobile.holeView.course.getMax());
+        MathUtil.copy(this.tmpNeg, mobile.holeView.course.getMin());
         if (MathUtil.toWorld(point[0]) <= this.tmpDelta[0] && MathUtil.toWorld(point[0]) >= this.tmpNeg[0]) {
             if (MathUtil.toWorld(point[2]) <= this.tmpDelta[2] && MathUtil.toWorld(point[2]) >= this.tmpNeg[2]) {
                 if (MathUtil.toWorld(point[1]) < this.tmpNeg[1]) {
@@ -1898,7 +1898,7 @@ public final class Ball implements TextHandler {
     public final void restorePreviousLie() {
         if (this.pendingPos[0] != 0 || this.pendingPos[1] != 0 || this.pendingPos[2] != 0) {
             MathUtil.copy(this.trace.coords, this.pendingPos);
-            this.world.game.menuScreen.pickObject(this.trace);
+            this.world.game.holeView.pickObject(this.trace);
             MathUtil.copy(this.pendingPos, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             this.surfaceCode = this.trace.flag;
@@ -1922,7 +1922,7 @@ public final class Ball implements TextHandler {
         this.resetPos[1] += this.tmpDelta[1] >> 12;
         this.resetPos[2] += this.tmpDelta[2] >> 12;
         MathUtil.copy(this.trace.coords, this.resetPos);
-        this.world.game.menuScreen.pickObject(this.trace);
+        this.world.game.holeView.pickObject(this.trace);
         MathUtil.copy(this.resetPos, this.trace.coords);
         MathUtil.copy(this.spinRate, this.trace.shorts);
         this.surfaceCode = this.trace.flag;

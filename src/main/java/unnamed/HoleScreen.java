@@ -677,7 +677,7 @@ public final class HoleScreen {
                     // the final scorecard (or leaderboard), then back to the main menu; the tries have none
                     nextState = LEAVING;
                     if (mode != MODE_TARGETS) {
-                        game.soundScreen.start(game.titleScreen, 18);
+                        game.loadingScreen.start(game.gameController, 18);
                     }
                     return;
                 }
@@ -859,8 +859,8 @@ public final class HoleScreen {
             return false;
         }
         tips &= ~(1 << i);
-        game.gameScreen.show(6, TEXT_TIPS + i, 114, 0);
-        game.canvas.pushScreenAt(game.gameScreen, 2);
+        game.messageBox.show(6, TEXT_TIPS + i, 114, 0);
+        game.canvas.pushScreenAt(game.messageBox, 2);
         return true;
     }
 
@@ -902,7 +902,7 @@ public final class HoleScreen {
     }
 
     private void beginLoad(int h, int code, boolean restore) {
-        AnimationPart p = mode == MODE_CLOSEST ? game.helpScreen.parts[game.gameData.hardMode] : null;
+        AnimationPart p = mode == MODE_CLOSEST ? game.courseEvents.parts[game.gameData.hardMode] : null;
         for (int g = 0; p != null && g < p.count; ++g) {
             if (p.indices[g] == h - 1) {
                 // the goal of this hole
@@ -915,7 +915,7 @@ public final class HoleScreen {
         loadPhase = 0;
         loadStep = 0;
         screenState = LOADING;
-        game.soundScreen.start(game.titleScreen, code);
+        game.loadingScreen.start(game.gameController, code);
     }
 
     private int loadNext() {
@@ -927,9 +927,9 @@ public final class HoleScreen {
                 if (shotLog == null) {
                     shotLog = new EventDispatcher(ResourceManager.getStorage());
                 }
-                view = game.menuScreen;
+                view = game.holeView;
                 if (view == null) {
-                    view = game.menuScreen = new GolfHoleView(0, 11, game.screenWidth, game.screenHeight - 22);
+                    view = game.holeView = new GolfHoleView(0, 11, game.screenWidth, game.screenHeight - 22);
                 }
                 loadPhase = 1;
                 return 2;
@@ -1205,7 +1205,7 @@ public final class HoleScreen {
                 award(3);
             }
         }
-        if (goalMode() && !goalMet && d.getStageValue((byte) hole) <= game.helpScreen.parts[d.hardMode].groupCount) {
+        if (goalMode() && !goalMet && d.getStageValue((byte) hole) <= game.courseEvents.parts[d.hardMode].groupCount) {
             judgeGoal();
         }
         teeShot = false;
@@ -1256,7 +1256,7 @@ public final class HoleScreen {
         int last = MathUtil.sqrt(squaredDistance(tmp2, holePos));
         d.setFlag((byte) hole);
         d.lastStep = 0;
-        if (mode == MODE_CLOSEST && !goalMet && strokes <= game.helpScreen.parts[d.hardMode].groupCount) {
+        if (mode == MODE_CLOSEST && !goalMet && strokes <= game.courseEvents.parts[d.hardMode].groupCount) {
             judgeGoal();
         }
         if (counted()) {
@@ -1435,11 +1435,11 @@ public final class HoleScreen {
      */
     private boolean eventMedal(int toPar) {
         SaveData d = game.gameData;
-        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        AnimationPart p = game.courseEvents.parts[d.hardMode];
         int f = d.dataMode;
         boolean medal = toPar <= p.frameX[f];
         if (goalMode()) {
-            game.stringBuilder.setText(IndexedResources.getText(TEXT_GOALS)).formatInt(d.score).formatInt(game.helpScreen.countValues(d.hardMode));
+            game.stringBuilder.setText(IndexedResources.getText(TEXT_GOALS)).formatInt(d.score).formatInt(game.courseEvents.countValues(d.hardMode));
             bannerBottom.setLength(0);
             bannerBottom.append(game.stringBuilder.buffer);
             medal = d.score >= p.frameX[f];
@@ -1577,7 +1577,7 @@ public final class HoleScreen {
     private void judgeGoal() {
         SaveData d = game.gameData;
         int dist = MathUtil.sqrt(squaredDistance(ballW(tmp), target));
-        goalMet = !penalized && dist <= game.helpScreen.getValueB(d.hardMode, d.hintLevel, d.tipLevel);
+        goalMet = !penalized && dist <= game.courseEvents.getValueB(d.hardMode, d.hintLevel, d.tipLevel);
         if (goalMet) {
             d.score++;
         }
@@ -1594,7 +1594,7 @@ public final class HoleScreen {
     /** Mode 1 after a try: the goal again from the tee while tries are left, else the next goal */
     private void nextTry() {
         SaveData d = game.gameData;
-        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        AnimationPart p = game.courseEvents.parts[d.hardMode];
         if (goalMet || d.getStageValue((byte) hole) >= p.groupCount) {
             if (++d.tipLevel >= p.counts[d.hintLevel]) {
                 d.tipLevel = 0;
@@ -1625,15 +1625,15 @@ public final class HoleScreen {
     /** The goal's target point on the ground (aim, map and view marker, judging) */
     private void setTarget() {
         SaveData d = game.gameData;
-        target[0] = game.helpScreen.getValueC(d.hardMode, d.hintLevel, d.tipLevel);
-        target[2] = game.helpScreen.getValueD(d.hardMode, d.hintLevel, d.tipLevel);
+        target[0] = game.courseEvents.getValueC(d.hardMode, d.hintLevel, d.tipLevel);
+        target[2] = game.courseEvents.getValueD(d.hardMode, d.hintLevel, d.tipLevel);
         traceGround(target);
     }
 
     /** Mode 1: the hole of the current goal, 0 after the last goal */
     private int goalHole() {
         SaveData d = game.gameData;
-        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        AnimationPart p = game.courseEvents.parts[d.hardMode];
         return d.hintLevel < p.count ? p.indices[d.hintLevel] + 1 : 0;
     }
 
@@ -1666,7 +1666,7 @@ public final class HoleScreen {
     /** Holes of a round in mode m: bit h = hole h + 1 */
     private int roundHoles(int m) {
         SaveData d = game.gameData;
-        AnimationPart p = game.helpScreen.parts[d.hardMode];
+        AnimationPart p = game.courseEvents.parts[d.hardMode];
         int mask = 0;
         int set;
         if (m == MODE_PRACTICE) {

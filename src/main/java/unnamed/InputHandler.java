@@ -29,7 +29,7 @@ public final class InputHandler implements FrameTimer {
             return true;
          }
          if (this.progress != 100) {
-            mobile.soundScreen.start(this, 0);
+            mobile.loadingScreen.start(this, 0);
             return true;
          }
          if (param == 8) {
@@ -63,25 +63,25 @@ public final class InputHandler implements FrameTimer {
    // one loading step per part: the HUD frame, the menu, the events, the 3D backdrop with its hole, the scorecard
    public final int convertTime(long time) {
       Mobile mobile = Mobile.getInstance();
-      if (mobile.optionsScreen == null) {
-         mobile.optionsScreen = new HudOverlay();
+      if (mobile.hudOverlay == null) {
+         mobile.hudOverlay = new HudOverlay();
       } else if (this.progress < 20) {
-         this.progress = mobile.optionsScreen.waitForLoad(time) / 5;
+         this.progress = mobile.hudOverlay.waitForLoad(time) / 5;
       } else if (this.panel == null) {
          this.panel = new MenuScreen();
          this.progress = 20;
       } else if (this.progress < 50) {
          this.progress = 20 + this.panel.waitForLoad(time) * 3 / 10;
-      } else if (mobile.helpScreen == null) {
-         mobile.helpScreen = new AnimationData();
-         mobile.helpScreen.load((byte)0);
+      } else if (mobile.courseEvents == null) {
+         mobile.courseEvents = new AnimationData();
+         mobile.courseEvents.load((byte)0);
          this.progress = 55;
-      } else if (mobile.menuScreen == null) {
-         mobile.menuScreen = new GolfHoleView(0, 11, mobile.screenWidth, mobile.screenHeight - 22);
+      } else if (mobile.holeView == null) {
+         mobile.holeView = new GolfHoleView(0, 11, mobile.screenWidth, mobile.screenHeight - 22);
          Mobile.buildPebFileName(mobile, (byte)1);
          this.progress = 60;
       } else if (this.progress < 90) {
-         this.progress = 60 + mobile.menuScreen.update("", Mobile.fileNameBuffer.toString(), 0) * 3 / 10;
+         this.progress = 60 + mobile.holeView.update("", Mobile.fileNameBuffer.toString(), 0) * 3 / 10;
       } else {
          mobile.scoreScreen = new ScorecardPanel();
          mobile.gameData.checkPacks();

@@ -110,7 +110,7 @@ public final class LoadingScreen implements MobileListener {
             HoleScreen.drawImageClipped(this.titleImage, g, (width - this.titleImage.getWidth()) >> 1, (height - this.titleImage.getHeight()) >> 1);
             HoleScreen.drawImageClipped(this.overlayImage, g, ((width - this.titleImage.getWidth()) >> 1) + 10, ((height - this.titleImage.getHeight()) >> 1) + 45);
         } else if (this.stage == 1) {
-            app.menuScreen.renderer.paint(g);
+            app.holeView.renderer.paint(g);
             app.scoreScreen.drawPanel(app, g, true);
         } else {
             this.font.setSize(width, height);

@@ -152,8 +152,8 @@ public final class MenuScreen implements TextHandler {
                     return true;
                 }
                 if(menu.current == 0) {
-                    gameMIDlet.gameScreen.show(5, 307, 107, 3);
-                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 8);
+                    gameMIDlet.messageBox.show(5, 307, 107, 3);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 8);
                     return true;
                 }
                 if(menu.current == 1) {
@@ -177,7 +177,7 @@ public final class MenuScreen implements TextHandler {
     public final void paint(Mobile gameMIDlet, Graphics g) {
         try {
             viewHeight = computeViewHeight();
-            gameMIDlet.menuScreen.renderer.paint(g);
+            gameMIDlet.holeView.renderer.paint(g);
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, font.clipHeight + 2);
             HoleScreen.drawImageClipped(bottomBarImage, g, 0, font.clipHeight + 2);
@@ -260,22 +260,22 @@ public final class MenuScreen implements TextHandler {
         elapsedMillis += timeDelta;
     }
     public final boolean onEvent(Mobile gameMIDlet, final int eventCode, Object eventData) {
-        if(gameMIDlet.menuScreen == null) {
+        if(gameMIDlet.holeView == null) {
             return false;
         }
         if(menu == null) {
             return false;
         }
         enterMenu(gameMIDlet, menu.current);
-        gameMIDlet.menuScreen.primaryView.setAngles(
+        gameMIDlet.holeView.primaryView.setAngles(
                 MathUtil.angle(8),
                 MathUtil.angle(12));
-        gameMIDlet.menuScreen.primaryView.setPosition(
-                MathUtil.toWorld(gameMIDlet.menuScreen.startPos[0]),
-                MathUtil.toWorld(gameMIDlet.menuScreen.startPos[1] + MathUtil.toFixed(10)),
-                MathUtil.toWorld(gameMIDlet.menuScreen.startPos[2] - MathUtil.toFixed(24)));
-        gameMIDlet.menuScreen.renderScene((Face) null);
-        gameMIDlet.menuScreen.renderer.flush();
+        gameMIDlet.holeView.primaryView.setPosition(
+                MathUtil.toWorld(gameMIDlet.holeView.startPos[0]),
+                MathUtil.toWorld(gameMIDlet.holeView.startPos[1] + MathUtil.toFixed(10)),
+                MathUtil.toWorld(gameMIDlet.holeView.startPos[2] - MathUtil.toFixed(24)));
+        gameMIDlet.holeView.renderScene((Face) null);
+        gameMIDlet.holeView.renderer.flush();
         if((eventCode == 6) && ((Integer) eventData).intValue() == 1) {
             gameMIDlet.gameData.initDefaults();
             gameMIDlet.gameData.saveSave();
@@ -295,14 +295,14 @@ public final class MenuScreen implements TextHandler {
         if((eventCode == 23) && ((Integer) eventData).intValue() > 0) {
             byte packIdx = ((Integer) eventData).byteValue();
             StringBuffer packName = gameMIDlet.getTitleText(((Integer) eventData).intValue());
-            gameMIDlet.gameScreen.setup(5, 309, 102, (int) 4, 0, packName);
-            gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 25);
+            gameMIDlet.messageBox.setup(5, 309, 102, (int) 4, 0, packName);
+            gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 25);
         }
         if((eventCode == 24) && ((Integer) eventData).intValue() > 0) {
             byte altPackIdx = ((Integer) eventData).byteValue();
             StringBuffer altPackName = gameMIDlet.getSubtitleText((int) ((Integer) eventData).byteValue());
-            gameMIDlet.gameScreen.setup(5, 308, 102, (int) 4, 0, altPackName);
-            gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 26);
+            gameMIDlet.messageBox.setup(5, 308, 102, (int) 4, 0, altPackName);
+            gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 26);
         }
         if(eventCode == 1) {
             resetToRoot(gameMIDlet);
@@ -446,7 +446,7 @@ public final class MenuScreen implements TextHandler {
             }
         }
         computeLayout((short) 1);
-        panel = Mobile.getInstance().optionsScreen;
+        panel = Mobile.getInstance().hudOverlay;
         return 100;
     }
     private void computeLayout(short group) {
@@ -460,8 +460,8 @@ public final class MenuScreen implements TextHandler {
             }
         }
         labelWidth += leftIcon.getWidth();
-        valueWidth = ((gameMIDlet.optionsScreen.getRightEdgeX() - labelWidth) - rightIcon.getWidth());
-        valueX = gameMIDlet.optionsScreen.getRightEdgeX() - rightIcon.getWidth();
+        valueWidth = ((gameMIDlet.hudOverlay.getRightEdgeX() - labelWidth) - rightIcon.getWidth());
+        valueX = gameMIDlet.hudOverlay.getRightEdgeX() - rightIcon.getWidth();
     }
     private void drawOverlay(Mobile gameMIDlet, Graphics g) {
         if(gameMIDlet.canvas.getTopScreen() == gameMIDlet.inputHandler) {
@@ -1033,7 +1033,7 @@ public final class MenuScreen implements TextHandler {
         int detailX = 10 + (ballSprite.width + 10);
         font.setSize(screenWidth - detailX - 8, listHeight);
         if(SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
-            StringBuffer detailText = IndexedResources.getText(95 + gameMIDlet.helpScreen.parts[gameMIDlet.gameData.hardMode].startX);
+            StringBuffer detailText = IndexedResources.getText(95 + gameMIDlet.courseEvents.parts[gameMIDlet.gameData.hardMode].startX);
             font.drawText(parent, detailText, detailX, rowY, 0, 0);
         } else {
             int textY = rowY + (font.clipHeight + 1);
@@ -1096,7 +1096,7 @@ public final class MenuScreen implements TextHandler {
         panel.paintFrame(parent, y, listHeight, null);
         int rowY = (y + panel.getTopHeight());
         for(int i = 0; i < menu.getItemCount(); i++) {
-            if(gameMIDlet.titleScreen.isStarted() && gameMIDlet.gameData.skipIntro != 1
+            if(gameMIDlet.gameController.isStarted() && gameMIDlet.gameData.skipIntro != 1
                     || 3 != i) {
                 TextRenderer pal = null;
                 if(menu.getCurrentX() == i) {
@@ -1207,7 +1207,7 @@ public final class MenuScreen implements TextHandler {
                 return;
             }
             case 8:{
-                switch(gameMIDlet.helpScreen.parts[gameMIDlet.gameData.hardMode].type){
+                switch(gameMIDlet.courseEvents.parts[gameMIDlet.gameData.hardMode].type){
                     case 1:{
                         openScreen(gameMIDlet, 15);
                         return;
@@ -1244,8 +1244,8 @@ public final class MenuScreen implements TextHandler {
             case 7:{
                 if(gameMIDlet.gameData.featureFlags == 0
                         && gameMIDlet.gameData.hudOn == 5) {
-                    gameMIDlet.gameScreen.show(5, 314, 102, 0);
-                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 2);
+                    gameMIDlet.messageBox.show(5, 314, 102, 0);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 2);
                     return;
                 }
                 openScreen(gameMIDlet, 10);
@@ -1262,13 +1262,13 @@ public final class MenuScreen implements TextHandler {
                 return true;
             }
             case 15:{
-                gameMIDlet.gameScreen.show(5, 311, 102, 3);
-                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 7);
+                gameMIDlet.messageBox.show(5, 311, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 7);
                 break;
             }
             case 14:{
-                gameMIDlet.gameScreen.show(5, 312, 102, 3);
-                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 6);
+                gameMIDlet.messageBox.show(5, 312, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 6);
                 break;
             }
             case 3:{
@@ -1276,13 +1276,13 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 4:{
-                gameMIDlet.gameScreen.show(5, 313, 102, 3);
-                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 4);
+                gameMIDlet.messageBox.show(5, 313, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 4);
                 break;
             }
             case 5:{
-                gameMIDlet.gameScreen.show(5, 310, 102, 3);
-                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 5);
+                gameMIDlet.messageBox.show(5, 310, 102, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 5);
                 break;
             }
             case 1:{
@@ -1294,8 +1294,8 @@ public final class MenuScreen implements TextHandler {
                         gameMIDlet.gameData.currentSlot = 0;
                     }
                     if(gameMIDlet.gameData.loopMode != 1) {
-                        gameMIDlet.gameScreen.show(5, 315, 107, 3);
-                        gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
+                        gameMIDlet.messageBox.show(5, 315, 107, 3);
+                        gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
                         return false;
                     }
                     openSubMenu(gameMIDlet, action);
@@ -1307,13 +1307,13 @@ public final class MenuScreen implements TextHandler {
             case 8:
             case 16:{
                 if(!SaveData.packFound[gameMIDlet.gameData.brightness] || !SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
-                    gameMIDlet.gameScreen.show(5, 318, 107, 0);
-                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 0);
+                    gameMIDlet.messageBox.show(5, 318, 107, 0);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 0);
                     return false;
                 }
                 if(gameMIDlet.gameData.loopMode != 1) {
-                    gameMIDlet.gameScreen.show(5, 315, 107, 3);
-                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
+                    gameMIDlet.messageBox.show(5, 315, 107, 3);
+                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
                     return false;
                 }
                 openSubMenu(gameMIDlet, action);
@@ -1321,16 +1321,16 @@ public final class MenuScreen implements TextHandler {
             }
             case 9:{
                 if(gameMIDlet.gameData.loopMode != 1) {
-                    gameMIDlet.gameScreen.show(5, 315, 107, 3);
-                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameScreen, 27, new Integer((int) action));
+                    gameMIDlet.messageBox.show(5, 315, 107, 3);
+                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
                     return false;
                 }
                 openSubMenu(gameMIDlet, action);
                 break;
             }
             case 2:{
-                gameMIDlet.gameScreen.show(5, 307, 107, 3);
-                gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 8);
+                gameMIDlet.messageBox.show(5, 307, 107, 3);
+                gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 8);
                 break;
             }
             case 10:{
@@ -1377,8 +1377,8 @@ public final class MenuScreen implements TextHandler {
             }
             case 17:{
                 if(gameMIDlet.distributionMode == 2) {
-                    gameMIDlet.gameScreen.show(5, 425, 107, 3);
-                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.gameScreen, 29);
+                    gameMIDlet.messageBox.show(5, 425, 107, 3);
+                    gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 29);
                 }
                 break;
             }
@@ -1475,7 +1475,7 @@ public final class MenuScreen implements TextHandler {
                     }
                 }
                 if(SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
-                    gameMIDlet.helpScreen.load(gameMIDlet.gameData.currentSlot);
+                    gameMIDlet.courseEvents.load(gameMIDlet.gameData.currentSlot);
                 }
                 listHeight = viewHeight;
                 break;
@@ -1515,7 +1515,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 8:{
-                if(gameMIDlet.titleScreen.isStarted() && gameMIDlet.gameData.skipIntro != 1) {
+                if(gameMIDlet.gameController.isStarted() && gameMIDlet.gameData.skipIntro != 1) {
                     listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
                 } else {
                     listHeight = ((menu.getItemCount() - 1) * (font.clipHeight + 5));
@@ -1572,7 +1572,7 @@ public final class MenuScreen implements TextHandler {
                     menu.next();
                 }
                 // Item 3 is hidden in this state, so step over it
-                if(menu.getCurrentX() == 3 && (!gameMIDlet.titleScreen.isStarted() || gameMIDlet.gameData.skipIntro == 1)) {
+                if(menu.getCurrentX() == 3 && (!gameMIDlet.gameController.isStarted() || gameMIDlet.gameData.skipIntro == 1)) {
                     if(key == -1) {
                         menu.previous();
                     } else {
@@ -1940,7 +1940,7 @@ public final class MenuScreen implements TextHandler {
         enterMenu(gameMIDlet, 8);
     }
     private static void openScreen(Mobile gameMIDlet, int callback) {
-        gameMIDlet.canvas.pushScreenWith(gameMIDlet.titleScreen, callback, GameCanvas.EMPTY_ARG);
+        gameMIDlet.canvas.pushScreenWith(gameMIDlet.gameController, callback, GameCanvas.EMPTY_ARG);
     }
     private void resetToRoot(Mobile gameMIDlet) {
         menuStack.removeAllElements();

@@ -72,7 +72,7 @@ public final class ScorecardPanel
 		{
 			return;
 		}
-		if ( mobile.optionsScreen == null )
+		if ( mobile.hudOverlay == null )
 		{
 			return;
 		}
@@ -424,7 +424,7 @@ public final class ScorecardPanel
 			labelWidth = w;
 		}
 		labelWidth += ( arrowUpImage.getWidth() * 2 );
-		rightEdge = mobile.optionsScreen.getRightEdgeX() - 4;
+		rightEdge = mobile.hudOverlay.getRightEdgeX() - 4;
 		textBuffer.setLength( 0 );
 		textBuffer.append( "0000" );
 		columnWidth = font.measureWidth( textBuffer );
@@ -443,14 +443,14 @@ public final class ScorecardPanel
 	{
 		int paddingX = HudOverlay.getPadding();
 		int savedColor = graphics.getColor();
-		mobile.optionsScreen.paintFrame( graphics, top, mobile.inputHandler.panel.listHeight, IndexedResources.getText( statusStringId( mobile ) ) );
-		mobile.optionsScreen.paintArrows( graphics, top, mobile.inputHandler.panel.listHeight, 3, sortedCount, scrollCol );
+		mobile.hudOverlay.paintFrame( graphics, top, mobile.inputHandler.panel.listHeight, IndexedResources.getText( statusStringId( mobile ) ) );
+		mobile.hudOverlay.paintArrows( graphics, top, mobile.inputHandler.panel.listHeight, 3, sortedCount, scrollCol );
 		// Start below the frame top area
-		int drawY = top + ( mobile.optionsScreen.getTopHeight() + 5 );
+		int drawY = top + ( mobile.hudOverlay.getTopHeight() + 5 );
 		// Draw the column header row
 		HoleScreen.drawImageClipped( iconImage, graphics, paddingX, drawY );
 		drawY -= 3;
-		int availWidth = mobile.optionsScreen.getRightEdgeX() - HudOverlay.getPadding();
+		int availWidth = mobile.hudOverlay.getRightEdgeX() - HudOverlay.getPadding();
 		int photoWidth = availWidth / 4;
 		font.drawText( graphics, IndexedResources.getText( 145 ), paddingX, drawY, 0, 1 );
 		font.drawText( graphics, IndexedResources.getText( 376 ), paddingX + photoWidth + 8, drawY, 0, 1 );
@@ -508,7 +508,7 @@ public final class ScorecardPanel
 		for ( int i = 0; i < visibleRows; i++ )
 		{
 			textBuffer.setLength( 0 );
-			textBuffer.append( mobile.titleScreen.getClubValue( bitIndices[ ( scrollRow + i ) ] ) );
+			textBuffer.append( mobile.gameController.getClubValue( bitIndices[ ( scrollRow + i ) ] ) );
 			int textWidth = greyFont.measureWidth( textBuffer );
 			textWidth = ( this.columnWidth - textWidth ) >> 1;
 			greyFont.drawText( graphics, textBuffer, labelWidth + ( i * columnWidth ) + textWidth + 5, drawY, 0, 1 );
@@ -528,7 +528,7 @@ public final class ScorecardPanel
 		for ( int i = 0; i < visibleRows; i++ )
 		{
 			textBuffer.setLength( 0 );
-			textBuffer.append( mobile.titleScreen.getClubPenalty( bitIndices[ ( scrollRow + i ) ] ) );
+			textBuffer.append( mobile.gameController.getClubPenalty( bitIndices[ ( scrollRow + i ) ] ) );
 			int textWidth = greyFont.measureWidth( textBuffer );
 			textWidth = ( this.columnWidth - textWidth ) >> 1;
 			greyFont.drawText( graphics, textBuffer, labelWidth + ( i * columnWidth ) + textWidth + 5, drawY, 0, 1 );
@@ -550,7 +550,7 @@ public final class ScorecardPanel
 				{
 					int holeNum = bitIndices[ ( scrollRow + j ) ] + 1;
 					byte strokes = mobile.gameData.table[ pIdx ][ holeNum - 1 ];
-					byte par = mobile.titleScreen.getClubPenalty( holeNum - 1 );
+					byte par = mobile.gameController.getClubPenalty( holeNum - 1 );
 					if ( holeNum > mobile.gameData.flags[ pIdx ] )
 					{
 						break;
@@ -585,7 +585,7 @@ public final class ScorecardPanel
 			drawY += greyFont.clipHeight;
 		}
 		// Draw the legend area at the bottom of panel
-		drawY += ( mobile.optionsScreen.getLeftOffset() + 3 );
+		drawY += ( mobile.hudOverlay.getLeftOffset() + 3 );
 		drawBox( graphics, paddingX + 0, drawY + greyFont.clipHeight - 7 + 1, 8, 7, 15055110, 6316128, 255 );
 		drawY += greyFont.drawText( graphics, IndexedResources.getText( 223 ), paddingX + 0 + 8, drawY, 0, 1 );
 		drawBox( graphics, paddingX + 0, drawY + greyFont.clipHeight - 7 + 1, 8, 7, 13697024, 6316128, 255 );
@@ -641,7 +641,7 @@ public final class ScorecardPanel
 	private void drawTitle( Mobile mobile, Graphics graphics, int y )
 	{
 		// Get the title text index for the current hole
-		short titleIdx = mobile.helpScreen.parts[ mobile.gameData.hardMode ].startX;
+		short titleIdx = mobile.courseEvents.parts[ mobile.gameData.hardMode ].startX;
 		if ( titleIdx == -1 )
 		{
 			return;
@@ -677,15 +677,15 @@ public final class ScorecardPanel
 		drawY = 0;
 		// Five text lines plus the info text
 		drawY += font.clipHeight * 5;
-		titleIdx = mobile.helpScreen.parts[ mobile.gameData.hardMode ].startX;
+		titleIdx = mobile.courseEvents.parts[ mobile.gameData.hardMode ].startX;
 		StringBuffer buffer;
 		short objNum;
 		if ( !useBase )
 		{
-			objNum = mobile.helpScreen.getValueA( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel );
+			objNum = mobile.courseEvents.getValueA( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel );
 		} else
 		{
-			objNum = mobile.helpScreen.parts[ mobile.gameData.hardMode ].startX;
+			objNum = mobile.courseEvents.parts[ mobile.gameData.hardMode ].startX;
 		}
 		// Resolve the info text, falling back to the hole's default text
 		if ( objNum != -1 )
@@ -709,25 +709,25 @@ public final class ScorecardPanel
 		font.drawText( graphics, mobile.getSubtitleText( (int)mobile.gameData.lives ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
 		boxTop = ( boxTop + font.clipHeight );
 		textBuffer.setLength( 0 );
-		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.helpScreen.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 );
+		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.courseEvents.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
 		int totalScore = mobile.formatStat(
-				mobile.helpScreen.getValueB( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel ), 4,
+				mobile.courseEvents.getValueB( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel ), 4,
 				mobile.gameData.difficulty );
 		mobile.stringBuilder.setText( buffer ).formatInt( totalScore ).formatString( Mobile.textBuffer );
 		font.drawText( graphics, mobile.stringBuilder.buffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop = ( boxTop + ( textHeight + font.clipHeight ) );
-		strokeIdx = mobile.helpScreen.indexOf( (int)mobile.gameData.hintLevel, (int)mobile.gameData.tipLevel, (int)mobile.gameData.hardMode );
-		parVal = mobile.helpScreen.countValues( (int)mobile.gameData.hardMode );
+		strokeIdx = mobile.courseEvents.indexOf( (int)mobile.gameData.hintLevel, (int)mobile.gameData.tipLevel, (int)mobile.gameData.hardMode );
+		parVal = mobile.courseEvents.countValues( (int)mobile.gameData.hardMode );
 		textBuffer.setLength( 0 );
-		textBuffer.append( (Object)IndexedResources.getText( 95 + mobile.helpScreen.parts[ mobile.gameData.hardMode ].startY ) )
+		textBuffer.append( (Object)IndexedResources.getText( 95 + mobile.courseEvents.parts[ mobile.gameData.hardMode ].startY ) )
 				.append( " " ).append( strokeIdx ).append( " " )
 				.append( (Object)IndexedResources.getText( 399 ) ).append( " " ).append( parVal );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
-		strokeIdx = mobile.gameData.getStageValue( (byte)( mobile.helpScreen.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 ) ) + 1;
-		parVal = mobile.helpScreen.parts[ mobile.gameData.hardMode ].groupCount;
+		strokeIdx = mobile.gameData.getStageValue( (byte)( mobile.courseEvents.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 ) ) + 1;
+		parVal = mobile.courseEvents.parts[ mobile.gameData.hardMode ].groupCount;
 		textBuffer.setLength( 0 );
 		textBuffer.append( (Object)IndexedResources.getText( 226 ) ).append( " " ).append( strokeIdx ).append( " " )
 				.append( (Object)IndexedResources.getText( 399 ) ).append( " " ).append( parVal );
@@ -772,7 +772,7 @@ public final class ScorecardPanel
 		for ( int h = 0; h < bitCount && bitIndices[ h ] < mobile.gameData.flags[ p ]; h++ )
 		{
 			penalty += mobile.gameData.table[ p ][ bitIndices[ h ] ]
-					- mobile.titleScreen.getClubPenalty( bitIndices[ h ] );
+					- mobile.gameController.getClubPenalty( bitIndices[ h ] );
 		}
 		return penalty;
 	}

@@ -263,8 +263,8 @@ public final class SwingController implements TextHandler {
 			}
 			if (powerPercent <= 30 && game.ballView.surfaceCode == 1) {
 				setHolding(false);
-				game.game.gameScreen.show(6, 424, 114, 0);
-				game.game.canvas.pushScreenAt(game.game.gameScreen, 2);
+				game.game.messageBox.show(6, 424, 114, 0);
+				game.game.canvas.pushScreenAt(game.game.messageBox, 2);
 				return;
 			}
 			setState(SWING);

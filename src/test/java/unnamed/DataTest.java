@@ -314,7 +314,7 @@ public class DataTest extends HostTest {
         assertEquals("Yes", IndexedResources.getText(123).toString());
         assertTrue(IndexedResources.getText(270).toString().indexOf("%d%s") >= 0);
         assertEquals(mobile().screenWidth, pack.createImage(37).getWidth());
-        assertTrue(pack.createImage(29).getWidth() >= mobile().menuScreen.width);
+        assertTrue(pack.createImage(29).getWidth() >= mobile().holeView.width);
         assertEquals("MThd", new String(pack.loadRecord(40), 0, 4));
         Track jingle = MidiSystem.getSequence(new ByteArrayInputStream(pack.loadRecord(40))).getTracks()[0];
         StringBuffer notes = new StringBuffer();

@@ -130,9 +130,9 @@ public abstract class HostTest {
                     press(FIRE);   // language 1
                 }
                 press(LEFT_SOFT);  // sound on
-            } else if (was == mobile().gameScreen || wasMenu > 0) {
+            } else if (was == mobile().messageBox || wasMenu > 0) {
                 press(RIGHT_SOFT);   // no / back
-            } else if (was == mobile().soundScreen) {
+            } else if (was == mobile().loadingScreen) {
                 press(FIRE);   // continue, once loaded
             }
             waitFor("leaving " + was + " menu " + wasMenu, new Check() {
@@ -147,7 +147,7 @@ public abstract class HostTest {
     protected static void waitDialog() {
         waitFor("a dialog", new Check() {
             public boolean ok() {
-                return top() == mobile().gameScreen;
+                return top() == mobile().messageBox;
             }
         });
         frames(1);
@@ -177,7 +177,7 @@ public abstract class HostTest {
     // ---- a round ----
 
     protected static HoleScreen game() {
-        return mobile().titleScreen.game;
+        return mobile().gameController.game;
     }
 
     /** Fire held until the meter shows the percentage, then released: the swing. */
@@ -203,7 +203,7 @@ public abstract class HostTest {
     protected static void waitAim() {
         waitFor("the ball to play", new Check() {
             public boolean ok() {
-                return top() == mobile().titleScreen && game() != null && game().screenState == AIM;
+                return top() == mobile().gameController && game() != null && game().screenState == AIM;
             }
         });
         frames(2);
@@ -221,11 +221,11 @@ public abstract class HostTest {
     protected static int loadedStage() {
         waitFor("the loading screen done", new Check() {
             public boolean ok() {
-                return top() == mobile().soundScreen && ((Integer) field(mobile().soundScreen, "progress")).intValue() == 100;
+                return top() == mobile().loadingScreen && ((Integer) field(mobile().loadingScreen, "progress")).intValue() == 100;
             }
         });
         frames(1);
-        return mobile().soundScreen.stage;
+        return mobile().loadingScreen.stage;
     }
 
     /** The ball of the saved round on the green of the hole, within tap-in distance of its cup. */
@@ -253,9 +253,9 @@ public abstract class HostTest {
     /** The main menu, also from a round a failed test left (its scorecard, its flight, its aim). */
     protected static void mainMenu() {
         for (long end = System.currentTimeMillis() + 30000; game() != null
-                && (top() == mobile().titleScreen || top() == mobile().soundScreen); frames(1)) {
+                && (top() == mobile().gameController || top() == mobile().loadingScreen); frames(1)) {
             Assert.assertTrue("leaving the round", System.currentTimeMillis() < end);
-            if (top() == mobile().soundScreen) {
+            if (top() == mobile().loadingScreen) {
                 press(FIRE);
             } else if (game().screenState == AIM) {
                 frames(2);

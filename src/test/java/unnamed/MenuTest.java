@@ -304,10 +304,10 @@ public class MenuTest extends HostTest {
         toMainMenu();
         mobile().gameData.options = 0x3FFFF;   // the round's holes (holeMask): all 18
         mobile().gameData.combo = 0x7F;        // its players (playerMask): 7
-        mobile().soundScreen.start(new Loaded(), 18);
+        mobile().loadingScreen.start(new Loaded(), 18);
         waitFor("the scorecard", new Check() {
             public boolean ok() {
-                return top() == mobile().soundScreen;
+                return top() == mobile().loadingScreen;
             }
         });
         frames(2);

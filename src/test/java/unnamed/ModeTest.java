@@ -42,7 +42,7 @@ public class ModeTest extends HostTest {
         }
         press(LEFT_SOFT);
         answerSavedRoundDialog();
-        assertEquals(new Integer(314), field(mobile().gameScreen, "messageId"));
+        assertEquals(new Integer(314), field(mobile().messageBox, "messageId"));
         press(LEFT_SOFT);   // OK
         waitMenu(10);
         int[] holes = {7, 12};
@@ -94,7 +94,7 @@ public class ModeTest extends HostTest {
         d.table[d.volume][3] = 1;
         continueRound();
         assertEquals("4 Shot 2 of 3", field(game(), "hole") + " " + goalBox());
-        short[] goal = mobile().helpScreen.parts[0].valuesB[2];
+        short[] goal = mobile().courseEvents.parts[0].valuesB[2];
         short b = goal[0];
         // where a full swing stops varies by tens of metres (frame timing, bounces): the goal's 15 m is widened to
         // 60 m (about twice the farthest seen), which a full swing at the target meets and wrong units do not
@@ -243,7 +243,7 @@ public class ModeTest extends HostTest {
         assertEquals("17 16", field(game(), "hole") + " " + d.getFlag());
         leaveRound();
 
-        mobile().titleScreen.game = null;
+        mobile().gameController.game = null;
         besideCup(17);
         continueRound();
         press(FIRE);
@@ -415,15 +415,15 @@ public class ModeTest extends HostTest {
     private static void answerSavedRoundDialog() {
         waitFor("a dialog or the loading screen", new Check() {
             public boolean ok() {
-                return top() == mobile().gameScreen || top() == mobile().soundScreen;
+                return top() == mobile().messageBox || top() == mobile().loadingScreen;
             }
         });
         frames(1);
-        if (top() == mobile().gameScreen && new Integer(315).equals(field(mobile().gameScreen, "messageId"))) {
+        if (top() == mobile().messageBox && new Integer(315).equals(field(mobile().messageBox, "messageId"))) {
             press(LEFT_SOFT);
             waitFor("the next screen", new Check() {
                 public boolean ok() {
-                    return top() != mobile().gameScreen || !new Integer(315).equals(field(mobile().gameScreen, "messageId"));
+                    return top() != mobile().messageBox || !new Integer(315).equals(field(mobile().messageBox, "messageId"));
                 }
             });
             frames(1);
@@ -443,7 +443,7 @@ public class ModeTest extends HostTest {
      */
     private static SaveData savedRound(int mode, int holes, int players) {
         mainMenu();
-        mobile().titleScreen.game = null;
+        mobile().gameController.game = null;
         SaveData d = mobile().gameData;
         d.resetState();
         d.skipIntro = (byte) mode;

@@ -168,7 +168,7 @@ public class RoundTest extends HostTest {
                 final Integer id = new Integer(tip);
                 waitFor("tip " + tip, new Check() {
                     public boolean ok() {
-                        return top() == mobile().gameScreen && id.equals(field(mobile().gameScreen, "messageId"));
+                        return top() == mobile().messageBox && id.equals(field(mobile().messageBox, "messageId"));
                     }
                 });
                 frames(1);
@@ -176,7 +176,7 @@ public class RoundTest extends HostTest {
             }
             waitAim();
             frames(2);
-            assertEquals(mobile().titleScreen, top());
+            assertEquals(mobile().gameController, top());
             leaveRound();
         }
     }
@@ -213,7 +213,7 @@ public class RoundTest extends HostTest {
                 + stored.getStageValue(first));
 
         mobile().gameData = stored;   // a restart: the record store's data, no HoleScreen
-        mobile().titleScreen.game = null;
+        mobile().gameController.game = null;
         continueRound();
         assertTrue(Arrays.equals(pin, game().holePos));
         assertEquals(lie[0] + " " + lie[2], ballW()[0] + " " + ballW()[2]);
@@ -253,14 +253,14 @@ public class RoundTest extends HostTest {
         SaveData d = mobile().gameData;
         d.setFlag((byte) (32 - Integer.numberOfLeadingZeros(d.options)));   // the round's last hole
         d.saveSave();
-        mobile().titleScreen.game = null;
+        mobile().gameController.game = null;
         for (int i = 0; i < 12 && row().textId != 114; i++) {
             press(UP);
         }
         press(FIRE);
         waitFor("the round's screen", new Check() {
             public boolean ok() {
-                return top() == mobile().titleScreen;
+                return top() == mobile().gameController;
             }
         });
         waitMenu(0);
@@ -325,10 +325,10 @@ public class RoundTest extends HostTest {
     private static void toTitle() {
         waitFor("the round to load", new Check() {
             public boolean ok() {
-                return top() == mobile().gameScreen || top() == mobile().soundScreen;
+                return top() == mobile().messageBox || top() == mobile().loadingScreen;
             }
         });
-        if (top() == mobile().gameScreen) {
+        if (top() == mobile().messageBox) {
             frames(1);
             press(LEFT_SOFT);
         }

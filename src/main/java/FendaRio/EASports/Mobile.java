@@ -33,14 +33,14 @@ public class Mobile extends MIDlet {
 
     // Core components
     public GameCanvas canvas;
-    public SplashScreen loadingScreen;
+    public SplashScreen splashScreen;
     public InputHandler inputHandler;
-    public GameController titleScreen;
-    public MenuScreen2 gameScreen;
-    public LoadingScreen soundScreen;
-    public AnimationData helpScreen;
-    public GolfHoleView menuScreen;
-    public HudOverlay optionsScreen;
+    public GameController gameController;
+    public MenuScreen2 messageBox;
+    public LoadingScreen loadingScreen;
+    public AnimationData courseEvents;
+    public GolfHoleView holeView;
+    public HudOverlay hudOverlay;
     public ScorecardPanel scoreScreen;
 
     // Game data
@@ -80,7 +80,7 @@ public class Mobile extends MIDlet {
 
         // Load save data (game preferences)
         this.gameData = new SaveData();
-        ((SaveData) this.gameData).loadSave();
+        this.gameData.loadSave();
 
         // Initialize string resource table
         initStringTable();
@@ -98,7 +98,7 @@ public class Mobile extends MIDlet {
 
         // Load shared resources (bottom status bar image)
         if (bottomBarImage == null) {
-            bottomBarImage = ((IndexedResources) stringTable).createImage(0x25);
+            bottomBarImage = stringTable.createImage(0x25);
         }
 
         // Load font (from ResourceManager)
@@ -113,23 +113,23 @@ public class Mobile extends MIDlet {
         }
 
         // Create core screen
-        soundScreen = new LoadingScreen();
+        loadingScreen = new LoadingScreen();
 
         // Create main game screen
         inputHandler = new InputHandler();
-        titleScreen = new GameController();
-        gameScreen = new MenuScreen2();
+        gameController = new GameController();
+        messageBox = new MenuScreen2();
 
         // Create application screen
-        loadingScreen = new SplashScreen();
+        splashScreen = new SplashScreen();
 
-        helpScreen = null;
+        courseEvents = null;
         scoreScreen = null;
 
         // Push startup screen
         canvas.pushScreen(inputHandler);
-        canvas.pushScreen(loadingScreen);
-        loadingScreen = null;
+        canvas.pushScreen(splashScreen);
+        splashScreen = null;
 
         // Show the canvas
         Display.getDisplay(this).setCurrent(canvas);
@@ -236,7 +236,7 @@ public class Mobile extends MIDlet {
     // String table initialization — language from save data, texts 95..425
     public final void initStringTable() {
         stringTable = IndexedResources.getInstance();
-        stringTable.setFrame(((SaveData) getInstance().gameData).language - 1);
+        stringTable.setFrame(getInstance().gameData.language - 1);
         stringTable.setCacheEnabled(true);
         stringTable.loadTexts(0x5f, 0x1a9);
         stringTable.setCacheEnabled(false);
@@ -269,19 +269,19 @@ public class Mobile extends MIDlet {
     public final StringBuffer getTitleText(int index) {
         switch (index) {
             case 0:
-                return (StringBuffer) IndexedResources.getText(0xc1);
+                return IndexedResources.getText(0xc1);
             case 1:
-                return (StringBuffer) IndexedResources.getText(0xc2);
+                return IndexedResources.getText(0xc2);
             case 2:
-                return (StringBuffer) IndexedResources.getText(0xc3);
+                return IndexedResources.getText(0xc3);
             case 3:
-                return (StringBuffer) IndexedResources.getText(0xc4);
+                return IndexedResources.getText(0xc4);
             case 4:
-                return (StringBuffer) IndexedResources.getText(0xc6);
+                return IndexedResources.getText(0xc6);
             case 5:
-                return (StringBuffer) IndexedResources.getText(0xc5);
+                return IndexedResources.getText(0xc5);
             case 6:
-                return (StringBuffer) IndexedResources.getText(0x180);
+                return IndexedResources.getText(0x180);
             default:
                 return null;
         }
@@ -291,17 +291,17 @@ public class Mobile extends MIDlet {
     public final StringBuffer getSubtitleText(int index) {
         switch (index) {
             case 0:
-                return (StringBuffer) IndexedResources.getText(199);
+                return IndexedResources.getText(199);
             case 1:
-                return (StringBuffer) IndexedResources.getText(200);
+                return IndexedResources.getText(200);
             case 2:
-                return (StringBuffer) IndexedResources.getText(201);
+                return IndexedResources.getText(201);
             case 3:
-                return (StringBuffer) IndexedResources.getText(0xca);
+                return IndexedResources.getText(0xca);
             case 4:
-                return (StringBuffer) IndexedResources.getText(0xcb);
+                return IndexedResources.getText(0xcb);
             case 5:
-                return (StringBuffer) IndexedResources.getText(0xcc);
+                return IndexedResources.getText(0xcc);
             default:
                 return null;
         }
@@ -311,17 +311,17 @@ public class Mobile extends MIDlet {
     public final StringBuffer getHintText(int index) {
         switch (index) {
             case 0:
-                return (StringBuffer) IndexedResources.getText(0xcd);
+                return IndexedResources.getText(0xcd);
             case 1:
-                return (StringBuffer) IndexedResources.getText(0xce);
+                return IndexedResources.getText(0xce);
             case 2:
-                return (StringBuffer) IndexedResources.getText(0xcf);
+                return IndexedResources.getText(0xcf);
             case 3:
-                return (StringBuffer) IndexedResources.getText(0xd0);
+                return IndexedResources.getText(0xd0);
             case 4:
-                return (StringBuffer) IndexedResources.getText(0xd1);
+                return IndexedResources.getText(0xd1);
             case 5:
-                return (StringBuffer) IndexedResources.getText(0xd2);
+                return IndexedResources.getText(0xd2);
             default:
                 return null;
         }
@@ -331,19 +331,19 @@ public class Mobile extends MIDlet {
     public final StringBuffer getOptionText(int index) {
         switch (index) {
             case 0:
-                return (StringBuffer) IndexedResources.getText(0x17a);
+                return IndexedResources.getText(0x17a);
             case 1:
-                return (StringBuffer) IndexedResources.getText(0x17b);
+                return IndexedResources.getText(0x17b);
             case 2:
-                return (StringBuffer) IndexedResources.getText(0x17c);
+                return IndexedResources.getText(0x17c);
             case 3:
-                return (StringBuffer) IndexedResources.getText(0x17d);
+                return IndexedResources.getText(0x17d);
             case 4:
-                return (StringBuffer) IndexedResources.getText(0x17f);
+                return IndexedResources.getText(0x17f);
             case 5:
-                return (StringBuffer) IndexedResources.getText(0x17e);
+                return IndexedResources.getText(0x17e);
             case 6:
-                return (StringBuffer) IndexedResources.getText(0x180);
+                return IndexedResources.getText(0x180);
             default:
                 return null;
         }
@@ -353,27 +353,27 @@ public class Mobile extends MIDlet {
     public final StringBuffer getMenuText(int index) {
         switch (index) {
             case 0:
-                return (StringBuffer) IndexedResources.getText(0xd3);
+                return IndexedResources.getText(0xd3);
             case 1:
-                return (StringBuffer) IndexedResources.getText(0x11f);
+                return IndexedResources.getText(0x11f);
             case 2:
-                return (StringBuffer) IndexedResources.getText(0x120);
+                return IndexedResources.getText(0x120);
             case 3:
-                return (StringBuffer) IndexedResources.getText(0x105);
+                return IndexedResources.getText(0x105);
             case 4:
-                return (StringBuffer) IndexedResources.getText(0x122);
+                return IndexedResources.getText(0x122);
             case 5:
-                return (StringBuffer) IndexedResources.getText(0x123);
+                return IndexedResources.getText(0x123);
             case 6:
-                return (StringBuffer) IndexedResources.getText(0x124);
+                return IndexedResources.getText(0x124);
             case 7:
-                return (StringBuffer) IndexedResources.getText(0xe1);
+                return IndexedResources.getText(0xe1);
             case 8:
-                return (StringBuffer) IndexedResources.getText(0xb0);
+                return IndexedResources.getText(0xb0);
             case 9:
-                return (StringBuffer) IndexedResources.getText(0x121);
+                return IndexedResources.getText(0x121);
             default:
-                return (StringBuffer) IndexedResources.getText(0x82);
+                return IndexedResources.getText(0x82);
         }
     }
 
@@ -381,11 +381,11 @@ public class Mobile extends MIDlet {
     public final StringBuffer getButtonText(int index) {
         switch (index) {
             case 0:
-                return (StringBuffer) IndexedResources.getText(0x8d);
+                return IndexedResources.getText(0x8d);
             case 1:
-                return (StringBuffer) IndexedResources.getText(0x8e);
+                return IndexedResources.getText(0x8e);
             case 2:
-                return (StringBuffer) IndexedResources.getText(0x8f);
+                return IndexedResources.getText(0x8f);
             default:
                 return null;
         }
@@ -395,17 +395,17 @@ public class Mobile extends MIDlet {
     public final StringBuffer getMessageText(byte index) {
         switch (index) {
             case 0:
-                return (StringBuffer) IndexedResources.getText(0xe6);
+                return IndexedResources.getText(0xe6);
             case 1:
-                return (StringBuffer) IndexedResources.getText(0xe7);
+                return IndexedResources.getText(0xe7);
             case 2:
-                return (StringBuffer) IndexedResources.getText(0xe8);
+                return IndexedResources.getText(0xe8);
             case 3:
-                return (StringBuffer) IndexedResources.getText(0xe9);
+                return IndexedResources.getText(0xe9);
             case 4:
-                return (StringBuffer) IndexedResources.getText(0xea);
+                return IndexedResources.getText(0xea);
             case 5:
-                return (StringBuffer) IndexedResources.getText(0xf9);
+                return IndexedResources.getText(0xf9);
             default:
                 return null;
         }
@@ -420,32 +420,31 @@ public class Mobile extends MIDlet {
      */
     public final int formatStat(int rawValue, int statType, int measureMode) {
         int outValue = 0;
-        StringBuffer textBuffer = Mobile.textBuffer;
         textBuffer.setLength(0);
 
         switch (measureMode) {
             case 0: // imperial
                 switch (statType) {
-                    case 0: textBuffer.append((StringBuffer) IndexedResources.getText(0xdb));
+                    case 0: textBuffer.append(IndexedResources.getText(0xdb));
                             rawValue = HoleScreen.roundToNearestAngle(rawValue);
                             outValue = MathUtil.toDisplayValue(rawValue);
                             break;
-                    case 1: textBuffer.append((StringBuffer) IndexedResources.getText(0xda));
+                    case 1: textBuffer.append(IndexedResources.getText(0xda));
                             rawValue = HoleScreen.metersToYards(rawValue);
                             outValue = MathUtil.toDisplayValue(rawValue);
                             break;
-                    case 2: textBuffer.append((StringBuffer) IndexedResources.getText(0xd8));
+                    case 2: textBuffer.append(IndexedResources.getText(0xd8));
                             outValue = HoleScreen.roundToSignedAngle(rawValue) >> 8;
                             break;
-                    case 3: textBuffer.append((StringBuffer) IndexedResources.getText(0xd5));
+                    case 3: textBuffer.append(IndexedResources.getText(0xd5));
                             rawValue = HoleScreen.feetToYards(rawValue);
                             outValue = MathUtil.toDisplayValue(rawValue);
                             break;
-                    case 4: textBuffer.append((StringBuffer) IndexedResources.getText(0x8a));
+                    case 4: textBuffer.append(IndexedResources.getText(0x8a));
                             rawValue = HoleScreen.roundToNearestAngle(rawValue);
                             outValue = MathUtil.toDisplayValue(rawValue);
                             break;
-                    case 5: textBuffer.append((StringBuffer) IndexedResources.getText(0x8c));
+                    case 5: textBuffer.append(IndexedResources.getText(0x8c));
                             rawValue = HoleScreen.metersToYards(rawValue);
                             outValue = MathUtil.toDisplayValue(rawValue);
                             break;
@@ -455,20 +454,20 @@ public class Mobile extends MIDlet {
             case 1: // metric
                 int kmValue = 0;
                 switch (statType) {
-                    case 0: textBuffer.append((StringBuffer) IndexedResources.getText(0xdc));
+                    case 0: textBuffer.append(IndexedResources.getText(0xdc));
                             kmValue = rawValue;
                             break;
-                    case 1: textBuffer.append((StringBuffer) IndexedResources.getText(0xd9));
+                    case 1: textBuffer.append(IndexedResources.getText(0xd9));
                             kmValue = rawValue * 100;
                             break;
-                    case 2: textBuffer.append((StringBuffer) IndexedResources.getText(0xd9));
+                    case 2: textBuffer.append(IndexedResources.getText(0xd9));
                             kmValue = (rawValue >> 4) * 100;
                             break;
-                    case 3: textBuffer.append((StringBuffer) IndexedResources.getText(0xd6));
+                    case 3: textBuffer.append(IndexedResources.getText(0xd6));
                             kmValue = rawValue / 1000;
                             break;
                     case 4:
-                    case 5: textBuffer.append((StringBuffer) IndexedResources.getText(0x8b));
+                    case 5: textBuffer.append(IndexedResources.getText(0x8b));
                             kmValue = rawValue;
                             break;
                     default:
@@ -482,7 +481,7 @@ public class Mobile extends MIDlet {
 
     // File list item name
     public final StringBuffer getFileText(byte index) {
-        return (StringBuffer) IndexedResources.getText(0xfa + index);
+        return IndexedResources.getText(0xfa + index);
     }
 
     /**
@@ -490,7 +489,7 @@ public class Mobile extends MIDlet {
      * Options without a value return the plain text.
      */
     public final StringBuffer buildStatusText(byte optionIndex) {
-        StringBuffer text = (StringBuffer) IndexedResources.getText(0x10c + optionIndex);
+        StringBuffer text = IndexedResources.getText(0x10c + optionIndex);
         int formattedVal = 0;
 
         switch (0x10c + optionIndex) {
