@@ -258,7 +258,7 @@ public final class Ball implements TextHandler {
                     this.predPos[1] = MathUtil.toWorld(this.pos[1]);
                     this.predPos[2] = MathUtil.toWorld(this.pos[2]);
                     if (HoleScreen.squaredDistance(this.predPos, this.world.holePos) < 7) {
-                        this.world.applyEventSimple(44, mobile.gameData.volume);
+                        this.world.applyEventSimple(44, mobile.gameData.player);
                         dropBall();
                         return;
                     }
@@ -282,7 +282,7 @@ public final class Ball implements TextHandler {
                     MathUtil.copy(this.spinRate, this.trace.shorts);
                     MathUtil.copy(this.newPos, this.trace.coords);
                     if (this.surfaceCode == 3 && mobile.holeView.findImpactPoint(this.startPos, this.prevPos, this.newPos)) {
-                        this.world.applyEventSimple(44, mobile.gameData.volume);
+                        this.world.applyEventSimple(44, mobile.gameData.player);
                         int pvx = this.velocity[0];
                         int pvy = this.velocity[1];
                         int pvz = this.velocity[2];
@@ -326,7 +326,7 @@ public final class Ball implements TextHandler {
                     return;
                 }
                 if (d < 7) {
-                    this.world.applyEventSimple(44, mobile.gameData.volume);
+                    this.world.applyEventSimple(44, mobile.gameData.player);
                     dropBall();
                     return;
                 }

@@ -23,8 +23,8 @@ public final class GameController implements FrameTimer {
    }
 
    public final short getClubValue(int i) {
-      short stat = this.game.clubTable[this.game.game.gameData.stage][i];
-      return (short)this.game.game.formatStat(stat, 0, this.game.game.gameData.difficulty);
+      short stat = this.game.clubTable[this.game.game.gameData.teeSet][i];
+      return (short)this.game.game.formatStat(stat, 0, this.game.game.gameData.units);
    }
 
    public final boolean dispatch(MIDlet src, int eventType, int keyCode, Object args) {
@@ -141,55 +141,55 @@ public final class GameController implements FrameTimer {
          }
          break;
       case 10:
-         mobile.gameData.speed = mobile.gameData.brightness;
-         mobile.gameData.lives = mobile.gameData.currentSlot;
+         mobile.gameData.roundGolfer = mobile.gameData.golfer;
+         mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 6;
          target = this.game;
          state = 29;
          break;
       case 11:
-         mobile.gameData.speed = mobile.gameData.brightness;
-         mobile.gameData.lives = mobile.gameData.currentSlot;
+         mobile.gameData.roundGolfer = mobile.gameData.golfer;
+         mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 0;
          target = this.game;
          state = 29;
          break;
       case 12:
-         this.game.stateArg = mobile.gameData.skipIntro;
+         this.game.stateArg = mobile.gameData.roundMode;
          target = this.game;
          state = 29;
          break;
       case 13:
-         mobile.gameData.speed = mobile.gameData.brightness;
-         mobile.gameData.lives = mobile.gameData.currentSlot;
+         mobile.gameData.roundGolfer = mobile.gameData.golfer;
+         mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 1;
          target = this.game;
          state = 29;
          break;
       case 14:
-         mobile.gameData.speed = mobile.gameData.brightness;
-         mobile.gameData.lives = mobile.gameData.currentSlot;
+         mobile.gameData.roundGolfer = mobile.gameData.golfer;
+         mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 2;
          target = this.game;
          state = 29;
          break;
       case 15:
-         mobile.gameData.speed = mobile.gameData.brightness;
-         mobile.gameData.lives = mobile.gameData.currentSlot;
+         mobile.gameData.roundGolfer = mobile.gameData.golfer;
+         mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 3;
          target = this.game;
          state = 29;
          break;
       case 16:
-         mobile.gameData.speed = mobile.gameData.brightness;
-         mobile.gameData.lives = mobile.gameData.currentSlot;
+         mobile.gameData.roundGolfer = mobile.gameData.golfer;
+         mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 4;
          target = this.game;
          state = 29;
          break;
       case 17:
-         mobile.gameData.speed = mobile.gameData.brightness;
-         mobile.gameData.lives = mobile.gameData.currentSlot;
+         mobile.gameData.roundGolfer = mobile.gameData.golfer;
+         mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 5;
          target = this.game;
          state = 29;

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * <p>
  * Modes: stroke play (0) and practice (6) play the holes of the menu's set; match play (2) is 18 holes
  * against one player of the field, hole by hole, until one side leads by more holes than are left.
- * The events of record 72 (SaveData.hardMode, the round's copy in SaveData.timer) are played on tee/pin
+ * The events of record 72 (SaveData.event, the round's copy in SaveData.roundEvent) are played on tee/pin
  * set 0, the set their targets were written for: mode 1 (type 0) gives each goal groupCount tries from
  * the tee of its hole, met when a try stops within B of (C, D); mode 5 (type 4) plays its goal holes
  * against the field (the leaderboard), the goal met when one of the first groupCount strokes of the hole
@@ -568,7 +568,7 @@ public final class HoleScreen {
         }
         if (screenState == 0 && nextState == 0) {
             // an instance nobody started: continue the saved round if there is one
-            nextState = game.gameData.loopMode != 1 ? CONTINUE : LEAVING;
+            nextState = game.gameData.roundOver != 1 ? CONTINUE : LEAVING;
         }
         int dt = GameCanvas.frameDelta;
         if (dt < 0) {
@@ -756,10 +756,10 @@ public final class HoleScreen {
         paintHud(g, w, h);
         if (goalTime > 0 && screenState == AIM && nextState == 0) {
             // the goal box of ScorecardPanel (screen mode 5) with the goal's text; not over a round about to start
-            byte sm = game.gameData.screenMode;
-            game.gameData.screenMode = 5;
+            byte sm = game.gameData.panelMode;
+            game.gameData.panelMode = 5;
             game.scoreScreen.drawPanel(game, g, false);
-            game.gameData.screenMode = sm;
+            game.gameData.panelMode = sm;
         }
         game.drawStatusBar(g, null, menuAllowed() ? IndexedResources.getText(TEXT_BACK) : null);
     }
@@ -826,25 +826,25 @@ public final class HoleScreen {
     private void startRound(int m) {
         SaveData d = game.gameData;
         mode = m;
-        d.resetState();
-        d.loopMode = 0;
-        d.skipIntro = (byte) m;
-        d.timer = d.hardMode;
-        d.stage = isEvent() ? 0 : d.dataMode;
-        d.options = roundHoles(m);
-        if (d.options == 0) {
-            d.options = 0x3FFFF;
+        d.clearRound();
+        d.roundOver = 0;
+        d.roundMode = (byte) m;
+        d.roundEvent = d.event;
+        d.teeSet = isEvent() ? 0 : d.difficulty;
+        d.holeMask = roundHoles(m);
+        if (d.holeMask == 0) {
+            d.holeMask = 0x3FFFF;
         }
-        d.combo = (byte) (m == MODE_CLOSEST ? 0x7F : 1 << d.volume);
+        d.playerMask = (byte) (m == MODE_CLOSEST ? 0x7F : 1 << d.player);
         if (m == MODE_MATCH) {
-            d.combo |= 1 << (d.volume + 1 + MathUtil.random(rng) % 6) % 7;
+            d.playerMask |= 1 << (d.player + 1 + MathUtil.random(rng) % 6) % 7;
         }
         // events open with their title box (ScorecardPanel.drawTitle) on the loading screen
-        d.screenMode = (byte) (isEvent() ? 1 : 0);
-        d.setFlag((byte) 0);
-        d.lastStep = 0;
+        d.panelMode = (byte) (isEvent() ? 1 : 0);
+        d.setLastHole((byte) 0);
+        d.lieSaved = 0;
         d.saveSave();
-        tips = d.musicOn != 0 ? 7 : 0;
+        tips = d.tipsOn != 0 ? 7 : 0;
         goalTime = 0;
         beginLoad(m == MODE_TARGETS ? goalHole() : firstHoleAfter(0), isEvent() ? 18 : 19, false);
     }
@@ -855,7 +855,7 @@ public final class HoleScreen {
      */
     private boolean showTip() {
         int i = putting ? 2 : (tips & 1) != 0 ? 0 : 1;
-        if (game.gameData.musicOn == 0 || (tips & 1 << i) == 0) {
+        if (game.gameData.tipsOn == 0 || (tips & 1 << i) == 0) {
             return false;
         }
         tips &= ~(1 << i);
@@ -867,20 +867,20 @@ public final class HoleScreen {
     /** State 32: the saved round (after a restart, or a round left for the main menu) */
     private void continueRound() {
         SaveData d = game.gameData;
-        if (d.loopMode == 1) {
+        if (d.roundOver == 1) {
             nextState = LEAVING;
             return;
         }
-        mode = d.skipIntro;
+        mode = d.roundMode;
         if (isEvent()) {
-            d.hardMode = d.timer;
+            d.event = d.roundEvent;
         }
-        int h = mode == MODE_TARGETS ? goalHole() : firstHoleAfter(d.getFlag());
+        int h = mode == MODE_TARGETS ? goalHole() : firstHoleAfter(d.getLastHole());
         if (h == 0) {
             nextState = LEAVING;
             return;
         }
-        beginLoad(h, 21, mode != MODE_TARGETS && d.lastStep == 1 && d.getFlag() < h);
+        beginLoad(h, 21, mode != MODE_TARGETS && d.lieSaved == 1 && d.getLastHole() < h);
     }
 
     /** State 33: back from the in-game menu to the same lie and camera */
@@ -888,7 +888,7 @@ public final class HoleScreen {
         modeTimer = 0;
         if (isEvent()) {
             // the event menu may have shown another event meanwhile
-            game.gameData.hardMode = game.gameData.timer;
+            game.gameData.event = game.gameData.roundEvent;
         }
         if (!holeLoaded) {
             screenState = CONTINUE;
@@ -902,11 +902,11 @@ public final class HoleScreen {
     }
 
     private void beginLoad(int h, int code, boolean restore) {
-        AnimationPart p = mode == MODE_CLOSEST ? game.courseEvents.parts[game.gameData.hardMode] : null;
+        AnimationPart p = mode == MODE_CLOSEST ? game.courseEvents.parts[game.gameData.event] : null;
         for (int g = 0; p != null && g < p.count; ++g) {
             if (p.indices[g] == h - 1) {
                 // the goal of this hole
-                game.gameData.hintLevel = (byte) g;
+                game.gameData.goalGroup = (byte) g;
             }
         }
         hole = h;
@@ -947,14 +947,14 @@ public final class HoleScreen {
                     return 0;
                 }
                 holeFile = Mobile.fileNameBuffer.toString();
-                if (view.update("", holeFile, game.gameData.stage) < 0) {
+                if (view.update("", holeFile, game.gameData.teeSet) < 0) {
                     failed = true;
                     return 0;
                 }
                 loadPhase = 3;
                 return 15;
             case 3: {
-                int r = view.update("", holeFile, game.gameData.stage);
+                int r = view.update("", holeFile, game.gameData.teeSet);
                 if (r < 0) {
                     failed = true;
                     return 0;
@@ -1005,14 +1005,14 @@ public final class HoleScreen {
     private void placeBall() {
         SaveData d = game.gameData;
         if (restoreLie) {
-            tmp[0] = d.slotScores[0];
-            tmp[1] = d.slotScores[1];
-            tmp[2] = d.slotScores[2];
+            tmp[0] = d.savedLie[0];
+            tmp[1] = d.savedLie[1];
+            tmp[2] = d.savedLie[2];
         } else {
             MathUtil.copy(tmp, view.startPos);
-            d.lastStep = 0;
-            d.hintCount = 0;
-            d.maxHints = 0;
+            d.lieSaved = 0;
+            d.holePutts = 0;
+            d.strokesToGreen = 0;
         }
         traceGround(tmp);
         ballView.setAimDir(tmp);
@@ -1020,7 +1020,7 @@ public final class HoleScreen {
         ballView.surfaceCode = probe.flag;
         ballView.power = ballView.bouncePower(probe.flag);
         lieResult = view.pickObject(probe);
-        windIndex = MathUtil.random(rng) % (game.gameData.dataMode == 0 ? 16 : 32);
+        windIndex = MathUtil.random(rng) % (game.gameData.difficulty == 0 ? 16 : 32);
         clubIndex = squaredDistance(tmp, holePos);
         holedDone = false;
     }
@@ -1033,11 +1033,11 @@ public final class HoleScreen {
         text.setLength(0);
         text.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append("  ")
                 .append(IndexedResources.getText(TEXT_PAR)).append(' ').append(clubPenalty[hole - 1]);
-        int len = game.formatStat(clubTable[game.gameData.stage][hole - 1], 0, game.gameData.difficulty);
+        int len = game.formatStat(clubTable[game.gameData.teeSet][hole - 1], 0, game.gameData.units);
         bannerBottom.setLength(0);
         bannerBottom.append(len).append(Mobile.textBuffer);
         goalMet = false;
-        game.gameData.screenMode = 0;
+        game.gameData.panelMode = 0;
         if (goalMode()) {
             setTarget();
             goalTime = 5000;
@@ -1142,11 +1142,11 @@ public final class HoleScreen {
 
     private void commitStroke() {
         SaveData d = game.gameData;
-        d.addStageValue((byte) hole, (byte) 1);
-        teeShot = d.getStageValue((byte) hole) == 1;
+        d.addStrokes((byte) hole, (byte) 1);
+        teeShot = d.getStrokes((byte) hole) == 1;
         puttShot = putting;
         if (putting) {
-            d.hintCount++;
+            d.holePutts++;
         }
         shotLie = ballView.surfaceCode;
         penalized = false;
@@ -1177,11 +1177,11 @@ public final class HoleScreen {
     private void shotResult() {
         SaveData d = game.gameData;
         int surface = ballView.surfaceCode;
-        if (surface == 3 && d.maxHints == 0) {
-            d.maxHints = (byte) d.getStageValue((byte) hole);
+        if (surface == 3 && d.strokesToGreen == 0) {
+            d.strokesToGreen = (byte) d.getStrokes((byte) hole);
         }
         if (teeShot && counted() && clubPenalty[hole - 1] >= 4) {
-            int f = d.dataMode;
+            int f = d.difficulty;
             d.attempts[f]++;
             if (surface == 2) {
                 d.hits[f]++;
@@ -1197,15 +1197,15 @@ public final class HoleScreen {
                 d.maxBids[f] = (short) drive;
             }
             // the round's drives and fairways missed (Fairway Finder)
-            d.counters[5]++;
+            d.roundCounts[5]++;
             if (surface != 2) {
-                d.counters[2]++;
+                d.roundCounts[2]++;
             }
             if (drive > BIG_DRIVE) {
                 award(3);
             }
         }
-        if (goalMode() && !goalMet && d.getStageValue((byte) hole) <= game.courseEvents.parts[d.hardMode].groupCount) {
+        if (goalMode() && !goalMet && d.getStrokes((byte) hole) <= game.courseEvents.parts[d.event].groupCount) {
             judgeGoal();
         }
         teeShot = false;
@@ -1217,17 +1217,17 @@ public final class HoleScreen {
         SaveData d = game.gameData;
         if (mode != MODE_TARGETS) {
             // (a try of mode 1 costs no stroke more)
-            d.addStageValue((byte) hole, (byte) 1);
+            d.addStrokes((byte) hole, (byte) 1);
         }
         penalized = true;
         if (s == WATER && teeShot && counted() && clubPenalty[hole - 1] >= 4) {
-            d.attempts[d.dataMode]++;
-            d.misses[d.dataMode]++;
-            d.counters[5]++;
-            d.counters[2]++;
+            d.attempts[d.difficulty]++;
+            d.misses[d.difficulty]++;
+            d.roundCounts[5]++;
+            d.roundCounts[2]++;
         }
         if (s == WATER) {
-            d.counters[4]++;
+            d.roundCounts[4]++;
         }
         teeShot = false;
         shotLog.flush();
@@ -1248,19 +1248,19 @@ public final class HoleScreen {
             judgeGoal();
             return;
         }
-        int strokes = d.getStageValue((byte) hole);
+        int strokes = d.getStrokes((byte) hole);
         int par = clubPenalty[hole - 1];
-        boolean green = d.maxHints != 0 && d.maxHints <= par - 2 || strokes <= par - 2;
+        boolean green = d.strokesToGreen != 0 && d.strokesToGreen <= par - 2 || strokes <= par - 2;
         tmp2[0] = MathUtil.toWorld(shotStart[0]);
         tmp2[2] = MathUtil.toWorld(shotStart[2]);
         int last = MathUtil.sqrt(squaredDistance(tmp2, holePos));
-        d.setFlag((byte) hole);
-        d.lastStep = 0;
-        if (mode == MODE_CLOSEST && !goalMet && strokes <= game.courseEvents.parts[d.hardMode].groupCount) {
+        d.setLastHole((byte) hole);
+        d.lieSaved = 0;
+        if (mode == MODE_CLOSEST && !goalMet && strokes <= game.courseEvents.parts[d.event].groupCount) {
             judgeGoal();
         }
         if (counted()) {
-            int f = d.dataMode;
+            int f = d.difficulty;
             d.games[f]++;
             if (green) {
                 d.wins[f]++;
@@ -1275,7 +1275,7 @@ public final class HoleScreen {
             } else if (strokes == par) {
                 d.levels[f]++;
             }
-            d.bestTimes[f] += d.hintCount;
+            d.bestTimes[f] += d.holePutts;
             if (puttShot) {
                 d.totalTimes[f]++;
                 if (last > d.ranks[f]) {
@@ -1286,9 +1286,9 @@ public final class HoleScreen {
         }
         // the other players of the round complete the hole with it
         for (int p = 0; p < 7; ++p) {
-            if (p != d.volume && (d.combo & 1 << p) != 0) {
-                d.table[p][hole - 1] = (byte) fieldScore(par);
-                d.flags[p] = (byte) hole;
+            if (p != d.player && (d.playerMask & 1 << p) != 0) {
+                d.strokes[p][hole - 1] = (byte) fieldScore(par);
+                d.lastHole[p] = (byte) hole;
             }
         }
         d.saveSave();
@@ -1297,7 +1297,7 @@ public final class HoleScreen {
         bannerBottom.setLength(0);
         bannerBottom.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append(": ").append(strokes);
         if (mode == MODE_MATCH) {
-            int o = d.table[opponent()][hole - 1];
+            int o = d.strokes[opponent()][hole - 1];
             game.stringBuilder.setText(IndexedResources.getText(strokes < o ? TEXT_HOLE_WON : strokes == o ? TEXT_HOLE_HALVED : TEXT_HOLE_LOST))
                     .formatString(game.getOptionText(opponent()));
             text.setLength(0);
@@ -1351,21 +1351,21 @@ public final class HoleScreen {
     /** State 7: the round's total and records */
     private void finishRound() {
         SaveData d = game.gameData;
-        int total = d.getTotalCells();
+        int total = d.getTotalStrokes();
         int par = 0;
         int holes = 0;
         boolean bogey = false;
         for (int i = 0; i < 18; ++i) {
-            if ((d.options & 1 << i) != 0) {
+            if ((d.holeMask & 1 << i) != 0) {
                 par += clubPenalty[i];
                 holes++;
-                bogey |= d.getStageValue((byte) (i + 1)) > clubPenalty[i];
+                bogey |= d.getStrokes((byte) (i + 1)) > clubPenalty[i];
             }
         }
         if (mode == MODE_STROKE) {
-            int f = d.dataMode;
+            int f = d.difficulty;
             // the round's feats: Fairway Finder, Par Round, Under 70, Bogey Free, Dry Round, Green Machine
-            if (d.counters[5] > 0 && d.counters[2] == 0) {
+            if (d.roundCounts[5] > 0 && d.roundCounts[2] == 0) {
                 award(6);
             }
             if (total <= par) {
@@ -1377,10 +1377,10 @@ public final class HoleScreen {
             if (!bogey) {
                 award(10);
             }
-            if (d.counters[4] == 0) {
+            if (d.roundCounts[4] == 0) {
                 award(14);
             }
-            if (d.counters[3] == 0) {
+            if (d.roundCounts[3] == 0) {
                 award(15);
             }
             if (holes == 18) {
@@ -1389,7 +1389,7 @@ public final class HoleScreen {
                 if (d.rounds[f] == 0 || total < d.rounds[f]) {
                     d.rounds[f] = (short) total;
                 }
-            } else if (holes == 9 && (d.options == 0x1FF || d.options == 0x3FE00)) {
+            } else if (holes == 9 && (d.holeMask == 0x1FF || d.holeMask == 0x3FE00)) {
                 d.plays[f]++;
                 d.totals[f] += total;
                 if (d.penalties[f] == 0 || total < d.penalties[f]) {
@@ -1419,7 +1419,7 @@ public final class HoleScreen {
             matchStatus(bannerBottom);
         }
         boolean medal = isEvent() && eventMedal(total - par);
-        d.loopMode = 1;
+        d.roundOver = 1;
         d.saveSave();
         banner(text, bannerBottom, mode == MODE_TARGETS ? 5000 : 3000);
         if (isEvent()) {
@@ -1435,19 +1435,19 @@ public final class HoleScreen {
      */
     private boolean eventMedal(int toPar) {
         SaveData d = game.gameData;
-        AnimationPart p = game.courseEvents.parts[d.hardMode];
-        int f = d.dataMode;
+        AnimationPart p = game.courseEvents.parts[d.event];
+        int f = d.difficulty;
         boolean medal = toPar <= p.frameX[f];
         if (goalMode()) {
-            game.stringBuilder.setText(IndexedResources.getText(TEXT_GOALS)).formatInt(d.score).formatInt(game.courseEvents.countValues(d.hardMode));
+            game.stringBuilder.setText(IndexedResources.getText(TEXT_GOALS)).formatInt(d.goalsMet).formatInt(game.courseEvents.countValues(d.event));
             bannerBottom.setLength(0);
             bannerBottom.append(game.stringBuilder.buffer);
-            medal = d.score >= p.frameX[f];
+            medal = d.goalsMet >= p.frameX[f];
         }
         if (p.frameY[f] > 0) {
             int place = 1;
             game.scoreScreen.initPanel(game);
-            while (place < 7 && game.scoreScreen.getSortedIndex(game, place) != d.volume) {
+            while (place < 7 && game.scoreScreen.getSortedIndex(game, place) != d.player) {
                 ++place;
             }
             medal &= place <= p.frameY[f];
@@ -1456,9 +1456,9 @@ public final class HoleScreen {
             text.append(game.stringBuilder.buffer);
         }
         if (medal) {
-            d.marks[d.hardMode][d.lives][f] = 1;
-            if (d.marks[0][d.lives][f] > 0 && d.marks[1][d.lives][f] > 0 && d.marks[2][d.lives][f] > 0) {
-                d.marks[3][d.lives][f] = 1;
+            d.medals[d.event][d.roundCourse][f] = 1;
+            if (d.medals[0][d.roundCourse][f] > 0 && d.medals[1][d.roundCourse][f] > 0 && d.medals[2][d.roundCourse][f] > 0) {
+                d.medals[3][d.roundCourse][f] = 1;
             }
         }
         return medal;
@@ -1483,8 +1483,8 @@ public final class HoleScreen {
             award(5);
         }
         // holes under par in a row (Birdie Run), one-putt greens (One Putt), greens missed (Green Machine)
-        d.counters[0] = (byte) (strokes < par ? d.counters[0] + 1 : 0);
-        if (d.counters[0] == 3) {
+        d.roundCounts[0] = (byte) (strokes < par ? d.roundCounts[0] + 1 : 0);
+        if (d.roundCounts[0] == 3) {
             award(9);
         }
         if (strokes == par - 3) {
@@ -1493,17 +1493,17 @@ public final class HoleScreen {
         if (strokes == 1) {
             award(12);
         }
-        if (d.hintCount == 1 && ++d.counters[1] == 5 && mode == MODE_STROKE) {
+        if (d.holePutts == 1 && ++d.roundCounts[1] == 5 && mode == MODE_STROKE) {
             award(13);
         }
         if (!green) {
-            d.counters[3]++;
+            d.roundCounts[3]++;
         }
         int front = 0;
         for (int i = 0; i < 9; ++i) {
-            front += d.getStageValue((byte) (i + 1));
+            front += d.getStrokes((byte) (i + 1));
         }
-        if (hole == 9 && (d.options & 0x1FF) == 0x1FF && front < 36) {
+        if (hole == 9 && (d.holeMask & 0x1FF) == 0x1FF && front < 36) {
             award(16);
         }
     }
@@ -1511,7 +1511,7 @@ public final class HoleScreen {
     /** A feat achieved: counted for the round's difficulty, its name shown under the banner */
     private void award(int feat) {
         SaveData d = game.gameData;
-        d.grid[feat][d.dataMode]++;
+        d.feats[feat][d.difficulty]++;
         if (bannerTime <= 0) {
             banner(null, null, 2500);
         }
@@ -1522,7 +1522,7 @@ public final class HoleScreen {
 
     /** A hole of another player: par and a spread from the rng, better at the higher difficulties */
     private int fieldScore(int par) {
-        int r = MathUtil.random(rng) % 20 + game.gameData.dataMode * 2;
+        int r = MathUtil.random(rng) % 20 + game.gameData.difficulty * 2;
         return par + (r >= 19 ? -1 : r >= 12 ? 0 : r >= 4 ? 1 : 2);
     }
 
@@ -1530,7 +1530,7 @@ public final class HoleScreen {
     private int opponent() {
         SaveData d = game.gameData;
         int p = 6;
-        while (p > 0 && (p == d.volume || (d.combo & 1 << p) == 0)) {
+        while (p > 0 && (p == d.player || (d.playerMask & 1 << p) == 0)) {
             --p;
         }
         return p;
@@ -1540,10 +1540,10 @@ public final class HoleScreen {
     private int matchUp() {
         SaveData d = game.gameData;
         int up = 0;
-        for (int i = 0; i < d.getFlag(); ++i) {
-            int a = d.table[d.volume][i];
-            int b = d.table[opponent()][i];
-            if ((d.options & 1 << i) != 0) {
+        for (int i = 0; i < d.getLastHole(); ++i) {
+            int a = d.strokes[d.player][i];
+            int b = d.strokes[opponent()][i];
+            if ((d.holeMask & 1 << i) != 0) {
                 up += a < b ? 1 : a > b ? -1 : 0;
             }
         }
@@ -1569,7 +1569,7 @@ public final class HoleScreen {
             return;
         }
         game.stringBuilder.setText(IndexedResources.getText(TEXT_UP))
-                .formatString(game.getOptionText(up > 0 ? game.gameData.volume : opponent())).formatInt(up < 0 ? -up : up);
+                .formatString(game.getOptionText(up > 0 ? game.gameData.player : opponent())).formatInt(up < 0 ? -up : up);
         out.append(game.stringBuilder.buffer);
     }
 
@@ -1577,13 +1577,13 @@ public final class HoleScreen {
     private void judgeGoal() {
         SaveData d = game.gameData;
         int dist = MathUtil.sqrt(squaredDistance(ballW(tmp), target));
-        goalMet = !penalized && dist <= game.courseEvents.getValueB(d.hardMode, d.hintLevel, d.tipLevel);
+        goalMet = !penalized && dist <= game.courseEvents.getValueB(d.event, d.goalGroup, d.goalIndex);
         if (goalMet) {
-            d.score++;
+            d.goalsMet++;
         }
         text.setLength(0);
         text.append(IndexedResources.getText(goalMet ? TEXT_HIT : TEXT_MISSED));
-        game.stringBuilder.setText(IndexedResources.getText(TEXT_AWAY)).formatInt(game.formatStat(dist, 4, d.difficulty))
+        game.stringBuilder.setText(IndexedResources.getText(TEXT_AWAY)).formatInt(game.formatStat(dist, 4, d.units))
                 .formatString(Mobile.textBuffer);
         if (!penalized) {
             banner(text, game.stringBuilder.buffer, 2000);
@@ -1594,22 +1594,22 @@ public final class HoleScreen {
     /** Mode 1 after a try: the goal again from the tee while tries are left, else the next goal */
     private void nextTry() {
         SaveData d = game.gameData;
-        AnimationPart p = game.courseEvents.parts[d.hardMode];
-        if (goalMet || d.getStageValue((byte) hole) >= p.groupCount) {
-            if (++d.tipLevel >= p.counts[d.hintLevel]) {
-                d.tipLevel = 0;
-                d.hintLevel++;
+        AnimationPart p = game.courseEvents.parts[d.event];
+        if (goalMet || d.getStrokes((byte) hole) >= p.groupCount) {
+            if (++d.goalIndex >= p.counts[d.goalGroup]) {
+                d.goalIndex = 0;
+                d.goalGroup++;
             }
             int h = goalHole();
             if (h == 0) {
                 nextState = ROUND_DONE;
                 return;
             }
-            d.table[d.volume][h - 1] = 0;
+            d.strokes[d.player][h - 1] = 0;
             goalMet = false;
             if (h != hole) {
                 // the next goal's box while its hole loads
-                d.screenMode = 5;
+                d.panelMode = 5;
                 d.saveSave();
                 beginLoad(h, 18, false);
                 return;
@@ -1625,16 +1625,16 @@ public final class HoleScreen {
     /** The goal's target point on the ground (aim, map and view marker, judging) */
     private void setTarget() {
         SaveData d = game.gameData;
-        target[0] = game.courseEvents.getValueC(d.hardMode, d.hintLevel, d.tipLevel);
-        target[2] = game.courseEvents.getValueD(d.hardMode, d.hintLevel, d.tipLevel);
+        target[0] = game.courseEvents.getValueC(d.event, d.goalGroup, d.goalIndex);
+        target[2] = game.courseEvents.getValueD(d.event, d.goalGroup, d.goalIndex);
         traceGround(target);
     }
 
     /** Mode 1: the hole of the current goal, 0 after the last goal */
     private int goalHole() {
         SaveData d = game.gameData;
-        AnimationPart p = game.courseEvents.parts[d.hardMode];
-        return d.hintLevel < p.count ? p.indices[d.hintLevel] + 1 : 0;
+        AnimationPart p = game.courseEvents.parts[d.event];
+        return d.goalGroup < p.count ? p.indices[d.goalGroup] + 1 : 0;
     }
 
     /** Modes whose holes feed the statistics and earn feats: all but practice and the tries of mode 1 */
@@ -1666,16 +1666,16 @@ public final class HoleScreen {
     /** Holes of a round in mode m: bit h = hole h + 1 */
     private int roundHoles(int m) {
         SaveData d = game.gameData;
-        AnimationPart p = game.courseEvents.parts[d.hardMode];
+        AnimationPart p = game.courseEvents.parts[d.event];
         int mask = 0;
         int set;
         if (m == MODE_PRACTICE) {
-            if (d.hudOn == 5) {
-                return d.featureFlags & 0x3FFFF;
+            if (d.practiceHoleSet == 5) {
+                return d.practiceHoles & 0x3FFFF;
             }
-            set = d.hudOn;
+            set = d.practiceHoleSet;
         } else if (m == MODE_STROKE) {
-            set = d.sfxOn;
+            set = d.strokeHoleSet;
         } else if (goalMode()) {
             // the holes of the goal groups
             for (int g = 0; g < p.count; ++g) {
@@ -1715,7 +1715,7 @@ public final class HoleScreen {
 
     /** The first hole of the round after hole h (1-based), 0 if none */
     private int firstHoleAfter(int h) {
-        int mask = game.gameData.options;
+        int mask = game.gameData.holeMask;
         for (int i = h; i < 18; ++i) {
             if ((mask & 1 << i) != 0) {
                 return i + 1;
@@ -1731,10 +1731,10 @@ public final class HoleScreen {
         }
         SaveData d = game.gameData;
         ballW(tmp2);
-        d.slotScores[0] = tmp2[0];
-        d.slotScores[1] = tmp2[1];
-        d.slotScores[2] = tmp2[2];
-        d.lastStep = 1;
+        d.savedLie[0] = tmp2[0];
+        d.savedLie[1] = tmp2[1];
+        d.savedLie[2] = tmp2[2];
+        d.lieSaved = 1;
         d.saveSave();
     }
 
@@ -1877,11 +1877,11 @@ public final class HoleScreen {
         text.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append(' ')
                 .append(IndexedResources.getText(TEXT_PAR)).append(' ').append(clubPenalty[hole - 1]).append(' ')
                 .append(IndexedResources.getText(TEXT_SHOT)).append(' ')
-                .append(d.getStageValue((byte) hole) + (screenState == AIM ? 1 : 0));
+                .append(d.getStrokes((byte) hole) + (screenState == AIM ? 1 : 0));
         font.drawText(g, text, 1, 0, 0xFFFFFF, 0);
         int dist = MathUtil.sqrt(squaredDistance(ballW(tmp), holePos));
         text.setLength(0);
-        text.append(game.formatStat(dist, putting ? 1 : 0, d.difficulty)).append(Mobile.textBuffer);
+        text.append(game.formatStat(dist, putting ? 1 : 0, d.units)).append(Mobile.textBuffer);
         int tw = font.measureWidth(text);
         font.drawText(g, text, w - tw - 2, 0, 0xFFFFFF, 0);
         if (putting && (screenState == AIM || screenState == SWING)) {
@@ -1900,13 +1900,13 @@ public final class HoleScreen {
         text.setLength(0);
         text.append(IndexedResources.getText(club.quaternary));
         if (!putting) {
-            text.append(' ').append(game.formatStat(club.pickSecondary(clubIndex), 0, d.difficulty)).append(Mobile.textBuffer);
+            text.append(' ').append(game.formatStat(club.pickSecondary(clubIndex), 0, d.units)).append(Mobile.textBuffer);
         }
         font.drawText(g, text, 2, y, 0xFFFFFF, 0);
         // wind: an arrow relative to the view and its speed (metres per hour x 16)
         int level = putting ? 0 : windIndex >> 3 & 3;
         text.setLength(0);
-        text.append(game.formatStat(level * 144000, 3, d.difficulty)).append(Mobile.textBuffer);
+        text.append(game.formatStat(level * 144000, 3, d.units)).append(Mobile.textBuffer);
         tw = font.measureWidth(text);
         if (!putting) {
             font.drawText(g, text, w - tw - 2, y, 0xFFFFFF, 0);

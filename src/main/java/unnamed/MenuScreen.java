@@ -182,7 +182,7 @@ public final class MenuScreen implements TextHandler {
             g.fillRect(0, 0, screenWidth, font.clipHeight + 2);
             HoleScreen.drawImageClipped(bottomBarImage, g, 0, font.clipHeight + 2);
             HoleScreen.drawImageClipped(headerImage, g, screenWidth - headerImage.getWidth(), 0);
-            if(menu.current == 9 && gameMIDlet.gameData.skipIntro == 5) {
+            if(menu.current == 9 && gameMIDlet.gameData.roundMode == 5) {
                 font.drawText(g, IndexedResources.getText(407), 0, 0, 0, 0);
             } else {
                 font.drawText(g, menu.getLabel(), 0, 0, 0, 0);
@@ -277,19 +277,19 @@ public final class MenuScreen implements TextHandler {
         gameMIDlet.holeView.renderScene((Face) null);
         gameMIDlet.holeView.renderer.flush();
         if((eventCode == 6) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.initDefaults();
+            gameMIDlet.gameData.clearRecords();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 4) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.clearGrid();
+            gameMIDlet.gameData.clearFeats();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 7) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.resetSlots();
+            gameMIDlet.gameData.clearStats();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 5) && ((Integer) eventData).intValue() == 1) {
-            gameMIDlet.gameData.clearMatrix();
+            gameMIDlet.gameData.clearMedals();
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 23) && ((Integer) eventData).intValue() > 0) {
@@ -312,12 +312,12 @@ public final class MenuScreen implements TextHandler {
         }
         if(gameMIDlet != null && gameMIDlet.gameData != null) {
             sfxSetting = gameMIDlet.gameData.soundOn;
-            musicSetting = gameMIDlet.gameData.locale;
-            hintSetting = gameMIDlet.gameData.musicOn;
-            aimSetting = gameMIDlet.gameData.difficulty;
+            musicSetting = gameMIDlet.gameData.vibrationOn;
+            hintSetting = gameMIDlet.gameData.tipsOn;
+            aimSetting = gameMIDlet.gameData.units;
             difficulty = gameMIDlet.gameData.language;
         }
-        if((menu.current == 0) && (gameMIDlet.gameData.loopMode == 1)) {
+        if((menu.current == 0) && (gameMIDlet.gameData.roundOver == 1)) {
             menu.setGroupCurrent(1);
         }
         refreshMenu(gameMIDlet);
@@ -473,7 +473,7 @@ public final class MenuScreen implements TextHandler {
         rowCount = menu.getItemCount();
         visibleCount = ((listHeight + 5) / (font.clipHeight + 5));
         panel.paintFrame(parent, y, listHeight, null);
-        panel.paintArrows(parent, y, listHeight, visibleCount, (gameMIDlet.gameData.loopMode == 1) ? (rowCount - 1) : rowCount, (gameMIDlet.gameData.loopMode == 1) ? (firstVisibleRow - 1) : firstVisibleRow);
+        panel.paintArrows(parent, y, listHeight, visibleCount, (gameMIDlet.gameData.roundOver == 1) ? (rowCount - 1) : rowCount, (gameMIDlet.gameData.roundOver == 1) ? (firstVisibleRow - 1) : firstVisibleRow);
         int row_y = (y + panel.getTopHeight());
         for(int i = firstVisibleRow; i < (firstVisibleRow + visibleCount); i++) {
             if(menu.getCurrentX() == i) {
@@ -577,7 +577,7 @@ public final class MenuScreen implements TextHandler {
         int y = headerImage.getHeight() + 1;
         int totalRows = 20;
         visibleRows = ((listHeight) / (font.clipHeight + 1));
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty));
         panel.paintArrows(parent, y, listHeight, visibleRows, totalRows, scrollOffset);
         y++;
         Image leftIcon = this.leftIcon;
@@ -604,20 +604,20 @@ public final class MenuScreen implements TextHandler {
     }
     private void drawStatRow(Mobile gameMIDlet, Graphics parent, int row, int y) {
         textBuffer.setLength(0);
-        byte mode = gameMIDlet.gameData.dataMode;
+        byte mode = gameMIDlet.gameData.difficulty;
         switch(row){
             default:{
                 return;
             }
             case 1:{
-                textBuffer.append(gameMIDlet.gameData.countFilled((int) mode));
+                textBuffer.append(gameMIDlet.gameData.countFeats((int) mode));
                 textBuffer.append((char) '/');
                 textBuffer.append(SaveData.getRowCount());
                 textBuffer.append(" ");
                 break;
             }
             case 0:{
-                textBuffer.append(gameMIDlet.gameData.countMarks(mode, false));
+                textBuffer.append(gameMIDlet.gameData.countMedals(mode, false));
                 textBuffer.append((char) '/');
                 byte slotCount = SaveData.getSlotCount();
                 int slotRows = ((slotCount) / 6);
@@ -689,7 +689,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 9:{
-                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.maxBids[mode]), 0, gameMIDlet.gameData.difficulty)))).append(Mobile.textBuffer).append(" ");
+                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.maxBids[mode]), 0, gameMIDlet.gameData.units)))).append(Mobile.textBuffer).append(" ");
                 break;
             }
             case 10:{
@@ -703,7 +703,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 12:{
-                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.ranks[mode]), 1, gameMIDlet.gameData.difficulty)))).append(Mobile.textBuffer).append(" ");
+                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.ranks[mode]), 1, gameMIDlet.gameData.units)))).append(Mobile.textBuffer).append(" ");
                 break;
             }
             case 13:{
@@ -764,7 +764,7 @@ public final class MenuScreen implements TextHandler {
         StringBuffer marksLabel = IndexedResources.getText(286);
         for(int i = 0; i < 3; i++) {
             HoleScreen.drawImageClipped(optionIcon, parent, 6, y + font.clipHeight * 2 - 4);
-            if(gameMIDlet.gameData.grid[playerIndex][i] > 0) {
+            if(gameMIDlet.gameData.feats[playerIndex][i] > 0) {
                 ballSprite.drawFrame(parent, 6, ((y + font.clipHeight * 2) - ballSprite.height + (optionIcon.getHeight() - 6)), 1 + i);
             }
             font.drawText(parent, titles[i], labelLeft, y, 0, 1);
@@ -772,7 +772,7 @@ public final class MenuScreen implements TextHandler {
             font.drawText(parent, marksLabel, labelLeft, y, 0, 1);
             textBuffer.setLength(0);
             StringBuffer countText = textBuffer;
-            countText.append(gameMIDlet.gameData.grid[playerIndex][i]);
+            countText.append(gameMIDlet.gameData.feats[playerIndex][i]);
             font.drawText(parent, countText, 0, y, 0, 4);
             y += font.clipHeight + 6;
         }
@@ -815,7 +815,7 @@ public final class MenuScreen implements TextHandler {
         int colSpacing = ((panel.getRightEdgeX() - HudOverlay.getPadding() - 50 - (3 * ballSprite.width) / 4) / 2);
         int y = headerImage.getHeight() + 1;
         StringBuffer rowTitles[] = new StringBuffer[3];
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getSubtitleText(gameMIDlet.gameData.currentSlot));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getSubtitleText(gameMIDlet.gameData.course));
         y += panel.getTopHeight();
         int rowSpacing = ((listHeight - y - 3 * (font.clipHeight + 2)) >> 2);
         rowTitles[0] = IndexedResources.getText(385);
@@ -825,7 +825,7 @@ public final class MenuScreen implements TextHandler {
         int currentX = cellX;
         for(int col = 0; col < 3; col++) {
             HoleScreen.drawImageClipped(optionIcon, parent, currentX, y);
-            if(gameMIDlet.gameData.marks[3][gameMIDlet.gameData.currentSlot][col] > 0) {
+            if(gameMIDlet.gameData.medals[3][gameMIDlet.gameData.course][col] > 0) {
                 ballSprite.drawFrame(parent, currentX, y - ballSprite.height + (optionIcon.getHeight() - 2), 1 + col);
             }
             currentX += colSpacing;
@@ -837,7 +837,7 @@ public final class MenuScreen implements TextHandler {
             y += rowSpacing + (font.clipHeight+2);
             for(int col = 0; col < 3; col++) {
                 HoleScreen.drawImageClipped(optionIcon, parent, currentX, y);
-                if(gameMIDlet.gameData.marks[row][gameMIDlet.gameData.currentSlot][col] > 0) {
+                if(gameMIDlet.gameData.medals[row][gameMIDlet.gameData.course][col] > 0) {
                     ballSprite.drawFrame(parent, currentX, y - ballSprite.height + (optionIcon.getHeight() - 2), 1 + col);
                 }
                 currentX += colSpacing;
@@ -881,21 +881,21 @@ public final class MenuScreen implements TextHandler {
             }
             StringBuffer value = null;
             if(i == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
-                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     pal = dimFont;
                 }
             } else 
             if(i == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     pal = dimFont;
                 }
             } else 
             if(i == 2) {
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
             } else {
-                value = gameMIDlet.getMessageText(gameMIDlet.gameData.sfxOn);
+                value = gameMIDlet.getMessageText(gameMIDlet.gameData.strokeHoleSet);
             }
             pal.drawText(parent, value, labelWidth + ((valueWidth - pal.measureWidth(value)) >> 1), rowY, 0, 1);
             rowY += font.clipHeight + 5;
@@ -905,7 +905,7 @@ public final class MenuScreen implements TextHandler {
         StringBuffer value = null;
         int y = (headerImage.getHeight() + 1);
         rowCount = menu.getItemCount();
-        if(gameMIDlet.gameData.hudOn == 5) {
+        if(gameMIDlet.gameData.practiceHoleSet == 5) {
             rowCount += 18;
         }
         visibleCount = ((listHeight + 5) / (font.clipHeight + 5));
@@ -930,25 +930,25 @@ public final class MenuScreen implements TextHandler {
             StringBuffer label = null;
             if(row == 0) {
                 label = menu.getItemText(0);
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
-                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     pal = dimFont;
                 }
             } else 
             if(row == 1) {
                 label = menu.getItemText(1);
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     pal = dimFont;
                 }
             } else 
             if(row == 2) {
                 label = menu.getItemText(2);
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
             } else 
             if(row == 3) {
                 label = menu.getItemText(3);
-                value = gameMIDlet.getMessageText(gameMIDlet.gameData.hudOn);
+                value = gameMIDlet.getMessageText(gameMIDlet.gameData.practiceHoleSet);
             } else {
                 // Rows after 3 show one feature flag bit each
                 int flagIndex = row - 3;
@@ -957,7 +957,7 @@ public final class MenuScreen implements TextHandler {
                 textBuffer.append(" ");
                 textBuffer.append(flagIndex);
                 label = textBuffer;
-                value = IndexedResources.getText((gameMIDlet.gameData.featureFlags & flagMask) != 0 ? 123 : 124);
+                value = IndexedResources.getText((gameMIDlet.gameData.practiceHoles & flagMask) != 0 ? 123 : 124);
             }
             pal.drawText(parent, label, 1, rowY, 0, 1);
             if(row != 0 && row != 1) {
@@ -995,22 +995,22 @@ public final class MenuScreen implements TextHandler {
                 HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
             }
             if(idx == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
-                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 3) {
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
             } else {
                 textBuffer.setLength(0);
-                textBuffer.append(gameMIDlet.gameData.hardMode + 1);
+                textBuffer.append(gameMIDlet.gameData.event + 1);
                 textBuffer.append((char) '/');
                 textBuffer.append(3);
             }
@@ -1025,15 +1025,15 @@ public final class MenuScreen implements TextHandler {
         int detailY = rowY;
         for(int i = 0; i < 3; i++) {
             HoleScreen.drawImageClipped(optionIcon, parent, 10, (detailY + ballSprite.height - (optionIcon.getHeight() - 2)));
-            if(gameMIDlet.gameData.marks[gameMIDlet.gameData.hardMode][gameMIDlet.gameData.currentSlot][i] > 0) {
+            if(gameMIDlet.gameData.medals[gameMIDlet.gameData.event][gameMIDlet.gameData.course][i] > 0) {
                 ballSprite.drawFrame(parent, 10, detailY, i + 1);
             }
             detailY += ballSprite.height + 5;
         }
         int detailX = 10 + (ballSprite.width + 10);
         font.setSize(screenWidth - detailX - 8, listHeight);
-        if(SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
-            StringBuffer detailText = IndexedResources.getText(95 + gameMIDlet.courseEvents.parts[gameMIDlet.gameData.hardMode].startX);
+        if(SaveData.altPackFound[gameMIDlet.gameData.course]) {
+            StringBuffer detailText = IndexedResources.getText(95 + gameMIDlet.courseEvents.parts[gameMIDlet.gameData.event].startX);
             font.drawText(parent, detailText, detailX, rowY, 0, 0);
         } else {
             int textY = rowY + (font.clipHeight + 1);
@@ -1068,19 +1068,19 @@ public final class MenuScreen implements TextHandler {
                 HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
             }
             if(idx == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.brightness);
-                if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
+                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.currentSlot);
-                if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 2) {
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.dataMode);
+                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
             }
             if(value != null) {
                 active.drawText(parent, value, labelWidth + ((-active.measureWidth(value) + valueWidth) >> 1), rowY, 0, 1);
@@ -1096,7 +1096,7 @@ public final class MenuScreen implements TextHandler {
         panel.paintFrame(parent, y, listHeight, null);
         int rowY = (y + panel.getTopHeight());
         for(int i = 0; i < menu.getItemCount(); i++) {
-            if(gameMIDlet.gameController.isStarted() && gameMIDlet.gameData.skipIntro != 1
+            if(gameMIDlet.gameController.isStarted() && gameMIDlet.gameData.roundMode != 1
                     || 3 != i) {
                 TextRenderer pal = null;
                 if(menu.getCurrentX() == i) {
@@ -1105,7 +1105,7 @@ public final class MenuScreen implements TextHandler {
                 } else {
                     pal = dimFont;
                 }
-                StringBuffer label = 3 == i && gameMIDlet.gameData.skipIntro == 5 ? IndexedResources.getText(407) : menu.getItemText(i);
+                StringBuffer label = 3 == i && gameMIDlet.gameData.roundMode == 5 ? IndexedResources.getText(407) : menu.getItemText(i);
                 pal.drawText(parent, label, 0, rowY, 0, 2);
                 rowY += font.clipHeight + 5;
             }
@@ -1207,7 +1207,7 @@ public final class MenuScreen implements TextHandler {
                 return;
             }
             case 8:{
-                switch(gameMIDlet.courseEvents.parts[gameMIDlet.gameData.hardMode].type){
+                switch(gameMIDlet.courseEvents.parts[gameMIDlet.gameData.event].type){
                     case 1:{
                         openScreen(gameMIDlet, 15);
                         return;
@@ -1242,8 +1242,8 @@ public final class MenuScreen implements TextHandler {
                 return;
             }
             case 7:{
-                if(gameMIDlet.gameData.featureFlags == 0
-                        && gameMIDlet.gameData.hudOn == 5) {
+                if(gameMIDlet.gameData.practiceHoles == 0
+                        && gameMIDlet.gameData.practiceHoleSet == 5) {
                     gameMIDlet.messageBox.show(5, 314, 102, 0);
                     gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 2);
                     return;
@@ -1287,13 +1287,13 @@ public final class MenuScreen implements TextHandler {
             }
             case 1:{
                 if(menu.current == 0) {
-                    if(!SaveData.packFound[gameMIDlet.gameData.brightness]) {
-                        gameMIDlet.gameData.brightness = 0;
+                    if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
+                        gameMIDlet.gameData.golfer = 0;
                     }
-                    if(!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
-                        gameMIDlet.gameData.currentSlot = 0;
+                    if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
+                        gameMIDlet.gameData.course = 0;
                     }
-                    if(gameMIDlet.gameData.loopMode != 1) {
+                    if(gameMIDlet.gameData.roundOver != 1) {
                         gameMIDlet.messageBox.show(5, 315, 107, 3);
                         gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
                         return false;
@@ -1306,12 +1306,12 @@ public final class MenuScreen implements TextHandler {
             case 7:
             case 8:
             case 16:{
-                if(!SaveData.packFound[gameMIDlet.gameData.brightness] || !SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
+                if(!SaveData.packFound[gameMIDlet.gameData.golfer] || !SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     gameMIDlet.messageBox.show(5, 318, 107, 0);
                     gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 0);
                     return false;
                 }
-                if(gameMIDlet.gameData.loopMode != 1) {
+                if(gameMIDlet.gameData.roundOver != 1) {
                     gameMIDlet.messageBox.show(5, 315, 107, 3);
                     gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
                     return false;
@@ -1320,7 +1320,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 9:{
-                if(gameMIDlet.gameData.loopMode != 1) {
+                if(gameMIDlet.gameData.roundOver != 1) {
                     gameMIDlet.messageBox.show(5, 315, 107, 3);
                     gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
                     return false;
@@ -1339,9 +1339,9 @@ public final class MenuScreen implements TextHandler {
             }
             case 12:{
                 gameMIDlet.gameData.soundOn = sfxSetting;
-                gameMIDlet.gameData.locale = musicSetting;
-                gameMIDlet.gameData.musicOn = hintSetting;
-                gameMIDlet.gameData.difficulty = aimSetting;
+                gameMIDlet.gameData.vibrationOn = musicSetting;
+                gameMIDlet.gameData.tipsOn = hintSetting;
+                gameMIDlet.gameData.units = aimSetting;
                 System.out.println(new StringBuffer().append(gameMIDlet.gameData.language).append(":").append(difficulty)
                         .toString());
                 if(gameMIDlet.gameData.language != difficulty) {
@@ -1361,14 +1361,14 @@ public final class MenuScreen implements TextHandler {
                 } else {
                     SoundManager.enableSound();
                 }
-                musicSetting = gameMIDlet.gameData.locale;
+                musicSetting = gameMIDlet.gameData.vibrationOn;
                 if(musicSetting == 0) {
                     SoundManager.disableVibration();
                 } else {
                     SoundManager.enableVibration();
                 }
-                hintSetting = gameMIDlet.gameData.musicOn;
-                aimSetting = gameMIDlet.gameData.difficulty;
+                hintSetting = gameMIDlet.gameData.tipsOn;
+                aimSetting = gameMIDlet.gameData.units;
                 difficulty = gameMIDlet.gameData.language;
                 if(!popMenu(gameMIDlet)) {
                     gameMIDlet.canvas.goBack();
@@ -1412,13 +1412,13 @@ public final class MenuScreen implements TextHandler {
             case 0:{
                 firstVisibleRow = 0;
                 selectedRow = 0;
-                if(gameMIDlet.gameData.loopMode == 1) {
+                if(gameMIDlet.gameData.roundOver == 1) {
                     firstVisibleRow = selectedRow = 1;
                 }
                 menu.groups[0].current = selectedRow;
                 viewHeight = computeViewHeight();
                 int count = menu.getItemCount();
-                if(gameMIDlet.gameData.loopMode == 1) {
+                if(gameMIDlet.gameData.roundOver == 1) {
                     count--;
                 }
                 listHeight = (count * (font.clipHeight + 5));
@@ -1474,8 +1474,8 @@ public final class MenuScreen implements TextHandler {
                         break;
                     }
                 }
-                if(SaveData.altPackFound[gameMIDlet.gameData.currentSlot]) {
-                    gameMIDlet.courseEvents.load(gameMIDlet.gameData.currentSlot);
+                if(SaveData.altPackFound[gameMIDlet.gameData.course]) {
+                    gameMIDlet.courseEvents.load(gameMIDlet.gameData.course);
                 }
                 listHeight = viewHeight;
                 break;
@@ -1492,7 +1492,7 @@ public final class MenuScreen implements TextHandler {
                     ++selectedRow;
                 }
                 menu.groups[10].current = selectedRow;
-                if(gameMIDlet.gameData.hudOn == 5) {
+                if(gameMIDlet.gameData.practiceHoleSet == 5) {
                     listHeight = viewHeight;
                 } else {
                     listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
@@ -1515,7 +1515,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 8:{
-                if(gameMIDlet.gameController.isStarted() && gameMIDlet.gameData.skipIntro != 1) {
+                if(gameMIDlet.gameController.isStarted() && gameMIDlet.gameData.roundMode != 1) {
                     listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
                 } else {
                     listHeight = ((menu.getItemCount() - 1) * (font.clipHeight + 5));
@@ -1572,7 +1572,7 @@ public final class MenuScreen implements TextHandler {
                     menu.next();
                 }
                 // Item 3 is hidden in this state, so step over it
-                if(menu.getCurrentX() == 3 && (!gameMIDlet.gameController.isStarted() || gameMIDlet.gameData.skipIntro == 1)) {
+                if(menu.getCurrentX() == 3 && (!gameMIDlet.gameController.isStarted() || gameMIDlet.gameData.roundMode == 1)) {
                     if(key == -1) {
                         menu.previous();
                     } else {
@@ -1607,7 +1607,7 @@ public final class MenuScreen implements TextHandler {
             }
             case 0: {
                 int v = 0;
-                if(gameMIDlet.gameData.loopMode == 1) {
+                if(gameMIDlet.gameData.roundOver == 1) {
                     v = 1;
                 }
                 if(key == -1) {
@@ -1705,7 +1705,7 @@ public final class MenuScreen implements TextHandler {
                 return handleAdjustKey(gameMIDlet, key);
             }
             case 3: {
-                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                gameMIDlet.gameData.difficulty = cycleIndex(key, gameMIDlet.gameData.difficulty, 3);
                 break;
             }
             case 7: {
@@ -1713,7 +1713,7 @@ public final class MenuScreen implements TextHandler {
             }
             case 10: {
                 handleFlagKey(gameMIDlet, key);
-                if(gameMIDlet.gameData.hudOn == 5) {
+                if(gameMIDlet.gameData.practiceHoleSet == 5) {
                     listHeight = viewHeight;
                 } else {
                     listHeight = ((menu.getItemCount()) * (font.clipHeight + 5));
@@ -1803,15 +1803,15 @@ public final class MenuScreen implements TextHandler {
     private boolean handleFlagKey(Mobile gameMIDlet, int key) {
         switch(selectedRow){
             case 3: {
-                gameMIDlet.gameData.hudOn = cycleIndex(key, gameMIDlet.gameData.hudOn, 6);
+                gameMIDlet.gameData.practiceHoleSet = cycleIndex(key, gameMIDlet.gameData.practiceHoleSet, 6);
                 break;
             }
             default: {
                 int v = 1 << (byte)(selectedRow - 3) - 1; 
-                if((gameMIDlet.gameData.featureFlags & v) != 0) {
-                    gameMIDlet.gameData.featureFlags &= ~v;
+                if((gameMIDlet.gameData.practiceHoles & v) != 0) {
+                    gameMIDlet.gameData.practiceHoles &= ~v;
                 } else {
-                    gameMIDlet.gameData.featureFlags |= v;
+                    gameMIDlet.gameData.practiceHoles |= v;
                 }
                 break;
             }
@@ -1819,7 +1819,7 @@ public final class MenuScreen implements TextHandler {
             case 1: 
                 break;
             case 2: {
-                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                gameMIDlet.gameData.difficulty = cycleIndex(key, gameMIDlet.gameData.difficulty, 3);
                 break;
             }
         }
@@ -1831,11 +1831,11 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 3:{
-                gameMIDlet.gameData.sfxOn = cycleIndex(key, gameMIDlet.gameData.sfxOn, 5);
+                gameMIDlet.gameData.strokeHoleSet = cycleIndex(key, gameMIDlet.gameData.strokeHoleSet, 5);
                 break;
             }
             case 2: {
-                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                gameMIDlet.gameData.difficulty = cycleIndex(key, gameMIDlet.gameData.difficulty, 3);
                 break;
             }
         }
@@ -1847,11 +1847,11 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 3: {
-                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                gameMIDlet.gameData.difficulty = cycleIndex(key, gameMIDlet.gameData.difficulty, 3);
                 break;
             }
             case 2: {
-                gameMIDlet.gameData.hardMode = cycleIndex(key, gameMIDlet.gameData.hardMode, 3);
+                gameMIDlet.gameData.event = cycleIndex(key, gameMIDlet.gameData.event, 3);
                 break;
             }
         }
@@ -1863,7 +1863,7 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 2:{
-                gameMIDlet.gameData.dataMode = cycleIndex(key, gameMIDlet.gameData.dataMode, 3);
+                gameMIDlet.gameData.difficulty = cycleIndex(key, gameMIDlet.gameData.difficulty, 3);
                 break;
             }
         }
@@ -1918,7 +1918,7 @@ public final class MenuScreen implements TextHandler {
     private void updateHighlight(Mobile gameMIDlet, int titleX, int fileX, int targetX) {
         int pos = menu.getCurrentX();
         int itembutton = menu.getXByKey(1);
-        boolean invalid = ((pos == titleX) && (!SaveData.packFound[gameMIDlet.gameData.brightness])) || ((pos == fileX) && (!SaveData.altPackFound[gameMIDlet.gameData.currentSlot]));
+        boolean invalid = ((pos == titleX) && (!SaveData.packFound[gameMIDlet.gameData.golfer])) || ((pos == fileX) && (!SaveData.altPackFound[gameMIDlet.gameData.course]));
         if(invalid && itembutton == targetX) {
             selectionKey.key = 1;
             MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);

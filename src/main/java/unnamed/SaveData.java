@@ -9,50 +9,50 @@ public final class SaveData {
     public static StringBuffer altPackName = new StringBuffer(10);
 
     public byte language;
-    public byte dataMode;
-    public byte soundOn;
-    public byte musicOn;
     public byte difficulty;
-    public byte speed;
-    public byte lives;
-    public byte stage;
-    public byte screenMode;
+    public byte soundOn;
+    public byte tipsOn;
+    public byte units;
+    public byte roundGolfer;
+    public byte roundCourse;
+    public byte teeSet;
+    public byte panelMode;
     public byte gamma;
-    public byte volume;
-    public byte brightness;
-    public int score;
+    public byte player;
+    public byte golfer;
+    public int goalsMet;
     public short bonus;
-    public byte hintCount;
-    public byte timer;
-    public byte maxHints;
+    public byte holePutts;
+    public byte roundEvent;
+    public byte strokesToGreen;
     public byte errorCount;
-    public byte combo;
-    public byte lastStep;
-    public byte hintLevel;
-    public byte tipLevel;
+    public byte playerMask;
+    public byte lieSaved;
+    public byte goalGroup;
+    public byte goalIndex;
     public short timeLeft;
 
-    public byte[] counters = new byte[7];
-    public byte[][] table = new byte[7][18];
+    public byte[] roundCounts = new byte[7];
+    public byte[][] strokes = new byte[7][18];
 
-    public byte[] flags = new byte[7];
+    public byte[] lastHole = new byte[7];
 
-    public final int[] slotScores = new int[3];
+    public final int[] savedLie = new int[3];
     public final int[] slotTimes = new int[2];
     public final int[] slotLevels = new int[3];
 
     public short pauseTicks;
-    public byte loopMode;
-    public byte skipIntro;
+    public byte roundOver;
+    public byte roundMode;
     public byte cursor;
     public byte paused;
     public short delay;
-    public byte hardMode;
+    public byte event;
 
-    public byte currentSlot;
+    public byte course;
 
-    public short[][] grid = new short[18][3];
-    public byte[][][] marks = new byte[4][6][3];
+    public short[][] feats = new short[18][3];
+    public byte[][][] medals = new byte[4][6][3];
 
     public byte[] slotFlags = new byte[6];
 
@@ -75,38 +75,38 @@ public final class SaveData {
     public short[] streaks = new short[3];
     public short[] levels = new short[3];
     public short[] records = new short[3];
-    public int options;
+    public int holeMask;
     public byte showHints;
     public byte showTimer;
-    public byte sfxOn;
-    public byte hudOn;
-    public int featureFlags;
+    public byte strokeHoleSet;
+    public byte practiceHoleSet;
+    public int practiceHoles;
     public byte tutorialDone;
     public byte introSeen;
     public short seed;
-    public byte locale;
+    public byte vibrationOn;
     public byte saveVersion;
 
     public SaveData() {
         soundOn = 1;
-        musicOn = 0;
-        locale = 1;
-        difficulty = 0;
-        speed = 1;
-        lives = 1;
-        stage = 1;
-        screenMode = 1;
+        tipsOn = 0;
+        vibrationOn = 1;
+        units = 0;
+        roundGolfer = 1;
+        roundCourse = 1;
+        teeSet = 1;
+        panelMode = 1;
         gamma = 1;
         saveVersion = 1;
-        sfxOn = 0;
-        hudOn = 0;
-        featureFlags = 0;
-        hardMode = 0;
-        dataMode = 0;
+        strokeHoleSet = 0;
+        practiceHoleSet = 0;
+        practiceHoles = 0;
+        event = 0;
+        difficulty = 0;
 
-        initDefaults();
-        currentSlot = 0;
-        loopMode = 1;
+        clearRecords();
+        course = 0;
+        roundOver = 1;
     }
 
     public final boolean loadSave() {
@@ -143,59 +143,59 @@ public final class SaveData {
         return success;
     }
 
-    public final void resetState() {
+    public final void clearRound() {
         seed = 1236;
 
-        slotScores[0] = 0;
-        slotScores[1] = 0;
-        slotScores[2] = 0;
+        savedLie[0] = 0;
+        savedLie[1] = 0;
+        savedLie[2] = 0;
         slotTimes[0] = 0;
         slotTimes[1] = 0;
         slotLevels[0] = 0;
         slotLevels[1] = 0;
         slotLevels[2] = 0;
         saveVersion = 1;
-        score = 0;
+        goalsMet = 0;
         bonus = 0;
-        hintCount = 0;
-        timer = 0;
+        holePutts = 0;
+        roundEvent = 0;
         errorCount = 0;
-        maxHints = 0;
-        combo = 0;
-        lastStep = 0;
+        strokesToGreen = 0;
+        playerMask = 0;
+        lieSaved = 0;
         showHints = 0;
         showTimer = 0;
-        options = 0;
-        loopMode = 1;
-        skipIntro = 0;
+        holeMask = 0;
+        roundOver = 1;
+        roundMode = 0;
         paused = 0;
         delay = 0;
-        hintLevel = 0;
-        tipLevel = 0;
+        goalGroup = 0;
+        goalIndex = 0;
         timeLeft = 0;
-        clearCounters();
-        clearTable();
-        clearFlags();
+        clearRoundCounts();
+        clearStrokes();
+        clearLastHoles();
         saveSave();
     }
 
-    public final void initDefaults() {
+    public final void clearRecords() {
         tutorialDone = 0;
         introSeen = 0;
-        resetSlots();
-        clearGrid();
-        clearMatrix();
+        clearStats();
+        clearFeats();
+        clearMedals();
     }
 
-    public final void clearGrid() {
+    public final void clearFeats() {
         for (int row = 0; row < 18; row++) {
             for (int col = 0; col < 3; col++) {
-                grid[row][col] = 0;
+                feats[row][col] = 0;
             }
         }
     }
 
-    public final void resetSlots() {
+    public final void clearStats() {
         pauseTicks = 0;
         for (int s = 0; s < 3; s++) {
             bestTimes[s] = 0;
@@ -220,31 +220,31 @@ public final class SaveData {
         }
     }
 
-    private void clearTable() {
+    private void clearStrokes() {
         for (int p = 0; p < 7; p++) {
             for (int t = 0; t < 18; t++) {
-                table[p][t] = 0;
+                strokes[p][t] = 0;
             }
         }
     }
 
-    private void clearFlags() {
+    private void clearLastHoles() {
         for (int p = 0; p < 7; p++) {
-            flags[p] = 0;
+            lastHole[p] = 0;
         }
     }
 
-    private void clearCounters() {
+    private void clearRoundCounts() {
         for (int c = 0; c < 7; c++) {
-            counters[c] = 0;
+            roundCounts[c] = 0;
         }
     }
 
-    public final void clearMatrix() {
+    public final void clearMedals() {
         for (int r = 0; r < 4; r++) {
             for (int f = 0; f < 6; f++) {
                 for (int d = 0; d < 3; d++) {
-                    marks[r][f][d] = 0;
+                    medals[r][f][d] = 0;
                 }
             }
         }
@@ -303,29 +303,29 @@ public final class SaveData {
         return totalTimes[f] * 100 / bestTimes[f];
     }
 
-    // stages are numbered from 1
-    public final short getStageValue(byte stage) {
-        return (short) table[volume][stage - 1];
+    // holes are numbered from 1
+    public final short getStrokes(byte hole) {
+        return (short) strokes[player][hole - 1];
     }
 
-    public final short addStageValue(byte stage, byte amount) {
-        return (short) (table[volume][stage - 1] += amount);
+    public final short addStrokes(byte hole, byte amount) {
+        return (short) (strokes[player][hole - 1] += amount);
     }
 
-    public final byte getFlag() {
-        return flags[volume];
+    public final byte getLastHole() {
+        return lastHole[player];
     }
 
-    public final void setFlag(byte flag) {
-        flags[volume] = flag;
+    public final void setLastHole(byte flag) {
+        lastHole[player] = flag;
     }
 
-    public final byte getFlagAt(int p) {
-        return flags[p];
+    public final byte getLastHoleAt(int p) {
+        return lastHole[p];
     }
 
-    public final void setFlagAt(byte p, byte val) {
-        flags[p] = val;
+    public final void setLastHoleAt(byte p, byte val) {
+        lastHole[p] = val;
     }
 
     private byte[] serialize() {
@@ -333,33 +333,33 @@ public final class SaveData {
         byte[] buf = new byte[543];
         ByteReader.writeByte((byte) 42, buf, off++);
         ByteReader.writeByte(language, buf, off++);
-        ByteReader.writeByte(dataMode, buf, off++);
-        ByteReader.writeByte(soundOn, buf, off++);
-        ByteReader.writeByte(locale, buf, off++);
-        ByteReader.writeByte(musicOn, buf, off++);
         ByteReader.writeByte(difficulty, buf, off++);
-        ByteReader.writeByte(speed, buf, off++);
-        ByteReader.writeByte(lives, buf, off++);
-        ByteReader.writeByte(stage, buf, off++);
-        ByteReader.writeByte(screenMode, buf, off++);
+        ByteReader.writeByte(soundOn, buf, off++);
+        ByteReader.writeByte(vibrationOn, buf, off++);
+        ByteReader.writeByte(tipsOn, buf, off++);
+        ByteReader.writeByte(units, buf, off++);
+        ByteReader.writeByte(roundGolfer, buf, off++);
+        ByteReader.writeByte(roundCourse, buf, off++);
+        ByteReader.writeByte(teeSet, buf, off++);
+        ByteReader.writeByte(panelMode, buf, off++);
         ByteReader.writeByte(gamma, buf, off++);
-        ByteReader.writeByte(volume, buf, off++);
-        ByteReader.writeByte(brightness, buf, off++);
+        ByteReader.writeByte(player, buf, off++);
+        ByteReader.writeByte(golfer, buf, off++);
         ByteReader.writeByte((byte) bonus, buf, off++);
-        ByteReader.writeByte(hintCount, buf, off++);
-        ByteReader.writeByte(timer, buf, off++);
+        ByteReader.writeByte(holePutts, buf, off++);
+        ByteReader.writeByte(roundEvent, buf, off++);
         ByteReader.writeByte(errorCount, buf, off++);
-        ByteReader.writeByte(maxHints, buf, off++);
-        ByteReader.writeByte(combo, buf, off++);
-        ByteReader.writeByte(lastStep, buf, off++);
-        ByteReader.writeInt(score, buf, off);
+        ByteReader.writeByte(strokesToGreen, buf, off++);
+        ByteReader.writeByte(playerMask, buf, off++);
+        ByteReader.writeByte(lieSaved, buf, off++);
+        ByteReader.writeInt(goalsMet, buf, off);
         off += 4;
 
-        ByteReader.writeInt(slotScores[0], buf, off);
+        ByteReader.writeInt(savedLie[0], buf, off);
         off += 4;
-        ByteReader.writeInt(slotScores[1], buf, off);
+        ByteReader.writeInt(savedLie[1], buf, off);
         off += 4;
-        ByteReader.writeInt(slotScores[2], buf, off);
+        ByteReader.writeInt(savedLie[2], buf, off);
         off += 4;
         ByteReader.writeInt(slotTimes[0], buf, off);
         off += 4;
@@ -373,51 +373,51 @@ public final class SaveData {
         off += 4;
         ByteReader.writeShort(pauseTicks, buf, off);
         off += 2;
-        ByteReader.writeByte(loopMode, buf, off++);
-        ByteReader.writeByte(skipIntro, buf, off++);
+        ByteReader.writeByte(roundOver, buf, off++);
+        ByteReader.writeByte(roundMode, buf, off++);
         ByteReader.writeByte(cursor, buf, off++);
         ByteReader.writeByte(paused, buf, off++);
         ByteReader.writeShort(delay, buf, off);
         off += 2;
         ByteReader.writeByte(showHints, buf, off++);
         ByteReader.writeByte(showTimer, buf, off++);
-        ByteReader.writeByte(hardMode, buf, off++);
-        ByteReader.writeByte(currentSlot, buf, off++);
-        ByteReader.writeInt(options, buf, off);
+        ByteReader.writeByte(event, buf, off++);
+        ByteReader.writeByte(course, buf, off++);
+        ByteReader.writeInt(holeMask, buf, off);
         off += 4;
-        ByteReader.writeByte(sfxOn, buf, off++);
-        ByteReader.writeByte(hudOn, buf, off++);
-        ByteReader.writeInt(featureFlags, buf, off);
+        ByteReader.writeByte(strokeHoleSet, buf, off++);
+        ByteReader.writeByte(practiceHoleSet, buf, off++);
+        ByteReader.writeInt(practiceHoles, buf, off);
         off += 4;
 
         for (int sp = 0; sp < 6; sp++) {
             ByteReader.writeByte(slotFlags[sp], buf, off++);
         }
 
-        ByteReader.writeByte(hintLevel, buf, off++);
-        ByteReader.writeByte(tipLevel, buf, off++);
+        ByteReader.writeByte(goalGroup, buf, off++);
+        ByteReader.writeByte(goalIndex, buf, off++);
         ByteReader.writeByte((byte) timeLeft, buf, off++);
 
         for (int sc = 0; sc < 7; sc++) {
-            ByteReader.writeByte(counters[sc], buf, off);
+            ByteReader.writeByte(roundCounts[sc], buf, off);
             ++off;
         }
 
         for (int sr = 0; sr < 7; sr++) {
             for (int sm = 0; sm < 18; sm++) {
-                ByteReader.writeByte(table[sr][sm], buf, off);
+                ByteReader.writeByte(strokes[sr][sm], buf, off);
                 ++off;
             }
         }
 
         for (int sf = 0; sf < 7; sf++) {
-            ByteReader.writeByte(flags[sf], buf, off);
+            ByteReader.writeByte(lastHole[sf], buf, off);
             ++off;
         }
 
         for (int str = 0; str < 18; str++) {
             for (int sus = 0; sus < 3; sus++) {
-                ByteReader.writeShort(grid[str][sus], buf, off);
+                ByteReader.writeShort(feats[str][sus], buf, off);
                 off += 2;
             }
         }
@@ -425,7 +425,7 @@ public final class SaveData {
         for (int sap = 0; sap < 4; sap++) {
             for (int sgc = 0; sgc < 6; sgc++) {
                 for (int shs = 0; shs < 3; shs++) {
-                    ByteReader.writeByte(marks[sap][sgc][shs],
+                    ByteReader.writeByte(medals[sap][sgc][shs],
                             buf, off);
                     ++off;
                 }
@@ -531,35 +531,35 @@ public final class SaveData {
         language = ByteReader.readByte(buf, off++);
         new StringBuffer().append("<<--------->>>>>>>>>>Language:").
                 append(language).toString();
-        dataMode = ByteReader.readByte(buf, off++);
-        soundOn = ByteReader.readByte(buf, off++);
-        locale = ByteReader.readByte(buf, off++);
-
-        musicOn = ByteReader.readByte(buf, off++);
         difficulty = ByteReader.readByte(buf, off++);
-        speed = ByteReader.readByte(buf, off++);
-        lives = ByteReader.readByte(buf, off++);
-        stage = ByteReader.readByte(buf, off++);
-        screenMode = ByteReader.readByte(buf, off++);
+        soundOn = ByteReader.readByte(buf, off++);
+        vibrationOn = ByteReader.readByte(buf, off++);
+
+        tipsOn = ByteReader.readByte(buf, off++);
+        units = ByteReader.readByte(buf, off++);
+        roundGolfer = ByteReader.readByte(buf, off++);
+        roundCourse = ByteReader.readByte(buf, off++);
+        teeSet = ByteReader.readByte(buf, off++);
+        panelMode = ByteReader.readByte(buf, off++);
         gamma = ByteReader.readByte(buf, off++);
-        volume = ByteReader.readByte(buf, off++);
-        brightness = ByteReader.readByte(buf, off++);
+        player = ByteReader.readByte(buf, off++);
+        golfer = ByteReader.readByte(buf, off++);
         bonus = (short) ByteReader.readByte(buf, off++);
 
-        hintCount = ByteReader.readByte(buf, off++);
-        timer = ByteReader.readByte(buf, off++);
+        holePutts = ByteReader.readByte(buf, off++);
+        roundEvent = ByteReader.readByte(buf, off++);
         errorCount = ByteReader.readByte(buf, off++);
-        maxHints = ByteReader.readByte(buf, off++);
-        combo = ByteReader.readByte(buf, off++);
-        lastStep = ByteReader.readByte(buf, off++);
+        strokesToGreen = ByteReader.readByte(buf, off++);
+        playerMask = ByteReader.readByte(buf, off++);
+        lieSaved = ByteReader.readByte(buf, off++);
 
-        score = ByteReader.readInt(buf, off);
+        goalsMet = ByteReader.readInt(buf, off);
         off += 4;
-        slotScores[0] = ByteReader.readInt(buf, off);
+        savedLie[0] = ByteReader.readInt(buf, off);
         off += 4;
-        slotScores[1] = ByteReader.readInt(buf, off);
+        savedLie[1] = ByteReader.readInt(buf, off);
         off += 4;
-        slotScores[2] = ByteReader.readInt(buf, off);
+        savedLie[2] = ByteReader.readInt(buf, off);
         off += 4;
         slotTimes[0] = ByteReader.readInt(buf, off);
         off += 4;
@@ -573,8 +573,8 @@ public final class SaveData {
         off += 4;
         pauseTicks = ByteReader.readShort(buf, off);
         off += 2;
-        loopMode = ByteReader.readByte(buf, off++);
-        skipIntro = ByteReader.readByte(buf, off++);
+        roundOver = ByteReader.readByte(buf, off++);
+        roundMode = ByteReader.readByte(buf, off++);
 
         cursor = ByteReader.readByte(buf, off++);
         paused = ByteReader.readByte(buf, off++);
@@ -584,42 +584,42 @@ public final class SaveData {
 
         showHints = ByteReader.readByte(buf, off++);
         showTimer = ByteReader.readByte(buf, off++);
-        hardMode = ByteReader.readByte(buf, off++);
-        currentSlot = ByteReader.readByte(buf, off++);
+        event = ByteReader.readByte(buf, off++);
+        course = ByteReader.readByte(buf, off++);
 
-        options = ByteReader.readInt(buf, off);
+        holeMask = ByteReader.readInt(buf, off);
         off += 4;
 
-        sfxOn = ByteReader.readByte(buf, off++);
-        hudOn = ByteReader.readByte(buf, off++);
+        strokeHoleSet = ByteReader.readByte(buf, off++);
+        practiceHoleSet = ByteReader.readByte(buf, off++);
 
-        featureFlags = ByteReader.readInt(buf, off);
+        practiceHoles = ByteReader.readInt(buf, off);
         off += 4;
 
         for (int i = 0; i < 6; i++) {
             slotFlags[i] = ByteReader.readByte(buf, off++);
         }
 
-        hintLevel = ByteReader.readByte(buf, off++);
-        tipLevel = ByteReader.readByte(buf, off++);
+        goalGroup = ByteReader.readByte(buf, off++);
+        goalIndex = ByteReader.readByte(buf, off++);
         timeLeft = ByteReader.readByte(buf, off++);
 
         for (int i = 0; i < 7; i++) {
-            counters[i] = ByteReader.readByte(buf, off++);
+            roundCounts[i] = ByteReader.readByte(buf, off++);
         }
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 18; j++) {
-                table[i][j] = ByteReader.readByte(buf, off++);
+                strokes[i][j] = ByteReader.readByte(buf, off++);
             }
         }
 
         for (int i = 0; i < 7; i++) {
-            flags[i] = ByteReader.readByte(buf, off++);
+            lastHole[i] = ByteReader.readByte(buf, off++);
         }
 
         for (int i = 0; i < 18; i++) {
             for (int j = 0; j < 3; j++) {
-                grid[i][j] = ByteReader.readShort(buf, off);
+                feats[i][j] = ByteReader.readShort(buf, off);
                 off += 2;
             }
         }
@@ -627,7 +627,7 @@ public final class SaveData {
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 6; j++) {
                 for (int k = 0; k < 3; k++) {
-                    marks[i][j][k] = ByteReader.readByte(buf, off++);
+                    medals[i][j][k] = ByteReader.readByte(buf, off++);
                 }
             }
         }
@@ -798,42 +798,42 @@ public final class SaveData {
         }
     }
 
-    public final void addFlags(int flags) {
-        options |= flags;
+    public final void addFlags(int mask) {
+        holeMask |= mask;
     }
 
     public final int getBonus(int bIdx) {
-        if ((slotFlags[currentSlot] & 4) != 0 && bIdx == 2) {
+        if ((slotFlags[course] & 4) != 0 && bIdx == 2) {
             return 3;
         }
-        if ((slotFlags[currentSlot] & 2) != 0 && bIdx == 1) {
+        if ((slotFlags[course] & 2) != 0 && bIdx == 1) {
             return 2;
         }
-        if ((slotFlags[currentSlot] & 1) != 0 && bIdx == 0) {
+        if ((slotFlags[course] & 1) != 0 && bIdx == 0) {
             return 1;
         }
         return 0;
     }
 
-    private int getCellValue(int stage) {
-        return table[volume][stage - 1];
+    private int getHoleStrokes(int hole) {
+        return strokes[player][hole - 1];
     }
 
-    public final int getTotalCells() {
+    public final int getTotalStrokes() {
         int total = 0;
         for (int i = 0; i < 18; i++) {
-            total += getCellValue(i + 1);
+            total += getHoleStrokes(i + 1);
         }
         return total;
     }
 
-    public final int countMarks(int dc, boolean sum) {
+    public final int countMedals(int dc, boolean sum) {
         int total = 0;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 6; j++) {
                 if (sum) {
-                    total += marks[i][j][dc];
-                } else if (marks[i][j][dc] > 0) {
+                    total += medals[i][j][dc];
+                } else if (medals[i][j][dc] > 0) {
                     total++;
                 }
             }
@@ -841,10 +841,10 @@ public final class SaveData {
         return total;
     }
 
-    public final byte countFilled(int op) {
+    public final byte countFeats(int op) {
         int count = 0;
         for (int i = 0; i < 18; i++) {
-            if (grid[i][op] != 0) {
+            if (feats[i][op] != 0) {
                 ++count;
             }
         }

@@ -81,13 +81,13 @@ public final class ScorecardPanel
 			return;
 		}
 		
-		if ( mobile.gameData.screenMode == 1 )
+		if ( mobile.gameData.panelMode == 1 )
 		{
 			drawTitle( mobile, graphics, 0 );
 			return;
 		}
 		
-		if ( mobile.gameData.screenMode == 5 )
+		if ( mobile.gameData.panelMode == 5 )
 		{
 			drawInfo( mobile, graphics, 0, useBase );
 			return;
@@ -165,7 +165,7 @@ public final class ScorecardPanel
 		bitCount = 0;
 		for ( int i = 0; i < 18; i++ )
 		{
-			if ( ( mobile.gameData.options & ( 1 << i ) ) != 0 )
+			if ( ( mobile.gameData.holeMask & ( 1 << i ) ) != 0 )
 			{
 				bitIndices[ bitCount ] = i;
 				bitCount++;
@@ -183,7 +183,7 @@ public final class ScorecardPanel
 		sortedCount = 0;
 		for ( int i = 0; i < 7; i++ )
 		{
-			if ( ( mobile.gameData.combo & ( 1 << i ) ) != 0 )
+			if ( ( mobile.gameData.playerMask & ( 1 << i ) ) != 0 )
 			{
 				sortedIndices[ sortedCount ] = i;
 				sortedCount++;
@@ -199,7 +199,7 @@ public final class ScorecardPanel
 		{
 			for ( int j = ( i + 1 ); j < sortedCount; j++ )
 			{
-				if ( ( penalties[ sortedIndices[ i ] ] > penalties[ sortedIndices[ j ] ] ) || ( sortedIndices[ j ] == mobile.gameData.volume && penalties[ sortedIndices[ i ] ] == penalties[ sortedIndices[ j ] ] ) )
+				if ( ( penalties[ sortedIndices[ i ] ] > penalties[ sortedIndices[ j ] ] ) || ( sortedIndices[ j ] == mobile.gameData.player && penalties[ sortedIndices[ i ] ] == penalties[ sortedIndices[ j ] ] ) )
 				{
 					int temp = sortedIndices[ i ];
 					sortedIndices[ i ] = sortedIndices[ j ];
@@ -354,7 +354,7 @@ public final class ScorecardPanel
 		sortSlots( mobile );
 		for ( int i = 0; i < bitCount; i++ )
 		{
-			if ( mobile.gameData.getFlag() != bitIndices[ i ] + 1 )
+			if ( mobile.gameData.getLastHole() != bitIndices[ i ] + 1 )
 			{
 				continue;
 			}
@@ -371,7 +371,7 @@ public final class ScorecardPanel
 		}
 		for ( int i = 0; i < sortedCount; i++ )
 		{
-			if ( mobile.gameData.volume == sortedIndices[ i ] )
+			if ( mobile.gameData.player == sortedIndices[ i ] )
 			{
 				scrollCol = ( i );
 				if ( scrollCol > ( sortedCount - 3 ) )
@@ -471,13 +471,13 @@ public final class ScorecardPanel
 			{
 				TextRenderer font_i;
 				StringBuffer buffer = mobile.getOptionText( pIdx );
-				( font_i = ( ( mobile.gameData.volume == pIdx ) ? font
+				( font_i = ( ( mobile.gameData.player == pIdx ) ? font
 						: greyFont ) ).drawText( graphics, buffer, paddingX, drawY, 0, 0 );
 				textBuffer.setLength( 0 );
 				textBuffer.append( ( scrollCol + i ) + 1 );
 				font_i.drawText( graphics, textBuffer, paddingX + photoWidth + 8 + 10, drawY, 0, 0 );
 				textBuffer.setLength( 0 );
-				textBuffer.append( mobile.gameData.flags[ pIdx ] );
+				textBuffer.append( mobile.gameData.lastHole[ pIdx ] );
 				font_i.drawText( graphics, textBuffer, paddingX + ( photoWidth * 2 ) + 8 + 10, drawY, 0, 0 );
 				int penalty = getPenalty( mobile, pIdx );
 				textBuffer.setLength( 0 );
@@ -543,15 +543,15 @@ public final class ScorecardPanel
 			{
 				TextRenderer font_i;
 				StringBuffer buffer = mobile.getOptionText( pIdx );
-				font_i = ( mobile.gameData.volume == pIdx ) ? font
+				font_i = ( mobile.gameData.player == pIdx ) ? font
 						: greyFont;
 				font_i.drawText( graphics, buffer, paddingX, drawY, 0, 1 );
 				for ( int j = 0; j < visibleRows; j++ )
 				{
 					int holeNum = bitIndices[ ( scrollRow + j ) ] + 1;
-					byte strokes = mobile.gameData.table[ pIdx ][ holeNum - 1 ];
+					byte strokes = mobile.gameData.strokes[ pIdx ][ holeNum - 1 ];
 					byte par = mobile.gameController.getClubPenalty( holeNum - 1 );
-					if ( holeNum > mobile.gameData.flags[ pIdx ] )
+					if ( holeNum > mobile.gameData.lastHole[ pIdx ] )
 					{
 						break;
 					}
@@ -641,7 +641,7 @@ public final class ScorecardPanel
 	private void drawTitle( Mobile mobile, Graphics graphics, int y )
 	{
 		// Get the title text index for the current hole
-		short titleIdx = mobile.courseEvents.parts[ mobile.gameData.hardMode ].startX;
+		short titleIdx = mobile.courseEvents.parts[ mobile.gameData.event ].startX;
 		if ( titleIdx == -1 )
 		{
 			return;
@@ -677,15 +677,15 @@ public final class ScorecardPanel
 		drawY = 0;
 		// Five text lines plus the info text
 		drawY += font.clipHeight * 5;
-		titleIdx = mobile.courseEvents.parts[ mobile.gameData.hardMode ].startX;
+		titleIdx = mobile.courseEvents.parts[ mobile.gameData.event ].startX;
 		StringBuffer buffer;
 		short objNum;
 		if ( !useBase )
 		{
-			objNum = mobile.courseEvents.getValueA( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel );
+			objNum = mobile.courseEvents.getValueA( mobile.gameData.event, mobile.gameData.goalGroup, mobile.gameData.goalIndex );
 		} else
 		{
-			objNum = mobile.courseEvents.parts[ mobile.gameData.hardMode ].startX;
+			objNum = mobile.courseEvents.parts[ mobile.gameData.event ].startX;
 		}
 		// Resolve the info text, falling back to the hole's default text
 		if ( objNum != -1 )
@@ -706,28 +706,28 @@ public final class ScorecardPanel
 		HoleScreen.drawImageClipped( borderImage, graphics, 0, boxTop );
 		HoleScreen.drawImageClipped( borderImage, graphics, 0, ( height >> 1 ) + ( drawY >> 1 ) + 4 + 3 );
 		boxTop = 0;
-		font.drawText( graphics, mobile.getSubtitleText( (int)mobile.gameData.lives ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
+		font.drawText( graphics, mobile.getSubtitleText( (int)mobile.gameData.roundCourse ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
 		boxTop = ( boxTop + font.clipHeight );
 		textBuffer.setLength( 0 );
-		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.courseEvents.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 );
+		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.courseEvents.parts[ mobile.gameData.event ].indices[ mobile.gameData.goalGroup ] + 1 );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
 		int totalScore = mobile.formatStat(
-				mobile.courseEvents.getValueB( mobile.gameData.hardMode, mobile.gameData.hintLevel, mobile.gameData.tipLevel ), 4,
-				mobile.gameData.difficulty );
+				mobile.courseEvents.getValueB( mobile.gameData.event, mobile.gameData.goalGroup, mobile.gameData.goalIndex ), 4,
+				mobile.gameData.units );
 		mobile.stringBuilder.setText( buffer ).formatInt( totalScore ).formatString( Mobile.textBuffer );
 		font.drawText( graphics, mobile.stringBuilder.buffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop = ( boxTop + ( textHeight + font.clipHeight ) );
-		strokeIdx = mobile.courseEvents.indexOf( (int)mobile.gameData.hintLevel, (int)mobile.gameData.tipLevel, (int)mobile.gameData.hardMode );
-		parVal = mobile.courseEvents.countValues( (int)mobile.gameData.hardMode );
+		strokeIdx = mobile.courseEvents.indexOf( (int)mobile.gameData.goalGroup, (int)mobile.gameData.goalIndex, (int)mobile.gameData.event );
+		parVal = mobile.courseEvents.countValues( (int)mobile.gameData.event );
 		textBuffer.setLength( 0 );
-		textBuffer.append( (Object)IndexedResources.getText( 95 + mobile.courseEvents.parts[ mobile.gameData.hardMode ].startY ) )
+		textBuffer.append( (Object)IndexedResources.getText( 95 + mobile.courseEvents.parts[ mobile.gameData.event ].startY ) )
 				.append( " " ).append( strokeIdx ).append( " " )
 				.append( (Object)IndexedResources.getText( 399 ) ).append( " " ).append( parVal );
 		font.drawText( graphics, textBuffer, 0, ( height >> 1 ) - ( drawY >> 1 ) + boxTop, 0, 2 );
 		boxTop += font.clipHeight;
-		strokeIdx = mobile.gameData.getStageValue( (byte)( mobile.courseEvents.parts[ mobile.gameData.hardMode ].indices[ mobile.gameData.hintLevel ] + 1 ) ) + 1;
-		parVal = mobile.courseEvents.parts[ mobile.gameData.hardMode ].groupCount;
+		strokeIdx = mobile.gameData.getStrokes( (byte)( mobile.courseEvents.parts[ mobile.gameData.event ].indices[ mobile.gameData.goalGroup ] + 1 ) ) + 1;
+		parVal = mobile.courseEvents.parts[ mobile.gameData.event ].groupCount;
 		textBuffer.setLength( 0 );
 		textBuffer.append( (Object)IndexedResources.getText( 226 ) ).append( " " ).append( strokeIdx ).append( " " )
 				.append( (Object)IndexedResources.getText( 399 ) ).append( " " ).append( parVal );
@@ -742,7 +742,7 @@ public final class ScorecardPanel
 	 */
 	private static short statusStringId( Mobile mobile )
 	{
-		switch ( mobile.gameData.lives )
+		switch ( mobile.gameData.roundCourse )
 		{
 			case 1:
 				return 200;
@@ -769,9 +769,9 @@ public final class ScorecardPanel
 	private int getPenalty( Mobile mobile, int p )
 	{
 		int penalty = 0;
-		for ( int h = 0; h < bitCount && bitIndices[ h ] < mobile.gameData.flags[ p ]; h++ )
+		for ( int h = 0; h < bitCount && bitIndices[ h ] < mobile.gameData.lastHole[ p ]; h++ )
 		{
-			penalty += mobile.gameData.table[ p ][ bitIndices[ h ] ]
+			penalty += mobile.gameData.strokes[ p ][ bitIndices[ h ] ]
 					- mobile.gameController.getClubPenalty( bitIndices[ h ] );
 		}
 		return penalty;

@@ -63,7 +63,7 @@ public final class SwingController implements TextHandler {
 		aimVector[1] = MathUtil.sin(angle);
 		aimVector[0] = MathUtil.cos(angle);
 		powerMaxed = false;
-		lastLevel = this.game.game.gameData.brightness;
+		lastLevel = this.game.game.gameData.golfer;
 	}
 
 	public final void adjustAngle(int delta, boolean apply) {
@@ -216,7 +216,7 @@ public final class SwingController implements TextHandler {
 
 	private void setLie(byte newLie) {
 		Mobile mobile = Mobile.getInstance();
-		if (lie != newLie || lastLevel != mobile.gameData.brightness) {
+		if (lie != newLie || lastLevel != mobile.gameData.golfer) {
 			if (stage != null) {
 				if (sprite != null) {
 					sprite = null;
@@ -225,9 +225,9 @@ public final class SwingController implements TextHandler {
 				stage = null;
 			}
 			lie = newLie;
-			String ref = spriteFor(mobile.gameData.brightness, newLie);
-			lastLevel = mobile.gameData.brightness;
-			SaveData.buildPackName(mobile.gameData.brightness, (byte) 0);
+			String ref = spriteFor(mobile.gameData.golfer, newLie);
+			lastLevel = mobile.gameData.golfer;
+			SaveData.buildPackName(mobile.gameData.golfer, (byte) 0);
 			SaveData.packName.append(ref);
 			if (stage == null) {
 				stage = (Sprite) ResourceManager.load(ResourceManager.TYPE_SPRITE,
@@ -275,11 +275,11 @@ public final class SwingController implements TextHandler {
 		int maxTicks = 500;
 		if (lie == LIE_GREEN) {
 			maxTicks = 500;
-		} else if (mobile.gameData.dataMode == 0) {
+		} else if (mobile.gameData.difficulty == 0) {
 			maxTicks = 1700;
-		} else if (mobile.gameData.dataMode == 1) {
+		} else if (mobile.gameData.difficulty == 1) {
 			maxTicks = 1790;
-		} else if (mobile.gameData.dataMode == 2) {
+		} else if (mobile.gameData.difficulty == 2) {
 			maxTicks = 1850;
 		}
 		if (holding) {
@@ -431,7 +431,7 @@ public final class SwingController implements TextHandler {
 				if (key == 11) {
 					game.ballView.launch(club, aimVector, currentClubRange(), powerPercent);
 					if (powerPercent >= 100) {
-						if (game.game.gameData.locale == 1) {
+						if (game.game.gameData.vibrationOn == 1) {
 							game.shotLog.flush();
 						} else {
 							game.shotLog.send((byte) 9);
@@ -445,7 +445,7 @@ public final class SwingController implements TextHandler {
 				if (key != 11) {
 					break;
 				}
-				if (powerPercent < 100 || game.game.gameData.locale != 1) {
+				if (powerPercent < 100 || game.game.gameData.vibrationOn != 1) {
 					switch (currentClubSlot()) {
 						case 3:
 						case 4:

@@ -232,12 +232,12 @@ public abstract class HostTest {
     protected static void besideCup(int hole) {
         SaveData d = mobile().gameData;
         GolfHoleView view = new GolfHoleView(0, 11, mobile().screenWidth, mobile().screenHeight - 22);
-        while (view.update("", (hole < 10 ? "peb0" : "peb1") + hole % 10 + ".hgo", d.stage) != 100) {
+        while (view.update("", (hole < 10 ? "peb0" : "peb1") + hole % 10 + ".hgo", d.teeSet) != 100) {
             continue;
         }
-        d.slotScores[0] = view.targetPos[0] + 5;
-        d.slotScores[2] = view.targetPos[2];
-        d.lastStep = 1;
+        d.savedLie[0] = view.targetPos[0] + 5;
+        d.savedLie[2] = view.targetPos[2];
+        d.lieSaved = 1;
     }
 
     /** Saves the round, then the main menu's Continue row (shown with a saved round), fire: screen 9 loads it. */

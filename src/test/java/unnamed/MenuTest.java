@@ -178,17 +178,17 @@ public class MenuTest extends HostTest {
     }
 
     private static String settings(SaveData d) {
-        return d.soundOn + " " + d.locale + " " + d.musicOn + " " + d.difficulty + " " + d.language;
+        return d.soundOn + " " + d.vibrationOn + " " + d.tipsOn + " " + d.units + " " + d.language;
     }
 
     /** The settings after right on each row: the four toggles flip, the language steps 1..5. */
     private static String changed(SaveData d) {
-        return (1 - d.soundOn) + " " + (1 - d.locale) + " " + (1 - d.musicOn) + " " + (1 - d.difficulty) + " "
+        return (1 - d.soundOn) + " " + (1 - d.vibrationOn) + " " + (1 - d.tipsOn) + " " + (1 - d.units) + " "
                 + (d.language % 5 + 1);
     }
 
     /**
-     * Statistics for each difficulty (left/right cycle dataMode 0..2), the feats and medals pages;
+     * Statistics for each difficulty (left/right cycle difficulty 0..2), the feats and medals pages;
      * Reset Statistics (dialog 311) asks and clears the statistics on yes, and only them.
      */
     @Test
@@ -196,9 +196,9 @@ public class MenuTest extends HostTest {
         if (delegated()) return;
         toMainMenu();
         SaveData data = mobile().gameData;
-        data.dataMode = 0;
+        data.difficulty = 0;
         data.attempts[2] = 9;
-        data.grid[2][2] = 4;
+        data.feats[2][2] = 4;
         select(345);
         press(LEFT_SOFT);
         waitMenu(2);
@@ -209,7 +209,7 @@ public class MenuTest extends HostTest {
         int[] modes = {1, 2, 0, 2};
         for (int i = 0; i < keys.length; i++) {
             press(keys[i]);
-            assertEquals(modes[i], data.dataMode);
+            assertEquals(modes[i], data.difficulty);
         }
         press(RIGHT_SOFT);
         waitMenu(2);
@@ -228,7 +228,7 @@ public class MenuTest extends HostTest {
         press(LEFT_SOFT);
         waitMenu(2);
         assertEquals(0, data.attempts[2]);
-        assertEquals(4, data.grid[2][2]);
+        assertEquals(4, data.feats[2][2]);
         toMainMenu();
     }
 
@@ -302,8 +302,8 @@ public class MenuTest extends HostTest {
     public void scorecardScrollsTheWayTheArrowPoints() throws Throwable {
         if (delegated()) return;
         toMainMenu();
-        mobile().gameData.options = 0x3FFFF;   // the round's holes (holeMask): all 18
-        mobile().gameData.combo = 0x7F;        // its players (playerMask): 7
+        mobile().gameData.holeMask = 0x3FFFF;   // the round's holes (holeMask): all 18
+        mobile().gameData.playerMask = 0x7F;        // its players (playerMask): 7
         mobile().loadingScreen.start(new Loaded(), 18);
         waitFor("the scorecard", new Check() {
             public boolean ok() {

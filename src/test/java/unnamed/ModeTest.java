@@ -35,9 +35,9 @@ public class ModeTest extends HostTest {
         waitMenu(10);
         SaveData d = mobile().gameData;
         String before = records(d);
-        d.featureFlags = 0;
+        d.practiceHoles = 0;
         rowTo(3);
-        while (d.hudOn != 5) {   // Custom
+        while (d.practiceHoleSet != 5) {   // Custom
             press(RIGHT);
         }
         press(LEFT_SOFT);
@@ -50,19 +50,19 @@ public class ModeTest extends HostTest {
             rowTo(3 + holes[i]);
             press(RIGHT);
         }
-        assertEquals(1 << 6 | 1 << 11, d.featureFlags);
+        assertEquals(1 << 6 | 1 << 11, d.practiceHoles);
         press(LEFT_SOFT);
         answerSavedRoundDialog();
         assertEquals(3, loadedStage());   // the title image
         press(FIRE);
         waitAim();
-        assertEquals(PRACTICE + " 7 " + (1 << 6 | 1 << 11), game().stateArg + " " + field(game(), "hole") + " " + d.options);
+        assertEquals(PRACTICE + " 7 " + (1 << 6 | 1 << 11), game().stateArg + " " + field(game(), "hole") + " " + d.holeMask);
         leaveRound();
 
-        d = savedRound(PRACTICE, 1 << 6 | 1 << 11, 1 << d.volume);
-        d.table[d.volume][6] = 3;
-        d.flags[d.volume] = 7;
-        d.table[d.volume][11] = 1;
+        d = savedRound(PRACTICE, 1 << 6 | 1 << 11, 1 << d.player);
+        d.strokes[d.player][6] = 3;
+        d.lastHole[d.player] = 7;
+        d.strokes[d.player][11] = 1;
         besideCup(12);
         continueRound();
         press(FIRE);
@@ -70,7 +70,7 @@ public class ModeTest extends HostTest {
         assertEquals(1, loadedStage());   // the final scorecard
         press(FIRE);
         waitMenu(0);
-        assertEquals("3 2 1", d.table[d.volume][6] + " " + d.table[d.volume][11] + " " + d.loopMode);
+        assertEquals("3 2 1", d.strokes[d.player][6] + " " + d.strokes[d.player][11] + " " + d.roundOver);
         assertEquals(before, records(d));
     }
 
@@ -85,13 +85,13 @@ public class ModeTest extends HostTest {
     public void targetShotsCountTriesThatStopWithinTheGoal() throws Throwable {
         if (delegated()) return;
         startEvent(0, 0);
-        assertEquals(TARGETS + " 1 " + 0xD, game().stateArg + " " + field(game(), "hole") + " " + mobile().gameData.options);
+        assertEquals(TARGETS + " 1 " + 0xD, game().stateArg + " " + field(game(), "hole") + " " + mobile().gameData.holeMask);
         assertEquals("Shot 1 of 3", goalBox());
         leaveRound();
 
-        SaveData d = savedRound(TARGETS, 0xD, 1 << mobile().gameData.volume);
-        d.hintLevel = 2;   // the third goal (hole 4): its second try
-        d.table[d.volume][3] = 1;
+        SaveData d = savedRound(TARGETS, 0xD, 1 << mobile().gameData.player);
+        d.goalGroup = 2;   // the third goal (hole 4): its second try
+        d.strokes[d.player][3] = 1;
         continueRound();
         assertEquals("4 Shot 2 of 3", field(game(), "hole") + " " + goalBox());
         short[] goal = mobile().courseEvents.parts[0].valuesB[2];
@@ -106,13 +106,13 @@ public class ModeTest extends HostTest {
         } finally {
             goal[0] = b;
         }
-        assertEquals(1, d.score);
+        assertEquals(1, d.goalsMet);
         waitState(ROUND_DONE);
         frames(1);
         assertEquals("Goals met: 1 of 3 Medal won!", field(game(), "bannerBottom") + " " + field(game(), "bannerExtra"));
-        assertEquals(1, d.marks[0][d.lives][0]);
+        assertEquals(1, d.medals[0][d.roundCourse][0]);
         waitMenu(0);
-        assertEquals(1, d.loopMode);
+        assertEquals(1, d.roundOver);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ModeTest extends HostTest {
     public void parBreakerStartsOnItsHolesFromTheEventMenu() throws Throwable {
         if (delegated()) return;
         startEvent(1, 2);
-        assertEquals(PAR_BREAKER + " 1 7", game().stateArg + " " + field(game(), "hole") + " " + mobile().gameData.options);
+        assertEquals(PAR_BREAKER + " 1 7", game().stateArg + " " + field(game(), "hole") + " " + mobile().gameData.holeMask);
         leaveRound();
     }
 
@@ -146,7 +146,7 @@ public class ModeTest extends HostTest {
         press(RIGHT_SOFT);
         waitMenu(0);
         continueRound();
-        assertEquals(PAR_BREAKER + " 1", game().stateArg + " " + mobile().gameData.hardMode);
+        assertEquals(PAR_BREAKER + " 1", game().stateArg + " " + mobile().gameData.event);
         leaveRound();
     }
 
@@ -162,22 +162,22 @@ public class ModeTest extends HostTest {
         if (delegated()) return;
         startEvent(2, 2);
         assertEquals(CLOSEST + " 4 " + HOLES_4_7_12 + " 127",
-                game().stateArg + " " + field(game(), "hole") + " " + mobile().gameData.options + " " + mobile().gameData.combo);
+                game().stateArg + " " + field(game(), "hole") + " " + mobile().gameData.holeMask + " " + mobile().gameData.playerMask);
         assertEquals("Shot 1 of 1", goalBox());
         press(UP);   // closes the goal box
         swingTo(35);   // a tee shot far short of the pin: the goal (10 m) is missed
         waitBanner(IndexedResources.getText(297).toString());
-        assertEquals(0, mobile().gameData.score);
+        assertEquals(0, mobile().gameData.goalsMet);
         leaveRound();
 
         SaveData d = savedRound(CLOSEST, HOLES_4_7_12, 0x7F);
         for (int p = 0; p < 7; p++) {
-            d.table[p][3] = 3;
-            d.table[p][6] = 3;
-            d.flags[p] = 7;
+            d.strokes[p][3] = 3;
+            d.strokes[p][6] = 3;
+            d.lastHole[p] = 7;
         }
-        d.table[d.volume][3] = 2;   // one under after two holes, the field even
-        d.score = 2;
+        d.strokes[d.player][3] = 2;   // one under after two holes, the field even
+        d.goalsMet = 2;
         besideCup(12);
         continueRound();
         press(FIRE);   // closes the goal box
@@ -185,10 +185,10 @@ public class ModeTest extends HostTest {
         waitState(ROUND_DONE);
         frames(1);
         assertEquals("Place 1 / Goals met: 3 of 3 / Medal won!", banners());
-        assertEquals(1, d.marks[2][d.lives][2]);
+        assertEquals(1, d.medals[2][d.roundCourse][2]);
         ScorecardPanel card = mobile().scoreScreen;
-        assertEquals(d.volume, card.getSortedIndex(mobile(), 1));
-        assertEquals(1 << d.volume, card.getTiedMask(mobile()));
+        assertEquals(d.player, card.getSortedIndex(mobile(), 1));
+        assertEquals(1 << d.player, card.getTiedMask(mobile()));
         for (int place = 2; place < 7; place++) {
             assertTrue("place " + place, total(card.getSortedIndex(mobile(), place)) <= total(card.getSortedIndex(mobile(), place + 1)));
         }
@@ -216,22 +216,22 @@ public class ModeTest extends HostTest {
         press(FIRE);
         waitAim();
         SaveData d = mobile().gameData;
-        assertEquals(MATCH + " 1 " + 0x3FFFF + " 2", game().stateArg + " " + field(game(), "hole") + " " + d.options + " "
-                + Integer.bitCount(d.combo));
-        assertTrue((d.combo & 1 << d.volume) != 0);
-        int opponent = 31 - Integer.numberOfLeadingZeros(d.combo & ~(1 << d.volume));
+        assertEquals(MATCH + " 1 " + 0x3FFFF + " 2", game().stateArg + " " + field(game(), "hole") + " " + d.holeMask + " "
+                + Integer.bitCount(d.playerMask));
+        assertTrue((d.playerMask & 1 << d.player) != 0);
+        int opponent = 31 - Integer.numberOfLeadingZeros(d.playerMask & ~(1 << d.player));
         leaveRound();
 
-        d = savedRound(MATCH, 0x3FFFF, 1 << d.volume | 1 << opponent);
+        d = savedRound(MATCH, 0x3FFFF, 1 << d.player | 1 << opponent);
         byte[] par = new HoleScreen().clubPenalty;
         for (int h = 0; h < 15; h++) {
-            d.table[d.volume][h] = (byte) (h == 0 ? par[h] - 1 : par[h]);   // a birdie on hole 1: one up
-            d.table[opponent][h] = par[h];
+            d.strokes[d.player][h] = (byte) (h == 0 ? par[h] - 1 : par[h]);   // a birdie on hole 1: one up
+            d.strokes[opponent][h] = par[h];
         }
-        d.flags[d.volume] = 15;
-        d.flags[opponent] = 15;
+        d.lastHole[d.player] = 15;
+        d.lastHole[opponent] = 15;
         besideCup(16);
-        short champion = d.grid[17][d.dataMode];
+        short champion = d.feats[17][d.difficulty];
         continueRound();
         press(FIRE);   // an ace: no score of the field beats it
         waitBanner(IndexedResources.getText(303).toString());   // you win the hole
@@ -240,7 +240,7 @@ public class ModeTest extends HostTest {
         assertEquals(1, loadedStage());   // two up with two to play: the scorecard, then hole 17
         press(FIRE);
         waitAim();
-        assertEquals("17 16", field(game(), "hole") + " " + d.getFlag());
+        assertEquals("17 16", field(game(), "hole") + " " + d.getLastHole());
         leaveRound();
 
         mobile().gameController.game = null;
@@ -250,7 +250,7 @@ public class ModeTest extends HostTest {
         waitState(ROUND_DONE);
         frames(1);
         assertEquals("You win the match! / You 3 UP / Feat: Champion", banners());
-        assertEquals(champion + 1, d.grid[17][d.dataMode]);
+        assertEquals(champion + 1, d.feats[17][d.difficulty]);
         assertEquals(1, loadedStage());
         press(FIRE);
         waitMenu(0);
@@ -263,10 +263,10 @@ public class ModeTest extends HostTest {
     @Test
     public void restartBeginsTheSameModeAgainOnYesOnly() throws Throwable {
         if (delegated()) return;
-        int me = mobile().gameData.volume;
+        int me = mobile().gameData.player;
         SaveData d = savedRound(MATCH, 0x3FFFF, 1 << me | 1 << (me + 1) % 7);
-        d.table[me][0] = 5;
-        d.flags[me] = 1;
+        d.strokes[me][0] = 5;
+        d.lastHole[me] = 1;
         continueRound();
         press(RIGHT_SOFT);
         waitMenu(8);
@@ -275,15 +275,15 @@ public class ModeTest extends HostTest {
         waitDialog();
         press(RIGHT_SOFT);
         waitMenu(8);
-        assertEquals("2 1 5", field(game(), "hole") + " " + d.getFlag() + " " + d.getTotalCells());
+        assertEquals("2 1 5", field(game(), "hole") + " " + d.getLastHole() + " " + d.getTotalStrokes());
         press(LEFT_SOFT);
         waitDialog();
         press(LEFT_SOFT);
         assertEquals(3, loadedStage());
         press(FIRE);
         waitAim();
-        assertEquals(MATCH + " 1 0 0", game().stateArg + " " + field(game(), "hole") + " " + d.getFlag() + " "
-                + d.getTotalCells());
+        assertEquals(MATCH + " 1 0 0", game().stateArg + " " + field(game(), "hole") + " " + d.getLastHole() + " "
+                + d.getTotalStrokes());
         leaveRound();
     }
 
@@ -291,28 +291,28 @@ public class ModeTest extends HostTest {
      * The medal of an event's end for each difficulty d: Par Breaker at strokes against par <= frameX[d] (0, -1, -2),
      * not one stroke more; Closest to Pin at goals >= frameX[d] (1, 2, 3) and place <= frameY[d] (3, 2, 1), a tie
      * going to the player; the course medal (row 3) with the medals of all three events; statistics row 0 counts
-     * them (SaveData.countMarks).
+     * them (SaveData.countMedals).
      */
     @Test
     public void medalsNeedEachDifficultysScoreGoalsAndPlace() throws Throwable {
         if (delegated()) return;
-        SaveData d = savedRound(PAR_BREAKER, 7, 1 << mobile().gameData.volume);
-        d.clearMatrix();
+        SaveData d = savedRound(PAR_BREAKER, 7, 1 << mobile().gameData.player);
+        d.clearMedals();
         continueRound();
         int[][] parBreaker = {{0, 0, 1}, {0, 1, 0}, {1, -1, 1}, {1, 0, 0}, {2, -2, 1}, {2, -1, 0}};   // d, to par, medal
         for (int i = 0; i < parBreaker.length; i++) {
             int[] c = parBreaker[i];
-            d.table[d.volume][0] = (byte) (4 + c[1]);   // holes 1..3: par 4, 5, 4
-            d.table[d.volume][1] = 5;
-            d.table[d.volume][2] = 4;
+            d.strokes[d.player][0] = (byte) (4 + c[1]);   // holes 1..3: par 4, 5, 4
+            d.strokes[d.player][1] = 5;
+            d.strokes[d.player][2] = 4;
             assertEquals("par breaker " + Arrays.toString(c), c[2], endEvent(1, c[0]));
         }
-        d.marks[0][d.lives][1] = 1;   // Target Shots and Closest to Pin won at Pro
-        d.marks[2][d.lives][1] = 1;
-        d.table[d.volume][0] = 3;
+        d.medals[0][d.roundCourse][1] = 1;   // Target Shots and Closest to Pin won at Pro
+        d.medals[2][d.roundCourse][1] = 1;
+        d.strokes[d.player][0] = 3;
         assertEquals(1, endEvent(1, 1));
-        assertEquals(1, d.marks[3][d.lives][1]);
-        assertEquals(4, d.countMarks(1, false));
+        assertEquals(1, d.medals[3][d.roundCourse][1]);
+        assertEquals(4, d.countMedals(1, false));
         leaveRoundDone();
 
         d = savedRound(CLOSEST, HOLES_4_7_12, 0x7F);
@@ -323,12 +323,12 @@ public class ModeTest extends HostTest {
         for (int i = 0; i < closest.length; i++) {
             int[] c = closest[i];
             for (int p = 0; p < 7; p++) {
-                d.flags[p] = 12;
-                d.table[p][3] = (byte) (p >= 7 - c[2] ? 2 : 3);
-                d.table[p][6] = 3;
-                d.table[p][11] = 3;
+                d.lastHole[p] = 12;
+                d.strokes[p][3] = (byte) (p >= 7 - c[2] ? 2 : 3);
+                d.strokes[p][6] = 3;
+                d.strokes[p][11] = 3;
             }
-            d.score = c[1];
+            d.goalsMet = c[1];
             assertEquals("closest " + Arrays.toString(c), c[3], endEvent(2, c[0]));
             assertEquals("Place " + (c[2] + 1), field(game(), "bannerTop").toString());
             assertEquals(tied[i], mobile().scoreScreen.getTiedMask(mobile()));
@@ -340,21 +340,21 @@ public class ModeTest extends HostTest {
      * Feats at hole-out and at the round's end, counted for the round's difficulty (grid[feat][difficulty]):
      * a 9-hole stroke-play round (the front nine, par on 1..8) ended by an ace on hole 9 earns Albatross and Ace
      * and Front Nine at the hole, Par Round, Bogey Free, Dry Round and Green Machine at the end, and no other;
-     * statistics row 1 counts 7 of 18 (SaveData.countFilled), the hole in one and the 9-hole round are counted.
+     * statistics row 1 counts 7 of 18 (SaveData.countFeats), the hole in one and the 9-hole round are counted.
      */
     @Test
     public void featsAreDetectedAtHoleOutAndRoundEnd() throws Throwable {
         if (delegated()) return;
-        SaveData d = savedRound(STROKE, 0x1FF, 1 << mobile().gameData.volume);
-        d.dataMode = 1;
-        d.stage = 1;
-        d.clearGrid();
-        d.resetSlots();
+        SaveData d = savedRound(STROKE, 0x1FF, 1 << mobile().gameData.player);
+        d.difficulty = 1;
+        d.teeSet = 1;
+        d.clearFeats();
+        d.clearStats();
         byte[] par = new HoleScreen().clubPenalty;
         for (int h = 0; h < 8; h++) {
-            d.table[d.volume][h] = par[h];
+            d.strokes[d.player][h] = par[h];
         }
-        d.flags[d.volume] = 8;
+        d.lastHole[d.player] = 8;
         besideCup(9);
         continueRound();
         press(FIRE);
@@ -364,9 +364,9 @@ public class ModeTest extends HostTest {
         int[] feats = {7, 10, 11, 12, 14, 15, 16};
         for (int f = 0; f < 18; f++) {
             boolean earned = Arrays.binarySearch(feats, f) >= 0;
-            assertEquals("feat " + f, (earned ? 1 : 0) + " 0 0", d.grid[f][1] + " " + d.grid[f][0] + " " + d.grid[f][2]);
+            assertEquals("feat " + f, (earned ? 1 : 0) + " 0 0", d.feats[f][1] + " " + d.feats[f][0] + " " + d.feats[f][2]);
         }
-        assertEquals(7, d.countFilled(1));
+        assertEquals(7, d.countFeats(1));
         assertEquals("1 1 1 33", d.records[1] + " " + d.games[1] + " " + d.plays[1] + " " + d.totals[1]);
         assertEquals(1, loadedStage());
         press(FIRE);
@@ -383,19 +383,19 @@ public class ModeTest extends HostTest {
         waitMenu(11);
         SaveData d = mobile().gameData;
         rowTo(2);
-        while (d.hardMode != event) {
+        while (d.event != event) {
             press(RIGHT);
         }
         rowTo(3);
-        while (d.dataMode != difficulty) {
+        while (d.difficulty != difficulty) {
             press(RIGHT);
         }
         press(LEFT_SOFT);
         answerSavedRoundDialog();
-        assertEquals("the title box", "1 1", loadedStage() + " " + d.screenMode);
+        assertEquals("the title box", "1 1", loadedStage() + " " + d.panelMode);
         press(FIRE);
         waitAim();
-        assertEquals("events play tee/pin set 0", 0, d.stage);
+        assertEquals("events play tee/pin set 0", 0, d.teeSet);
     }
 
     /** The row of the setup menu (menu 10 keeps it in the panel: its hole toggles are no menu items). */
@@ -445,30 +445,30 @@ public class ModeTest extends HostTest {
         mainMenu();
         mobile().gameController.game = null;
         SaveData d = mobile().gameData;
-        d.resetState();
-        d.skipIntro = (byte) mode;
-        d.loopMode = 0;
-        d.options = holes;
-        d.combo = (byte) players;
-        d.timer = (byte) (mode == TARGETS ? 0 : mode == PAR_BREAKER ? 1 : 2);
-        d.stage = mode == STROKE || mode == PRACTICE || mode == MATCH ? d.dataMode : 0;
+        d.clearRound();
+        d.roundMode = (byte) mode;
+        d.roundOver = 0;
+        d.holeMask = holes;
+        d.playerMask = (byte) players;
+        d.roundEvent = (byte) (mode == TARGETS ? 0 : mode == PAR_BREAKER ? 1 : 2);
+        d.teeSet = mode == STROKE || mode == PRACTICE || mode == MATCH ? d.difficulty : 0;
         return d;
     }
 
     /** The round's end (state 7, entered as after its last hole) at difficulty f: the medal of the event. */
     private static int endEvent(int event, int f) {
         final SaveData d = mobile().gameData;
-        d.dataMode = (byte) f;
-        d.marks[event][d.lives][f] = 0;
-        d.loopMode = 0;
+        d.difficulty = (byte) f;
+        d.medals[event][d.roundCourse][f] = 0;
+        d.roundOver = 0;
         game().changeState(ROUND_DONE);
         waitFor("the round's end", new Check() {
             public boolean ok() {
-                return d.loopMode == 1;
+                return d.roundOver == 1;
             }
         });
         frames(1);
-        int medal = d.marks[event][d.lives][f];
+        int medal = d.medals[event][d.roundCourse][f];
         assertEquals(IndexedResources.getText(medal > 0 ? 300 : 301).toString(), field(game(), "bannerExtra").toString());
         return medal;
     }
@@ -482,7 +482,7 @@ public class ModeTest extends HostTest {
 
     private static int total(int player) {
         SaveData d = mobile().gameData;
-        return d.table[player][3] + d.table[player][6] + d.table[player][11];
+        return d.strokes[player][3] + d.strokes[player][6] + d.strokes[player][11];
     }
 
     private static String banners() {
@@ -491,7 +491,7 @@ public class ModeTest extends HostTest {
 
     /** What play records: feats, medals and the statistics. */
     private static String records(SaveData d) {
-        return Arrays.deepToString(d.grid) + Arrays.deepToString(d.marks) + Arrays.toString(d.bestTimes)
+        return Arrays.deepToString(d.feats) + Arrays.deepToString(d.medals) + Arrays.toString(d.bestTimes)
                 + Arrays.toString(d.totalTimes) + Arrays.toString(d.attempts) + Arrays.toString(d.wins)
                 + Arrays.toString(d.counts) + Arrays.toString(d.sums) + Arrays.toString(d.rounds) + Arrays.toString(d.plays)
                 + Arrays.toString(d.totals) + Arrays.toString(d.penalties) + Arrays.toString(d.hits)

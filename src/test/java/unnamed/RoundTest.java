@@ -38,41 +38,41 @@ public class RoundTest extends HostTest {
         while (menu().groups[7].current != 3) {
             press(DOWN);
         }
-        while (mobile().gameData.sfxOn != 3) {   // Holes: par 3s = 4, 7, 12, 16
+        while (mobile().gameData.strokeHoleSet != 3) {   // Holes: par 3s = 4, 7, 12, 16
             press(RIGHT);
         }
         press(LEFT_SOFT);
         passTitle();
         SaveData d = mobile().gameData;
-        assertEquals(0x8848, d.options);
+        assertEquals(0x8848, d.holeMask);
         int strokes = 0;
-        while (d.getFlag() != 4) {
+        while (d.getLastHole() != 4) {
             waitFor("the ball at rest or holed", new Check() {
                 public boolean ok() {
-                    return game().screenState == AIM || mobile().gameData.getFlag() == 4;
+                    return game().screenState == AIM || mobile().gameData.getLastHole() == 4;
                 }
             });
-            if (d.getFlag() == 4) {
+            if (d.getLastHole() == 4) {
                 break;
             }
             frames(2);
-            assertEquals(strokes, d.getStageValue((byte) 4));
+            assertEquals(strokes, d.getStrokes((byte) 4));
             assertTrue("more than 10 strokes", ++strokes <= 10);
             stroke();
         }
         final int[] pin4 = (int[]) game().holePos.clone();
-        assertEquals(strokes, d.getStageValue((byte) 4));
-        assertEquals(strokes, d.getTotalCells());
+        assertEquals(strokes, d.getStrokes((byte) 4));
+        assertEquals(strokes, d.getTotalStrokes());
         waitBanner(IndexedResources.getText(strokes < PAR3_NAMES.length ? PAR3_NAMES[strokes] : 225).toString());
         assertEquals(1, loadedStage());   // the scorecard
         assertEquals(new Byte((byte) 4), field(mobile().scoreScreen, "bitCount"));   // the round's holes
         SaveData stored = new SaveData();
         stored.loadSave();
-        assertEquals(strokes + " 4", stored.table[stored.volume][3] + " " + stored.getFlag());
+        assertEquals(strokes + " 4", stored.strokes[stored.player][3] + " " + stored.getLastHole());
         press(FIRE);
         waitAim();
         assertTrue("hole 7's pin", !Arrays.equals(pin4, game().holePos));
-        assertEquals(0, d.getStageValue((byte) 7));
+        assertEquals(0, d.getStrokes((byte) 7));
         leaveRound();
     }
 
@@ -103,20 +103,20 @@ public class RoundTest extends HostTest {
         press(LEFT_SOFT);
         waitMenu(10);
         assertEquals(2, practiceRow());
-        while (mobile().gameData.dataMode != 0) {   // Difficulty 0: the front tee, 48 m from the pond
+        while (mobile().gameData.difficulty != 0) {   // Difficulty 0: the front tee, 48 m from the pond
             press(RIGHT);
         }
         while (practiceRow() != 3) {
             press(DOWN);
         }
-        while (mobile().gameData.hudOn != 5) {   // Custom: a toggle row per hole
+        while (mobile().gameData.practiceHoleSet != 5) {   // Custom: a toggle row per hole
             press(RIGHT);
         }
         while (practiceRow() != 3 + 7) {
             press(DOWN);
         }
         press(RIGHT);
-        assertEquals(1 << 6, mobile().gameData.featureFlags);
+        assertEquals(1 << 6, mobile().gameData.practiceHoles);
         press(LEFT_SOFT);
         passTitle();
         SaveData d = mobile().gameData;
@@ -132,13 +132,13 @@ public class RoundTest extends HostTest {
         swingTo(90);
         waitState(OUT_OF_BOUNDS);
         waitAim();
-        assertEquals(2, d.getStageValue((byte) 7));
+        assertEquals(2, d.getStrokes((byte) 7));
         assertEquals(tee[0] + " " + tee[2], ballW()[0] + " " + ballW()[2]);
 
         swingTo(50);
         waitState(WATER);
         waitAim();
-        assertEquals(4, d.getStageValue((byte) 7));
+        assertEquals(4, d.getStrokes((byte) 7));
         int[] drop = ballW();
         assertTrue("dropped", distance(tee, drop) > 0);
         assertTrue("short of the water, 48 m from the tee", distance(tee, drop) < 48 * 16);
@@ -151,7 +151,7 @@ public class RoundTest extends HostTest {
     }
 
     /**
-     * Tips on (the options' Tips row, SaveData.musicOn): a new round waits under the aiming tip (416), then the power
+     * Tips on (the options' Tips row, SaveData.tipsOn): a new round waits under the aiming tip (416), then the power
      * tip (417), before its first shot; Tips off: the ball is played at once.
      */
     @Test
@@ -159,7 +159,7 @@ public class RoundTest extends HostTest {
         if (delegated()) return;
         for (int on = 1; on >= 0; on--) {
             mainMenu();
-            mobile().gameData.musicOn = (byte) on;
+            mobile().gameData.tipsOn = (byte) on;
             select(105);
             press(FIRE);
             toTitle();
@@ -182,7 +182,7 @@ public class RoundTest extends HostTest {
     }
 
     /**
-     * The saved round: leaving for the main menu mid-hole (quick round: fire on Play) keeps the round (loopMode 0),
+     * The saved round: leaving for the main menu mid-hole (quick round: fire on Play) keeps the round (roundOver 0),
      * the lie and the strokes in the record store; after a restart Continue (screen 9) loads the same hole with
      * the ball on that lie and the same stroke count.
      */
@@ -194,7 +194,7 @@ public class RoundTest extends HostTest {
         press(FIRE);
         passTitle();
         SaveData d = mobile().gameData;
-        byte first = (byte) (Integer.numberOfTrailingZeros(d.options) + 1);
+        byte first = (byte) (Integer.numberOfTrailingZeros(d.holeMask) + 1);
         int[] pin = (int[]) game().holePos.clone();
         swingTo(60);
         waitFor("the shot", new Check() {
@@ -204,20 +204,20 @@ public class RoundTest extends HostTest {
         });
         waitAim();
         int[] lie = ballW();
-        assertEquals(1, d.getStageValue(first));
+        assertEquals(1, d.getStrokes(first));
         leaveRound();
         SaveData stored = new SaveData();
         stored.loadSave();
-        assertTrue(stored.loopMode != 1);
-        assertEquals(lie[0] + " " + lie[2] + " 1", stored.slotScores[0] + " " + stored.slotScores[2] + " "
-                + stored.getStageValue(first));
+        assertTrue(stored.roundOver != 1);
+        assertEquals(lie[0] + " " + lie[2] + " 1", stored.savedLie[0] + " " + stored.savedLie[2] + " "
+                + stored.getStrokes(first));
 
         mobile().gameData = stored;   // a restart: the record store's data, no HoleScreen
         mobile().gameController.game = null;
         continueRound();
         assertTrue(Arrays.equals(pin, game().holePos));
         assertEquals(lie[0] + " " + lie[2], ballW()[0] + " " + ballW()[2]);
-        assertEquals(1, stored.getStageValue(first));
+        assertEquals(1, stored.getStrokes(first));
         leaveRound();
     }
 
@@ -251,7 +251,7 @@ public class RoundTest extends HostTest {
         passTitle();
         leaveRound();
         SaveData d = mobile().gameData;
-        d.setFlag((byte) (32 - Integer.numberOfLeadingZeros(d.options)));   // the round's last hole
+        d.setLastHole((byte) (32 - Integer.numberOfLeadingZeros(d.holeMask)));   // the round's last hole
         d.saveSave();
         mobile().gameController.game = null;
         for (int i = 0; i < 12 && row().textId != 114; i++) {

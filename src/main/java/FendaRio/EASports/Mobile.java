@@ -248,7 +248,7 @@ public class Mobile extends MIDlet {
      */
     public static boolean buildPebFileName(Mobile game, byte slot) {
         fileNameBuffer.setLength(0);
-        switch (game.gameData.currentSlot) {
+        switch (game.gameData.course) {
             default:
                 return false;
             case 0:
@@ -494,13 +494,13 @@ public class Mobile extends MIDlet {
 
         switch (0x10c + optionIndex) {
             case 0x10e:
-                formattedVal = formatStat(MathUtil.fixedValue(48161) >> 4, 5, this.gameData.difficulty);
+                formattedVal = formatStat(MathUtil.fixedValue(48161) >> 4, 5, this.gameData.units);
                 break;
             case 0x10f:
-                formattedVal = formatStat(MathUtil.fixedValue(18001487) >> 4, 4, this.gameData.difficulty);
+                formattedVal = formatStat(MathUtil.fixedValue(18001487) >> 4, 4, this.gameData.units);
                 break;
             case 0x111:
-                formattedVal = formatStat(MathUtil.fixedValue(85619) >> 4, 5, this.gameData.difficulty);
+                formattedVal = formatStat(MathUtil.fixedValue(85619) >> 4, 5, this.gameData.units);
                 break;
             default:
                 return text;
