@@ -1182,19 +1182,19 @@ public final class HoleScreen {
         }
         if (teeShot && counted() && clubPenalty[hole - 1] >= 4) {
             int f = d.difficulty;
-            d.attempts[f]++;
+            d.drives[f]++;
             if (surface == 2) {
-                d.hits[f]++;
+                d.fairwaysHit[f]++;
             }
             if (surface == 4 || surface == 5 || surface == 6 || surface == 8 || surface == 10) {
-                d.misses[f]++;
+                d.fairwaysMissed[f]++;
             }
             ballW(tmp);
             tmp2[0] = MathUtil.toWorld(shotStart[0]);
             tmp2[2] = MathUtil.toWorld(shotStart[2]);
             int drive = MathUtil.sqrt(squaredDistance(tmp, tmp2));
-            if (drive > d.maxBids[f]) {
-                d.maxBids[f] = (short) drive;
+            if (drive > d.longestDrive[f]) {
+                d.longestDrive[f] = (short) drive;
             }
             // the round's drives and fairways missed (Fairway Finder)
             d.roundCounts[5]++;
@@ -1221,8 +1221,8 @@ public final class HoleScreen {
         }
         penalized = true;
         if (s == WATER && teeShot && counted() && clubPenalty[hole - 1] >= 4) {
-            d.attempts[d.difficulty]++;
-            d.misses[d.difficulty]++;
+            d.drives[d.difficulty]++;
+            d.fairwaysMissed[d.difficulty]++;
             d.roundCounts[5]++;
             d.roundCounts[2]++;
         }
@@ -1261,25 +1261,25 @@ public final class HoleScreen {
         }
         if (counted()) {
             int f = d.difficulty;
-            d.games[f]++;
+            d.holesPlayed[f]++;
             if (green) {
-                d.wins[f]++;
+                d.greensInReg[f]++;
             }
             if (strokes == 1) {
-                d.records[f]++;
+                d.holesInOne[f]++;
             }
             if (strokes == par - 1) {
-                d.bonuses[f]++;
+                d.birdies[f]++;
             } else if (strokes == par - 2) {
-                d.streaks[f]++;
+                d.eagles[f]++;
             } else if (strokes == par) {
-                d.levels[f]++;
+                d.pars[f]++;
             }
-            d.bestTimes[f] += d.holePutts;
+            d.putts[f] += d.holePutts;
             if (puttShot) {
-                d.totalTimes[f]++;
-                if (last > d.ranks[f]) {
-                    d.ranks[f] = (short) last;
+                d.puttsHoled[f]++;
+                if (last > d.longestPutt[f]) {
+                    d.longestPutt[f] = (short) last;
                 }
             }
             holeFeats(strokes, par, green, last);
@@ -1384,16 +1384,16 @@ public final class HoleScreen {
                 award(15);
             }
             if (holes == 18) {
-                d.counts[f]++;
-                d.sums[f] += total;
-                if (d.rounds[f] == 0 || total < d.rounds[f]) {
-                    d.rounds[f] = (short) total;
+                d.rounds18[f]++;
+                d.strokes18[f] += total;
+                if (d.best18[f] == 0 || total < d.best18[f]) {
+                    d.best18[f] = (short) total;
                 }
             } else if (holes == 9 && (d.holeMask == 0x1FF || d.holeMask == 0x3FE00)) {
-                d.plays[f]++;
-                d.totals[f] += total;
-                if (d.penalties[f] == 0 || total < d.penalties[f]) {
-                    d.penalties[f] = (short) total;
+                d.rounds9[f]++;
+                d.strokes9[f] += total;
+                if (d.best9[f] == 0 || total < d.best9[f]) {
+                    d.best9[f] = (short) total;
                 }
             }
         }

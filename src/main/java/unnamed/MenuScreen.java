@@ -626,26 +626,26 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 2:{
-                textBuffer.append(gameMIDlet.gameData.attempts[mode]);
+                textBuffer.append(gameMIDlet.gameData.drives[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 3:{
-                textBuffer.append(gameMIDlet.gameData.counts[mode]);
+                textBuffer.append(gameMIDlet.gameData.rounds18[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 4:{
-                if(gameMIDlet.gameData.rounds[mode] <= 0) {
+                if(gameMIDlet.gameData.best18[mode] <= 0) {
                     textBuffer.append("-- ");
                 } else {
-                    textBuffer.append(gameMIDlet.gameData.rounds[mode] - 72);
+                    textBuffer.append(gameMIDlet.gameData.best18[mode] - 72);
                     textBuffer.append(" ");
                 }
                 break;
             }
             case 5:{
-                byte delta = gameMIDlet.gameData.getAverageDelta(mode);
+                byte delta = gameMIDlet.gameData.getAverage18(mode);
                 if(delta == 0) {
                     textBuffer.append(IndexedResources.getText(173));
                     textBuffer.append(" ");
@@ -660,21 +660,21 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 6:{
-                textBuffer.append(gameMIDlet.gameData.plays[mode]);
+                textBuffer.append(gameMIDlet.gameData.rounds9[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 7:{
-                if(gameMIDlet.gameData.penalties[mode] <= 0) {
+                if(gameMIDlet.gameData.best9[mode] <= 0) {
                     textBuffer.append("-- ");
                 } else {
-                    textBuffer.append(gameMIDlet.gameData.penalties[mode] - 36);
+                    textBuffer.append(gameMIDlet.gameData.best9[mode] - 36);
                     textBuffer.append(" ");
                 }
                 break;
             }
             case 8:{
-                byte shift = gameMIDlet.gameData.getAverageShift(mode);
+                byte shift = gameMIDlet.gameData.getAverage9(mode);
                 if(shift == 0) {
                     textBuffer.append(IndexedResources.getText(173));
                     textBuffer.append(" ");
@@ -689,55 +689,55 @@ public final class MenuScreen implements TextHandler {
                 break;
             }
             case 9:{
-                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.maxBids[mode]), 0, gameMIDlet.gameData.units)))).append(Mobile.textBuffer).append(" ");
+                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.longestDrive[mode]), 0, gameMIDlet.gameData.units)))).append(Mobile.textBuffer).append(" ");
                 break;
             }
             case 10:{
-                textBuffer.append(gameMIDlet.gameData.getPercentHits(mode));
+                textBuffer.append(gameMIDlet.gameData.getFairwaysHitPercent(mode));
                 textBuffer.append(" ");
                 break;
             }
             case 11:{
-                textBuffer.append(gameMIDlet.gameData.getPercentMisses(mode));
+                textBuffer.append(gameMIDlet.gameData.getFairwaysMissedPercent(mode));
                 textBuffer.append(" ");
                 break;
             }
             case 12:{
-                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.ranks[mode]), 1, gameMIDlet.gameData.units)))).append(Mobile.textBuffer).append(" ");
+                textBuffer.append(((gameMIDlet.formatStat((gameMIDlet.gameData.longestPutt[mode]), 1, gameMIDlet.gameData.units)))).append(Mobile.textBuffer).append(" ");
                 break;
             }
             case 13:{
-                textBuffer.append(gameMIDlet.gameData.getPercentWins(mode));
+                textBuffer.append(gameMIDlet.gameData.getGreensInRegPercent(mode));
                 textBuffer.append(" ");
                 break;
             }
             case 14:{
-                textBuffer.append(gameMIDlet.gameData.bonuses[mode]);
+                textBuffer.append(gameMIDlet.gameData.birdies[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 15:{
-                textBuffer.append(gameMIDlet.gameData.streaks[mode]);
+                textBuffer.append(gameMIDlet.gameData.eagles[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 16:{
-                textBuffer.append(gameMIDlet.gameData.levels[mode]);
+                textBuffer.append(gameMIDlet.gameData.pars[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 17:{
-                textBuffer.append(gameMIDlet.gameData.records[mode]);
+                textBuffer.append(gameMIDlet.gameData.holesInOne[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 18:{
-                textBuffer.append(gameMIDlet.gameData.bestTimes[mode]);
+                textBuffer.append(gameMIDlet.gameData.putts[mode]);
                 textBuffer.append(" ");
                 break;
             }
             case 19:{
-                textBuffer.append(gameMIDlet.gameData.getPercentBids(mode));
+                textBuffer.append(gameMIDlet.gameData.getPuttsHoledPercent(mode));
                 textBuffer.append(" ");
                 break;
             }

@@ -56,25 +56,25 @@ public final class SaveData {
 
     public byte[] slotFlags = new byte[6];
 
-    public short[] bestTimes = new short[3];
-    public short[] totalTimes = new short[3];
-    public short[] attempts = new short[3];
-    public short[] wins = new short[3];
-    public short[] counts = new short[3];
-    public int[] sums = new int[3];
-    public short[] rounds = new short[3];
-    public short[] plays = new short[3];
-    public int[] totals = new int[3];
-    public short[] penalties = new short[3];
-    public short[] hits = new short[3];
-    public short[] maxBids = new short[3];
-    public short[] misses = new short[3];
-    public short[] games = new short[3];
-    public short[] ranks = new short[3];
-    public short[] bonuses = new short[3];
-    public short[] streaks = new short[3];
-    public short[] levels = new short[3];
-    public short[] records = new short[3];
+    public short[] putts = new short[3];
+    public short[] puttsHoled = new short[3];
+    public short[] drives = new short[3];
+    public short[] greensInReg = new short[3];
+    public short[] rounds18 = new short[3];
+    public int[] strokes18 = new int[3];
+    public short[] best18 = new short[3];
+    public short[] rounds9 = new short[3];
+    public int[] strokes9 = new int[3];
+    public short[] best9 = new short[3];
+    public short[] fairwaysHit = new short[3];
+    public short[] longestDrive = new short[3];
+    public short[] fairwaysMissed = new short[3];
+    public short[] holesPlayed = new short[3];
+    public short[] longestPutt = new short[3];
+    public short[] birdies = new short[3];
+    public short[] eagles = new short[3];
+    public short[] pars = new short[3];
+    public short[] holesInOne = new short[3];
     public int holeMask;
     public byte showHints;
     public byte showTimer;
@@ -198,25 +198,25 @@ public final class SaveData {
     public final void clearStats() {
         pauseTicks = 0;
         for (int s = 0; s < 3; s++) {
-            bestTimes[s] = 0;
-            totalTimes[s] = 0;
-            attempts[s] = 0;
-            wins[s] = 0;
-            counts[s] = 0;
-            sums[s] = 0;
-            rounds[s] = 0;
-            plays[s] = 0;
-            totals[s] = 0;
-            penalties[s] = 0;
-            hits[s] = 0;
-            maxBids[s] = (short) 0x1060;
-            misses[s] = 0;
-            games[s] = 0;
-            ranks[s] = 40;
-            bonuses[s] = 0;
-            streaks[s] = 0;
-            levels[s] = 0;
-            records[s] = 0;
+            putts[s] = 0;
+            puttsHoled[s] = 0;
+            drives[s] = 0;
+            greensInReg[s] = 0;
+            rounds18[s] = 0;
+            strokes18[s] = 0;
+            best18[s] = 0;
+            rounds9[s] = 0;
+            strokes9[s] = 0;
+            best9[s] = 0;
+            fairwaysHit[s] = 0;
+            longestDrive[s] = (short) 0x1060;
+            fairwaysMissed[s] = 0;
+            holesPlayed[s] = 0;
+            longestPutt[s] = 40;
+            birdies[s] = 0;
+            eagles[s] = 0;
+            pars[s] = 0;
+            holesInOne[s] = 0;
         }
     }
 
@@ -261,46 +261,46 @@ public final class SaveData {
         return 18;
     }
 
-    public final byte getAverageDelta(int d) {
-        if (counts[d] == 0) {
+    public final byte getAverage18(int d) {
+        if (rounds18[d] == 0) {
             return 0;
         }
-        return (byte) (sums[d] / counts[d] - 72);
+        return (byte) (strokes18[d] / rounds18[d] - 72);
     }
 
-    public final byte getAverageShift(int f) {
-        if (plays[f] == 0) {
+    public final byte getAverage9(int f) {
+        if (rounds9[f] == 0) {
             return 0;
         }
-        return (byte) (totals[f] / plays[f] - 36);
+        return (byte) (strokes9[f] / rounds9[f] - 36);
     }
 
-    public final byte getPercentHits(int f) {
-        if (attempts[f] == 0) {
+    public final byte getFairwaysHitPercent(int f) {
+        if (drives[f] == 0) {
             return 0;
         }
-        return (byte) (hits[f] * 100 / attempts[f]);
+        return (byte) (fairwaysHit[f] * 100 / drives[f]);
     }
 
-    public final byte getPercentMisses(int f) {
-        if (attempts[f] == 0) {
+    public final byte getFairwaysMissedPercent(int f) {
+        if (drives[f] == 0) {
             return 0;
         }
-        return (byte) (misses[f] * 100 / attempts[f]);
+        return (byte) (fairwaysMissed[f] * 100 / drives[f]);
     }
 
-    public final byte getPercentWins(int f) {
-        if (games[f] == 0) {
+    public final byte getGreensInRegPercent(int f) {
+        if (holesPlayed[f] == 0) {
             return 0;
         }
-        return (byte) (wins[f] * 100 / games[f]);
+        return (byte) (greensInReg[f] * 100 / holesPlayed[f]);
     }
 
-    public final int getPercentBids(int f) {
-        if (bestTimes[f] == 0) {
+    public final int getPuttsHoledPercent(int f) {
+        if (putts[f] == 0) {
             return 0;
         }
-        return totalTimes[f] * 100 / bestTimes[f];
+        return puttsHoled[f] * 100 / putts[f];
     }
 
     // holes are numbered from 1
@@ -433,82 +433,82 @@ public final class SaveData {
         }
 
         for (int sgs = 0; sgs < 3; sgs++) {
-            ByteReader.writeShort(bestTimes[sgs], buf, off);
+            ByteReader.writeShort(putts[sgs], buf, off);
             off += 2;
         }
         for (int sst = 0; sst < 3; sst++) {
-            ByteReader.writeShort(totalTimes[sst], buf, off);
+            ByteReader.writeShort(puttsHoled[sst], buf, off);
             off += 2;
         }
         for (int sts = 0; sts < 3; sts++) {
-            ByteReader.writeShort(attempts[sts], buf, off);
+            ByteReader.writeShort(drives[sts], buf, off);
             off += 2;
         }
         for (int sup = 0; sup < 3; sup++) {
-            ByteReader.writeShort(wins[sup], buf, off);
+            ByteReader.writeShort(greensInReg[sup], buf, off);
             off += 2;
         }
         for (int sth = 0; sth < 3; sth++) {
-            ByteReader.writeShort(counts[sth], buf, off);
+            ByteReader.writeShort(rounds18[sth], buf, off);
             off += 2;
         }
 
         for (int syu = 0; syu < 3; syu++) {
-            ByteReader.writeInt(sums[syu], buf, off);
+            ByteReader.writeInt(strokes18[syu], buf, off);
             off += 4;
         }
         for (int sui = 0; sui < 3; sui++) {
-            ByteReader.writeShort(rounds[sui], buf, off);
+            ByteReader.writeShort(best18[sui], buf, off);
             off += 2;
         }
         for (int soi = 0; soi < 3; soi++) {
-            ByteReader.writeShort(plays[soi], buf, off);
+            ByteReader.writeShort(rounds9[soi], buf, off);
             off += 2;
         }
         for (int spo = 0; spo < 3; spo++) {
-            ByteReader.writeInt(totals[spo], buf, off);
+            ByteReader.writeInt(strokes9[spo], buf, off);
             off += 4;
         }
         for (int sas = 0; sas < 3; sas++) {
-            ByteReader.writeShort(penalties[sas], buf, off);
+            ByteReader.writeShort(best9[sas], buf, off);
             off += 2;
         }
 
         for (int sds = 0; sds < 3; sds++) {
-            ByteReader.writeShort(hits[sds], buf, off);
+            ByteReader.writeShort(fairwaysHit[sds], buf, off);
             off += 2;
         }
         for (int sfs = 0; sfs < 3; sfs++) {
-            ByteReader.writeShort(maxBids[sfs], buf, off);
+            ByteReader.writeShort(longestDrive[sfs], buf, off);
             off += 2;
         }
         for (int sgs2 = 0; sgs2 < 3; sgs2++) {
-            ByteReader.writeShort(misses[sgs2], buf, off);
+            ByteReader.writeShort(fairwaysMissed[sgs2], buf, off);
             off += 2;
         }
         for (int shs2 = 0; shs2 < 3; shs2++) {
-            ByteReader.writeShort(games[shs2], buf, off);
+            ByteReader.writeShort(holesPlayed[shs2], buf, off);
             off += 2;
         }
         for (int sjs = 0; sjs < 3; sjs++) {
-            ByteReader.writeShort(ranks[sjs], buf, off);
+            ByteReader.writeShort(longestPutt[sjs], buf, off);
             off += 2;
         }
 
         for (int sks = 0; sks < 3; sks++) {
-            ByteReader.writeShort(bonuses[sks], buf, off);
+            ByteReader.writeShort(birdies[sks], buf, off);
             off += 2;
         }
         for (int sls = 0; sls < 3; sls++) {
-            ByteReader.writeShort(streaks[sls], buf, off);
+            ByteReader.writeShort(eagles[sls], buf, off);
             off += 2;
         }
         for (int sms = 0; sms < 3; sms++) {
-            ByteReader.writeShort(levels[sms], buf, off);
+            ByteReader.writeShort(pars[sms], buf, off);
             off += 2;
         }
         for (int sns = 0; sns < 3; sns++) {
-            ByteReader.writeShort(records[sns], buf, off);
+            ByteReader.writeShort(holesInOne[sns], buf, off);
             off += 2;
         }
 
@@ -633,83 +633,83 @@ public final class SaveData {
         }
 
         for (int i = 0; i < 3; i++) {
-            bestTimes[i] = ByteReader.readShort(buf, off);
+            putts[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
 
         for (int i = 0; i < 3; i++) {
-            totalTimes[i] = ByteReader.readShort(buf, off);
+            puttsHoled[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            attempts[i] = ByteReader.readShort(buf, off);
+            drives[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            wins[i] = ByteReader.readShort(buf, off);
+            greensInReg[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            counts[i] = ByteReader.readShort(buf, off);
+            rounds18[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            sums[i] = ByteReader.readInt(buf, off);
+            strokes18[i] = ByteReader.readInt(buf, off);
             off += 4;
         }
         for (int i = 0; i < 3; i++) {
-            rounds[i] = ByteReader.readShort(buf, off);
+            best18[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            plays[i] = ByteReader.readShort(buf, off);
+            rounds9[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            totals[i] = ByteReader.readInt(buf, off);
+            strokes9[i] = ByteReader.readInt(buf, off);
             off += 4;
         }
         for (int i = 0; i < 3; i++) {
-            penalties[i] = ByteReader.readShort(buf, off);
+            best9[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
 
         for (int i = 0; i < 3; i++) {
-            hits[i] = ByteReader.readShort(buf, off);
+            fairwaysHit[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            maxBids[i] = ByteReader.readShort(buf, off);
+            longestDrive[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            misses[i] = ByteReader.readShort(buf, off);
+            fairwaysMissed[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            games[i] = ByteReader.readShort(buf, off);
+            holesPlayed[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            ranks[i] = ByteReader.readShort(buf, off);
+            longestPutt[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
 
         for (int i = 0; i < 3; i++) {
-            bonuses[i] = ByteReader.readShort(buf, off);
+            birdies[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            streaks[i] = ByteReader.readShort(buf, off);
+            eagles[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            levels[i] = ByteReader.readShort(buf, off);
+            pars[i] = ByteReader.readShort(buf, off);
             off += 2;
         }
         for (int i = 0; i < 3; i++) {
-            records[i] = ByteReader.readShort(buf, off);
-            new StringBuffer().append(records[i]).append("").toString();
+            holesInOne[i] = ByteReader.readShort(buf, off);
+            new StringBuffer().append(holesInOne[i]).append("").toString();
             off += 2;
         }
 

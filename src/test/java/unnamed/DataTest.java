@@ -132,20 +132,20 @@ public class DataTest extends HostTest {
             data.feats[5][2] = 2;
             data.medals[1][0][2] = 1;
             data.slotFlags[3] = 4;
-            data.attempts[1] = 8;
-            data.maxBids[1] = 5;
+            data.drives[1] = 8;
+            data.longestDrive[1] = 5;
             data.strokes[0][3] = 4;
             data.tipsOn = 1;
             int code = cleared[i].charAt(0) - '0';
             assertTrue(mobile().inputHandler.panel.onEvent(mobile(), code, new Integer(1)));
             assertEquals(cleared[i], cleared[i].indexOf("feats") > 0, data.feats[5][2] == 0);
             assertEquals(cleared[i], cleared[i].indexOf("medals") > 0, data.medals[1][0][2] == 0 && data.slotFlags[3] == 0);
-            assertEquals(cleared[i], cleared[i].indexOf("stats") > 0, data.attempts[1] == 0 && data.maxBids[1] == 0x1060);
+            assertEquals(cleared[i], cleared[i].indexOf("stats") > 0, data.drives[1] == 0 && data.longestDrive[1] == 0x1060);
             assertEquals(4, data.strokes[0][3]);
             assertEquals(1, data.tipsOn);
             SaveData stored = new SaveData();
             stored.loadSave();
-            assertEquals(cleared[i], data.feats[5][2] + " " + data.attempts[1], stored.feats[5][2] + " " + stored.attempts[1]);
+            assertEquals(cleared[i], data.feats[5][2] + " " + data.drives[1], stored.feats[5][2] + " " + stored.drives[1]);
         }
     }
 

@@ -197,7 +197,7 @@ public class MenuTest extends HostTest {
         toMainMenu();
         SaveData data = mobile().gameData;
         data.difficulty = 0;
-        data.attempts[2] = 9;
+        data.drives[2] = 9;
         data.feats[2][2] = 4;
         select(345);
         press(LEFT_SOFT);
@@ -224,10 +224,10 @@ public class MenuTest extends HostTest {
         select(351);
         press(LEFT_SOFT);
         waitDialog();
-        assertEquals(9, data.attempts[2]);   // asked, not yet cleared
+        assertEquals(9, data.drives[2]);   // asked, not yet cleared
         press(LEFT_SOFT);
         waitMenu(2);
-        assertEquals(0, data.attempts[2]);
+        assertEquals(0, data.drives[2]);
         assertEquals(4, data.feats[2][2]);
         toMainMenu();
     }

@@ -367,7 +367,7 @@ public class ModeTest extends HostTest {
             assertEquals("feat " + f, (earned ? 1 : 0) + " 0 0", d.feats[f][1] + " " + d.feats[f][0] + " " + d.feats[f][2]);
         }
         assertEquals(7, d.countFeats(1));
-        assertEquals("1 1 1 33", d.records[1] + " " + d.games[1] + " " + d.plays[1] + " " + d.totals[1]);
+        assertEquals("1 1 1 33", d.holesInOne[1] + " " + d.holesPlayed[1] + " " + d.rounds9[1] + " " + d.strokes9[1]);
         assertEquals(1, loadedStage());
         press(FIRE);
         waitMenu(0);
@@ -491,12 +491,12 @@ public class ModeTest extends HostTest {
 
     /** What play records: feats, medals and the statistics. */
     private static String records(SaveData d) {
-        return Arrays.deepToString(d.feats) + Arrays.deepToString(d.medals) + Arrays.toString(d.bestTimes)
-                + Arrays.toString(d.totalTimes) + Arrays.toString(d.attempts) + Arrays.toString(d.wins)
-                + Arrays.toString(d.counts) + Arrays.toString(d.sums) + Arrays.toString(d.rounds) + Arrays.toString(d.plays)
-                + Arrays.toString(d.totals) + Arrays.toString(d.penalties) + Arrays.toString(d.hits)
-                + Arrays.toString(d.maxBids) + Arrays.toString(d.misses) + Arrays.toString(d.games) + Arrays.toString(d.ranks)
-                + Arrays.toString(d.bonuses) + Arrays.toString(d.streaks) + Arrays.toString(d.levels)
-                + Arrays.toString(d.records);
+        return Arrays.deepToString(d.feats) + Arrays.deepToString(d.medals) + Arrays.toString(d.putts)
+                + Arrays.toString(d.puttsHoled) + Arrays.toString(d.drives) + Arrays.toString(d.greensInReg)
+                + Arrays.toString(d.rounds18) + Arrays.toString(d.strokes18) + Arrays.toString(d.best18) + Arrays.toString(d.rounds9)
+                + Arrays.toString(d.strokes9) + Arrays.toString(d.best9) + Arrays.toString(d.fairwaysHit)
+                + Arrays.toString(d.longestDrive) + Arrays.toString(d.fairwaysMissed) + Arrays.toString(d.holesPlayed) + Arrays.toString(d.longestPutt)
+                + Arrays.toString(d.birdies) + Arrays.toString(d.eagles) + Arrays.toString(d.pars)
+                + Arrays.toString(d.holesInOne);
     }
 }
