@@ -481,7 +481,7 @@ public class PackBuilder {
     if (!table.equals(written)) System.err.println("PackBuilder: the hole table in holes.txt is out of date; run with -Dpack.table=true");
     if (Boolean.getBoolean("pack.table")) {
       System.out.print(tab);
-      StringBuilder j = new StringBuilder("clubTable = {");
+      StringBuilder j = new StringBuilder("holeLengths = {");
       for (int s = 0; s < 3; s++) { j.append(s == 0 ? "\n  {" : ",\n  {"); for (int i = 0; i < 18; i++) j.append(i == 0 ? "" : ", ").append(lens[s][i]); j.append("}"); }
       j.append("\n};\nclubPenalty = {");
       for (int i = 0; i < 18; i++) j.append(i == 0 ? "" : ", ").append(HOLES.get(i).par);

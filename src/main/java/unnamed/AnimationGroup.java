@@ -40,23 +40,23 @@ public final class AnimationGroup {
    }
 
    public final int getCurrentX() {
-      return this.items.size() == 0 ? -1 : ((MenuItem)this.items.elementAt(this.current)).x;
+      return this.items.size() == 0 ? -1 : ((MenuItem)this.items.elementAt(this.current)).action;
    }
 
    public final int getCurrentY() {
-      return this.items.size() == 0 ? -1 : ((MenuItem)this.items.elementAt(this.current)).y;
+      return this.items.size() == 0 ? -1 : ((MenuItem)this.items.elementAt(this.current)).target;
    }
 
    public final int getXByKey(int key) {
       this.keyHolder.key = key;
       MenuItem item = (MenuItem)this.itemsByKey.get(this.keyHolder);
-      return item == null ? -1 : item.x;
+      return item == null ? -1 : item.action;
    }
 
    public final int getYByKey(int key) {
       this.keyHolder.key = key;
       MenuItem item = (MenuItem)this.itemsByKey.get(this.keyHolder);
-      return item == null ? -1 : item.y;
+      return item == null ? -1 : item.target;
    }
 
    public final void previous() {

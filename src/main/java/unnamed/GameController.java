@@ -18,12 +18,12 @@ public final class GameController implements FrameTimer {
       return true;
    }
 
-   public final byte getClubPenalty(int i) {
-      return this.game.clubPenalty[i];
+   public final byte getPar(int i) {
+      return this.game.holePars[i];
    }
 
-   public final short getClubValue(int i) {
-      short stat = this.game.clubTable[this.game.game.gameData.teeSet][i];
+   public final short getHoleLength(int i) {
+      short stat = this.game.holeLengths[this.game.game.gameData.teeSet][i];
       return (short)this.game.game.formatStat(stat, 0, this.game.game.gameData.units);
    }
 
@@ -73,7 +73,7 @@ public final class GameController implements FrameTimer {
          }
       case 65533:
          if (this.game != null) {
-            this.game.onResume();
+            this.game.onHide();
          }
 
          return true;
@@ -85,7 +85,7 @@ public final class GameController implements FrameTimer {
             }
          }
 
-         this.game.onPause();
+         this.game.onShow();
          return true;
       case 65535:
          return this.startGame((Mobile)src);

@@ -123,14 +123,14 @@ public final class HoleScreen {
     public int modeTimer;
 
     /** Tee-to-pin length (W) of each hole [tee/pin set][hole 0..17] (the pack's holes.txt) */
-    public short[][] clubTable = {
+    public short[][] holeLengths = {
         {5504, 7290, 5214, 2144, 4864, 7778, 1984, 6015, 5824, 5844, 5184, 2544, 6144, 7904, 5522, 2384, 4864, 7292},
         {5618, 7390, 5340, 2262, 4979, 7902, 2102, 6112, 5938, 5967, 5298, 2661, 6258, 8018, 5623, 2501, 4979, 7416},
         {6066, 7840, 5787, 2708, 5426, 8349, 2548, 6563, 6386, 6414, 5746, 3107, 6706, 8465, 6073, 2948, 5426, 7863}
     };
 
     /** Par of each hole 0..17 (72 for 18 holes, 36 for each nine) */
-    public byte[] clubPenalty = {4, 5, 4, 3, 4, 5, 3, 4, 4, 4, 4, 3, 4, 5, 4, 3, 4, 5};
+    public byte[] holePars = {4, 5, 4, 3, 4, 5, 3, 4, 4, 4, 4, 3, 4, 5, 4, 3, 4, 5};
 
     /** The pin (W) */
     public final int[] holePos = new int[3];
@@ -547,13 +547,13 @@ public final class HoleScreen {
     }
 
     /** GameController on show: play goes on */
-    public final void onPause() {
+    public final void onShow() {
         paused = false;
         GameCanvas.lastFrameTime = System.currentTimeMillis();
     }
 
     /** GameController on hide: sound and timers stop */
-    public final void onResume() {
+    public final void onHide() {
         paused = true;
         ResourceManager.getStorage().stopPlayer();
         releaseKeys();
@@ -1032,8 +1032,8 @@ public final class HoleScreen {
         }
         text.setLength(0);
         text.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append("  ")
-                .append(IndexedResources.getText(TEXT_PAR)).append(' ').append(clubPenalty[hole - 1]);
-        int len = game.formatStat(clubTable[game.gameData.teeSet][hole - 1], 0, game.gameData.units);
+                .append(IndexedResources.getText(TEXT_PAR)).append(' ').append(holePars[hole - 1]);
+        int len = game.formatStat(holeLengths[game.gameData.teeSet][hole - 1], 0, game.gameData.units);
         bannerBottom.setLength(0);
         bannerBottom.append(len).append(Mobile.textBuffer);
         goalMet = false;
@@ -1180,7 +1180,7 @@ public final class HoleScreen {
         if (surface == 3 && d.strokesToGreen == 0) {
             d.strokesToGreen = (byte) d.getStrokes((byte) hole);
         }
-        if (teeShot && counted() && clubPenalty[hole - 1] >= 4) {
+        if (teeShot && counted() && holePars[hole - 1] >= 4) {
             int f = d.difficulty;
             d.drives[f]++;
             if (surface == 2) {
@@ -1220,7 +1220,7 @@ public final class HoleScreen {
             d.addStrokes((byte) hole, (byte) 1);
         }
         penalized = true;
-        if (s == WATER && teeShot && counted() && clubPenalty[hole - 1] >= 4) {
+        if (s == WATER && teeShot && counted() && holePars[hole - 1] >= 4) {
             d.drives[d.difficulty]++;
             d.fairwaysMissed[d.difficulty]++;
             d.roundCounts[5]++;
@@ -1249,7 +1249,7 @@ public final class HoleScreen {
             return;
         }
         int strokes = d.getStrokes((byte) hole);
-        int par = clubPenalty[hole - 1];
+        int par = holePars[hole - 1];
         boolean green = d.strokesToGreen != 0 && d.strokesToGreen <= par - 2 || strokes <= par - 2;
         tmp2[0] = MathUtil.toWorld(shotStart[0]);
         tmp2[2] = MathUtil.toWorld(shotStart[2]);
@@ -1357,9 +1357,9 @@ public final class HoleScreen {
         boolean bogey = false;
         for (int i = 0; i < 18; ++i) {
             if ((d.holeMask & 1 << i) != 0) {
-                par += clubPenalty[i];
+                par += holePars[i];
                 holes++;
-                bogey |= d.getStrokes((byte) (i + 1)) > clubPenalty[i];
+                bogey |= d.getStrokes((byte) (i + 1)) > holePars[i];
             }
         }
         if (mode == MODE_STROKE) {
@@ -1697,10 +1697,10 @@ public final class HoleScreen {
                     in = i >= 9;
                     break;
                 case 3:
-                    in = clubPenalty[i] == 3;
+                    in = holePars[i] == 3;
                     break;
                 case 4:
-                    in = clubPenalty[i] == 5;
+                    in = holePars[i] == 5;
                     break;
                 default:
                     in = true;
@@ -1875,7 +1875,7 @@ public final class HoleScreen {
         g.fillRect(0, 0, w, 11);
         text.setLength(0);
         text.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append(' ')
-                .append(IndexedResources.getText(TEXT_PAR)).append(' ').append(clubPenalty[hole - 1]).append(' ')
+                .append(IndexedResources.getText(TEXT_PAR)).append(' ').append(holePars[hole - 1]).append(' ')
                 .append(IndexedResources.getText(TEXT_SHOT)).append(' ')
                 .append(d.getStrokes((byte) hole) + (screenState == AIM ? 1 : 0));
         font.drawText(g, text, 1, 0, 0xFFFFFF, 0);

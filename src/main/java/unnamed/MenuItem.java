@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * One entry of a menu group: its action, its submenu and its text id.
+ * One entry of a menu group: its action, the submenu it opens and its text id.
  */
 public final class MenuItem {
-   public int x;
-   public int y;
+   public int action;
+   public int target;
    public int textId;
 
-   public MenuItem(int x, int y, int textId) {
-      this.x = x;
-      this.y = y;
+   public MenuItem(int action, int target, int textId) {
+      this.action = action;
+      this.target = target;
       this.textId = textId;
    }
 

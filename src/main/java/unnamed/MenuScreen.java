@@ -1899,8 +1899,8 @@ public final class MenuScreen implements TextHandler {
             default:{
                 selectionKey.key = 1;
                 MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-                item.x = menu.getCurrentFirst();
-                item.y = menu.getCurrentSecond();
+                item.action = menu.getCurrentFirst();
+                item.target = menu.getCurrentSecond();
                 item.textId = 104;
                 break;
             }
@@ -1908,8 +1908,8 @@ public final class MenuScreen implements TextHandler {
                 id = 106;
                 selectionKey.key = 1;
                 MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-                item.x = -1;
-                item.y = 7;
+                item.action = -1;
+                item.target = 7;
                 item.textId = id;
                 break;
             }
@@ -1922,13 +1922,13 @@ public final class MenuScreen implements TextHandler {
         if(invalid && itembutton == targetX) {
             selectionKey.key = 1;
             MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-            item.x = 11;
+            item.action = 11;
             item.textId = 126;
         } else
         if(!invalid && itembutton == 11) {
             selectionKey.key = 1;
             MenuItem item = (MenuItem) (menu.groups[menu.current]).itemsByKey.get(selectionKey);
-            item.x = targetX;
+            item.action = targetX;
             item.textId = 105;
         }
     }

@@ -508,7 +508,7 @@ public final class ScorecardPanel
 		for ( int i = 0; i < visibleRows; i++ )
 		{
 			textBuffer.setLength( 0 );
-			textBuffer.append( mobile.gameController.getClubValue( bitIndices[ ( scrollRow + i ) ] ) );
+			textBuffer.append( mobile.gameController.getHoleLength( bitIndices[ ( scrollRow + i ) ] ) );
 			int textWidth = greyFont.measureWidth( textBuffer );
 			textWidth = ( this.columnWidth - textWidth ) >> 1;
 			greyFont.drawText( graphics, textBuffer, labelWidth + ( i * columnWidth ) + textWidth + 5, drawY, 0, 1 );
@@ -528,7 +528,7 @@ public final class ScorecardPanel
 		for ( int i = 0; i < visibleRows; i++ )
 		{
 			textBuffer.setLength( 0 );
-			textBuffer.append( mobile.gameController.getClubPenalty( bitIndices[ ( scrollRow + i ) ] ) );
+			textBuffer.append( mobile.gameController.getPar( bitIndices[ ( scrollRow + i ) ] ) );
 			int textWidth = greyFont.measureWidth( textBuffer );
 			textWidth = ( this.columnWidth - textWidth ) >> 1;
 			greyFont.drawText( graphics, textBuffer, labelWidth + ( i * columnWidth ) + textWidth + 5, drawY, 0, 1 );
@@ -550,7 +550,7 @@ public final class ScorecardPanel
 				{
 					int holeNum = bitIndices[ ( scrollRow + j ) ] + 1;
 					byte strokes = mobile.gameData.strokes[ pIdx ][ holeNum - 1 ];
-					byte par = mobile.gameController.getClubPenalty( holeNum - 1 );
+					byte par = mobile.gameController.getPar( holeNum - 1 );
 					if ( holeNum > mobile.gameData.lastHole[ pIdx ] )
 					{
 						break;
@@ -772,7 +772,7 @@ public final class ScorecardPanel
 		for ( int h = 0; h < bitCount && bitIndices[ h ] < mobile.gameData.lastHole[ p ]; h++ )
 		{
 			penalty += mobile.gameData.strokes[ p ][ bitIndices[ h ] ]
-					- mobile.gameController.getClubPenalty( bitIndices[ h ] );
+					- mobile.gameController.getPar( bitIndices[ h ] );
 		}
 		return penalty;
 	}

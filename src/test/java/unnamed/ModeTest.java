@@ -223,7 +223,7 @@ public class ModeTest extends HostTest {
         leaveRound();
 
         d = savedRound(MATCH, 0x3FFFF, 1 << d.player | 1 << opponent);
-        byte[] par = new HoleScreen().clubPenalty;
+        byte[] par = new HoleScreen().holePars;
         for (int h = 0; h < 15; h++) {
             d.strokes[d.player][h] = (byte) (h == 0 ? par[h] - 1 : par[h]);   // a birdie on hole 1: one up
             d.strokes[opponent][h] = par[h];
@@ -350,7 +350,7 @@ public class ModeTest extends HostTest {
         d.teeSet = 1;
         d.clearFeats();
         d.clearStats();
-        byte[] par = new HoleScreen().clubPenalty;
+        byte[] par = new HoleScreen().holePars;
         for (int h = 0; h < 8; h++) {
             d.strokes[d.player][h] = par[h];
         }
