@@ -26,22 +26,22 @@ public final class MenuScreen implements TextHandler {
     private Image optionIcon;
     private HudOverlay panel;
     private Stack menuStack;
-    public byte difficulty;
-    public byte aimSetting;
-    public byte hintSetting;
-    public byte musicSetting;
+    public byte languageSetting;
+    public byte unitsSetting;
+    public byte tipsSetting;
+    public byte vibrationSetting;
     public byte sfxSetting;
     private long elapsedMillis;
     private int scrollOffset;
     private int visibleRows;
-    private StringBuffer infoTitle;
-    private StringBuffer infoText;
-    private int subMenuIndex;
+    private StringBuffer helpTitle;
+    private StringBuffer helpText;
+    private int helpPage;
     private int titleIndex;
-    private StringBuffer titleText;
-    private StringBuffer footerText;
+    private StringBuffer aboutTitle;
+    private StringBuffer aboutText;
     public boolean versionShown;
-    private byte playerIndex;
+    private byte featIndex;
     private int selectedRow;
     private int firstVisibleRow;
     private int visibleCount;
@@ -51,7 +51,7 @@ public final class MenuScreen implements TextHandler {
     private int labelWidth;
     private int valueX;
     private int valueWidth;
-    public StringBuffer helpText;
+    public StringBuffer moreGamesText;
     public Key selectionKey = new Key();
     public StringBuffer textBuffer;
 
@@ -170,7 +170,7 @@ public final class MenuScreen implements TextHandler {
             gameMIDlet.scoreScreen.scrollRight();
             return true;
         }
-        boolean hasKey = handleFieldKey(gameMIDlet, key);
+        boolean hasKey = handleLeftRight(gameMIDlet, key);
         refreshMenu(gameMIDlet);
         return hasKey;
     }
@@ -214,15 +214,15 @@ public final class MenuScreen implements TextHandler {
                     break;
                 }
                 case 6:{
-                    drawInfo(g);
+                    drawHelp(g);
                     break;
                 }
                 case 7:{
-                    drawEquipMenu(gameMIDlet, g);
+                    drawStrokePlaySetup(gameMIDlet, g);
                     break;
                 }
                 case 8:{
-                    drawSubMenu(gameMIDlet, g);
+                    drawInGameMenu(gameMIDlet, g);
                     break;
                 }
                 case 9:{
@@ -230,23 +230,23 @@ public final class MenuScreen implements TextHandler {
                     break;
                 }
                 case 10:{
-                    drawTeamMenu(gameMIDlet, g);
+                    drawPracticeSetup(gameMIDlet, g);
                     break;
                 }
                 case 11:{
-                    drawDetails(gameMIDlet, g);
+                    drawEventSetup(gameMIDlet, g);
                     break;
                 }
                 case 12:{
-                    drawAbout(gameMIDlet, g);
+                    drawMoreGames(gameMIDlet, g);
                     break;
                 }
                 case 13:{
-                    drawRoster(gameMIDlet, g);
+                    drawMatchPlaySetup(gameMIDlet, g);
                     break;
                 }
                 case 14:{
-                    drawHelp(gameMIDlet, g);
+                    drawAbout(gameMIDlet, g);
                     break;
                 }
             }
@@ -312,10 +312,10 @@ public final class MenuScreen implements TextHandler {
         }
         if(gameMIDlet != null && gameMIDlet.gameData != null) {
             sfxSetting = gameMIDlet.gameData.soundOn;
-            musicSetting = gameMIDlet.gameData.vibrationOn;
-            hintSetting = gameMIDlet.gameData.tipsOn;
-            aimSetting = gameMIDlet.gameData.units;
-            difficulty = gameMIDlet.gameData.language;
+            vibrationSetting = gameMIDlet.gameData.vibrationOn;
+            tipsSetting = gameMIDlet.gameData.tipsOn;
+            unitsSetting = gameMIDlet.gameData.units;
+            languageSetting = gameMIDlet.gameData.language;
         }
         if((menu.current == 0) && (gameMIDlet.gameData.roundOver == 1)) {
             menu.setGroupCurrent(1);
@@ -518,14 +518,14 @@ public final class MenuScreen implements TextHandler {
         font.setSize(valueWidth, screenHeight);
         drawToggleRow(parent, y, sfxSetting, 0);
         y += font.clipHeight + 5;
-        drawToggleRow(parent, y, musicSetting, 1);
+        drawToggleRow(parent, y, vibrationSetting, 1);
         y += font.clipHeight + 5;
-        drawToggleRow(parent, y, hintSetting, 2);
+        drawToggleRow(parent, y, tipsSetting, 2);
         y += font.clipHeight + 5;
-        drawSettingRow(parent, y, (aimSetting != 0) ? 139 : 138, 3);
+        drawSettingRow(parent, y, (unitsSetting != 0) ? 139 : 138, 3);
         y += font.clipHeight + 5;
         int stringId = 97;
-        switch(difficulty){
+        switch(languageSetting){
             case 1:{
                 stringId = 97;
                 break;
@@ -749,12 +749,12 @@ public final class MenuScreen implements TextHandler {
         int y = headerImage.getHeight() + 1;
         int rowCount = (listHeight / (font.clipHeight+1));
         StringBuffer titles[] = new StringBuffer[3];
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText(playerIndex));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText(featIndex));
         y++;
         HoleScreen.drawImageClipped(leftIcon, parent, 5, y + 0);
         HoleScreen.drawImageClipped(rightIcon, parent, valueX + 5, y + 0);
         y += panel.getTopHeight();
-        StringBuffer status = gameMIDlet.buildStatusText(playerIndex);
+        StringBuffer status = gameMIDlet.buildStatusText(featIndex);
         font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), screenHeight);
         font.drawText(parent, status, 1, y, 0, 0);
         y = (((headerImage.getHeight() + panel.getTopHeight()) + ((font.clipHeight+1) * (rowCount - 7))));
@@ -764,7 +764,7 @@ public final class MenuScreen implements TextHandler {
         StringBuffer marksLabel = IndexedResources.getText(286);
         for(int i = 0; i < 3; i++) {
             HoleScreen.drawImageClipped(optionIcon, parent, 6, y + font.clipHeight * 2 - 4);
-            if(gameMIDlet.gameData.feats[playerIndex][i] > 0) {
+            if(gameMIDlet.gameData.feats[featIndex][i] > 0) {
                 ballSprite.drawFrame(parent, 6, ((y + font.clipHeight * 2) - ballSprite.height + (optionIcon.getHeight() - 6)), 1 + i);
             }
             font.drawText(parent, titles[i], labelLeft, y, 0, 1);
@@ -772,36 +772,36 @@ public final class MenuScreen implements TextHandler {
             font.drawText(parent, marksLabel, labelLeft, y, 0, 1);
             textBuffer.setLength(0);
             StringBuffer countText = textBuffer;
-            countText.append(gameMIDlet.gameData.feats[playerIndex][i]);
+            countText.append(gameMIDlet.gameData.feats[featIndex][i]);
             font.drawText(parent, countText, 0, y, 0, 4);
             y += font.clipHeight + 6;
         }
         font.setSize(screenWidth, screenHeight);
     }
-    private void drawHelp(Mobile gameMIDlet, Graphics parent) {
+    private void drawAbout(Mobile gameMIDlet, Graphics parent) {
         int y = headerImage.getHeight() + 1;
         font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), listHeight);
-        if(footerText == null) {
+        if(aboutText == null) {
             switch(titleIndex){
                 default:{
                     break;
                 }
                 case 0:{
-                    titleText = IndexedResources.getText(120);
-                    footerText = IndexedResources.getText(243);
+                    aboutTitle = IndexedResources.getText(120);
+                    aboutText = IndexedResources.getText(243);
                     break;
                 }
             }
             if(!versionShown) {
                 String version = ((MIDlet) gameMIDlet).getAppProperty("MIDlet-Version");
-                footerText.insert(0, new StringBuffer().append(IndexedResources.getText(245).toString()).append(" ").append(version).append((char) '~').toString());
+                aboutText.insert(0, new StringBuffer().append(IndexedResources.getText(245).toString()).append(" ").append(version).append((char) '~').toString());
                 versionShown = true;
             }
-            font.layoutText(footerText);
+            font.layoutText(aboutText);
         }
         font.paint(parent, HudOverlay.getPadding(), y + panel.getTopHeight(), 0, -1);
         font.setSize(screenWidth, screenHeight);
-        panel.paintFrame(parent, y, listHeight, titleText);
+        panel.paintFrame(parent, y, listHeight, aboutTitle);
         y++;
         if(font.canScrollUp()) {
             panel.paintUpArrow(parent, y);
@@ -845,18 +845,18 @@ public final class MenuScreen implements TextHandler {
         }
         font.setSize(screenWidth, screenHeight);
     }
-    private void drawAbout(Mobile gameMIDlet, Graphics parent) {
+    private void drawMoreGames(Mobile gameMIDlet, Graphics parent) {
         int y0 = headerImage.getHeight() + 1;
         font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), listHeight);
-        if(helpText == null) {
-            helpText = IndexedResources.getText(396);
-            font.layoutText(helpText);
+        if(moreGamesText == null) {
+            moreGamesText = IndexedResources.getText(396);
+            font.layoutText(moreGamesText);
         }
         font.paint(parent, HudOverlay.getPadding(), y0 + panel.getTopHeight(), 0, 0x22);
         font.setSize(screenWidth, screenHeight);
         panel.paintFrame(parent, y0, listHeight, null);
     }
-    private void drawEquipMenu(Mobile gameMIDlet, Graphics parent) {
+    private void drawStrokePlaySetup(Mobile gameMIDlet, Graphics parent) {
         int y = headerImage.getHeight() + 1;
         panel.paintFrame(parent, y, listHeight, null);
         int rowY = (y + panel.getTopHeight());
@@ -901,7 +901,7 @@ public final class MenuScreen implements TextHandler {
             rowY += font.clipHeight + 5;
         }
     }
-    private void drawTeamMenu(Mobile gameMIDlet, Graphics parent) {
+    private void drawPracticeSetup(Mobile gameMIDlet, Graphics parent) {
         StringBuffer value = null;
         int y = (headerImage.getHeight() + 1);
         rowCount = menu.getItemCount();
@@ -968,7 +968,7 @@ public final class MenuScreen implements TextHandler {
             rowY += font.clipHeight + 5;
         }
     }
-    private void drawDetails(Mobile gameMIDlet
+    private void drawEventSetup(Mobile gameMIDlet
             , Graphics parent) {
         int y = (headerImage.getHeight() + 1);
         StringBuffer value = null;
@@ -1042,7 +1042,7 @@ public final class MenuScreen implements TextHandler {
         }
         font.setSize(screenWidth, screenHeight);
     }
-    private void drawRoster(Mobile gameMIDlet, Graphics parent) {
+    private void drawMatchPlaySetup(Mobile gameMIDlet, Graphics parent) {
         int y = headerImage.getHeight() + 1;
         StringBuffer value = null;
         panel.paintFrame(parent, y, listHeight, null);
@@ -1091,7 +1091,7 @@ public final class MenuScreen implements TextHandler {
             rowY += font.clipHeight + 5;
         }
     }
-    private void drawSubMenu(Mobile gameMIDlet, Graphics parent) {
+    private void drawInGameMenu(Mobile gameMIDlet, Graphics parent) {
         int y = (headerImage.getHeight() + 1);
         panel.paintFrame(parent, y, listHeight, null);
         int rowY = (y + panel.getTopHeight());
@@ -1111,15 +1111,15 @@ public final class MenuScreen implements TextHandler {
             }
         }
     }
-    private void drawInfo(Graphics parent) {
+    private void drawHelp(Graphics parent) {
         int y = headerImage.getHeight() + 1;
         font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), listHeight);
-        if(infoText == null) {
-            loadInfoText();
+        if(helpText == null) {
+            loadHelpPage();
         }
         font.paint(parent, HudOverlay.getPadding(), y + panel.getTopHeight(), 0, 0x20);
         font.setSize(screenWidth, screenHeight);
-        panel.paintFrame(parent, y, listHeight, infoTitle);
+        panel.paintFrame(parent, y, listHeight, helpTitle);
         y++;
         HoleScreen.drawImageClipped(leftIcon, parent, 5, y + 0);
         HoleScreen.drawImageClipped(rightIcon, parent, valueX + 5, y + 0);
@@ -1130,48 +1130,48 @@ public final class MenuScreen implements TextHandler {
             panel.paintDownArrow(parent, y, listHeight);
         }
     }
-    private void loadInfoText() {
-        switch(subMenuIndex){
+    private void loadHelpPage() {
+        switch(helpPage){
             default:{
                 break;
             }
             case 0:{
-                infoTitle = IndexedResources.getText(154);
-                infoText = IndexedResources.getText(241);
+                helpTitle = IndexedResources.getText(154);
+                helpText = IndexedResources.getText(241);
                 break;
             }
             case 1:{
-                infoTitle = IndexedResources.getText(152);
-                infoText = IndexedResources.getText(238);
+                helpTitle = IndexedResources.getText(152);
+                helpText = IndexedResources.getText(238);
                 break;
             }
             case 2:{
-                infoTitle = IndexedResources.getText(419);
-                infoText = IndexedResources.getText(416);
+                helpTitle = IndexedResources.getText(419);
+                helpText = IndexedResources.getText(416);
                 break;
             }
             case 3:{
-                infoTitle = IndexedResources.getText(420);
-                infoText = IndexedResources.getText(417);
+                helpTitle = IndexedResources.getText(420);
+                helpText = IndexedResources.getText(417);
                 break;
             }
             case 4:{
-                infoTitle = IndexedResources.getText(421);
-                infoText = IndexedResources.getText(418);
+                helpTitle = IndexedResources.getText(421);
+                helpText = IndexedResources.getText(418);
                 break;
             }
             case 5:{
-                infoTitle = IndexedResources.getText(236);
-                infoText = IndexedResources.getText(240);
+                helpTitle = IndexedResources.getText(236);
+                helpText = IndexedResources.getText(240);
                 break;
             }
             case 6:{
-                infoTitle = IndexedResources.getText(237);
-                infoText = IndexedResources.getText(242);
+                helpTitle = IndexedResources.getText(237);
+                helpText = IndexedResources.getText(242);
                 break;
             }
         }
-        font.layoutText(infoText);
+        font.layoutText(helpText);
     }
     private int computeViewHeight() {
         int hHeight = headerImage.getHeight();
@@ -1339,13 +1339,13 @@ public final class MenuScreen implements TextHandler {
             }
             case 12:{
                 gameMIDlet.gameData.soundOn = sfxSetting;
-                gameMIDlet.gameData.vibrationOn = musicSetting;
-                gameMIDlet.gameData.tipsOn = hintSetting;
-                gameMIDlet.gameData.units = aimSetting;
-                System.out.println(new StringBuffer().append(gameMIDlet.gameData.language).append(":").append(difficulty)
+                gameMIDlet.gameData.vibrationOn = vibrationSetting;
+                gameMIDlet.gameData.tipsOn = tipsSetting;
+                gameMIDlet.gameData.units = unitsSetting;
+                System.out.println(new StringBuffer().append(gameMIDlet.gameData.language).append(":").append(languageSetting)
                         .toString());
-                if(gameMIDlet.gameData.language != difficulty) {
-                    gameMIDlet.gameData.language = difficulty;
+                if(gameMIDlet.gameData.language != languageSetting) {
+                    gameMIDlet.gameData.language = languageSetting;
                     versionShown = false;
                     gameMIDlet.initStringTable();
                 }
@@ -1361,15 +1361,15 @@ public final class MenuScreen implements TextHandler {
                 } else {
                     SoundManager.enableSound();
                 }
-                musicSetting = gameMIDlet.gameData.vibrationOn;
-                if(musicSetting == 0) {
+                vibrationSetting = gameMIDlet.gameData.vibrationOn;
+                if(vibrationSetting == 0) {
                     SoundManager.disableVibration();
                 } else {
                     SoundManager.enableVibration();
                 }
-                hintSetting = gameMIDlet.gameData.tipsOn;
-                aimSetting = gameMIDlet.gameData.units;
-                difficulty = gameMIDlet.gameData.language;
+                tipsSetting = gameMIDlet.gameData.tipsOn;
+                unitsSetting = gameMIDlet.gameData.units;
+                languageSetting = gameMIDlet.gameData.language;
                 if(!popMenu(gameMIDlet)) {
                     gameMIDlet.canvas.goBack();
                 }
@@ -1440,15 +1440,15 @@ public final class MenuScreen implements TextHandler {
             }
             case 14:
             case 6:{
-                infoText = null;
-                infoTitle = null;
-                footerText = null;
-                titleText = null;
+                helpText = null;
+                helpTitle = null;
+                aboutText = null;
+                aboutTitle = null;
                 listHeight = viewHeight;
                 break;
             }
             case 12:{
-                helpText = null;
+                moreGamesText = null;
                 listHeight = viewHeight;
                 break;
             }
@@ -1683,36 +1683,36 @@ public final class MenuScreen implements TextHandler {
             }
         }
     }
-    private boolean handleFieldKey(Mobile gameMIDlet, int key) {
+    private boolean handleLeftRight(Mobile gameMIDlet, int key) {
         switch(menu.current){
             case 5: {
                 return true;
             }
             case 6: {
-                return handleSubMenuKey(key);
+                return handleHelpPageKey(key);
             }
             case 4: {
-                playerIndex = cycleIndex(key, playerIndex, 18);
+                featIndex = cycleIndex(key, featIndex, 18);
                 return true;
             }
             case 1: {
-                return handleSelectKey(key);
+                return handleOptionsKey(key);
             }
             case 11: {
-                return handleSlotKey(gameMIDlet, key);
+                return handleEventKey(gameMIDlet, key);
             }
             case 13: {
-                return handleAdjustKey(gameMIDlet, key);
+                return handleMatchPlayKey(gameMIDlet, key);
             }
             case 3: {
                 gameMIDlet.gameData.difficulty = cycleIndex(key, gameMIDlet.gameData.difficulty, 3);
                 break;
             }
             case 7: {
-                return handleListKey(gameMIDlet, key);
+                return handleStrokePlayKey(gameMIDlet, key);
             }
             case 10: {
-                handleFlagKey(gameMIDlet, key);
+                handlePracticeKey(gameMIDlet, key);
                 if(gameMIDlet.gameData.practiceHoleSet == 5) {
                     listHeight = viewHeight;
                 } else {
@@ -1741,19 +1741,19 @@ public final class MenuScreen implements TextHandler {
         }
         return (byte)val;
     }
-    private boolean handleSelectKey(int key) {
+    private boolean handleOptionsKey(int key) {
         byte cycleMax = 5;
         switch(menu.getCurrentX()){
             default:{
                 break;
             }
             case 3:{
-                aimSetting = aimSetting == 1 ? (byte) 0 : 1;
+                unitsSetting = unitsSetting == 1 ? (byte) 0 : 1;
                 break;
             }
             case 1:{
-                musicSetting = musicSetting == 1 ? (byte) 0 : 1;
-                if(musicSetting == 0) {
+                vibrationSetting = vibrationSetting == 1 ? (byte) 0 : 1;
+                if(vibrationSetting == 0) {
                     SoundManager.disableVibration();
                 } else {
                     SoundManager.enableVibration();
@@ -1764,21 +1764,21 @@ public final class MenuScreen implements TextHandler {
             }
             case 4:{
                 if(key == -3) {
-                    --difficulty;
-                    if(difficulty < 1) {
-                        difficulty = cycleMax;
+                    --languageSetting;
+                    if(languageSetting < 1) {
+                        languageSetting = cycleMax;
                     }
                 } else 
                 if(key == -4) {
-                    ++difficulty;
-                    if(difficulty > cycleMax) {
-                        difficulty = 1;
+                    ++languageSetting;
+                    if(languageSetting > cycleMax) {
+                        languageSetting = 1;
                     }
                 }
                 break;
             }
             case 2:{
-                hintSetting = hintSetting == 1 ? (byte) 0 : 1;
+                tipsSetting = tipsSetting == 1 ? (byte) 0 : 1;
                 break;
             }
             case 0:{
@@ -1794,13 +1794,13 @@ public final class MenuScreen implements TextHandler {
         }
         return true;
     }
-    private boolean handleSubMenuKey(int key) {
-        subMenuIndex = cycleIndex(key, subMenuIndex, 7);
-        infoText = null;
-        infoTitle = null;
+    private boolean handleHelpPageKey(int key) {
+        helpPage = cycleIndex(key, helpPage, 7);
+        helpText = null;
+        helpTitle = null;
         return true;
     }
-    private boolean handleFlagKey(Mobile gameMIDlet, int key) {
+    private boolean handlePracticeKey(Mobile gameMIDlet, int key) {
         switch(selectedRow){
             case 3: {
                 gameMIDlet.gameData.practiceHoleSet = cycleIndex(key, gameMIDlet.gameData.practiceHoleSet, 6);
@@ -1825,7 +1825,7 @@ public final class MenuScreen implements TextHandler {
         }
         return gameMIDlet.gameData.saveSave();
     }
-    private boolean handleListKey(Mobile gameMIDlet, int key) {
+    private boolean handleStrokePlayKey(Mobile gameMIDlet, int key) {
         switch(menu.getCurrentX()){
             default:{
                 break;
@@ -1841,7 +1841,7 @@ public final class MenuScreen implements TextHandler {
         }
         return gameMIDlet.gameData.saveSave();
     }
-    private boolean handleSlotKey(Mobile gameMIDlet, int key) {
+    private boolean handleEventKey(Mobile gameMIDlet, int key) {
         switch(menu.getCurrentX()){
             default: {
                 break;
@@ -1857,7 +1857,7 @@ public final class MenuScreen implements TextHandler {
         }
         return gameMIDlet.gameData.saveSave();
     }
-    private boolean handleAdjustKey(Mobile gameMIDlet, int key) {
+    private boolean handleMatchPlayKey(Mobile gameMIDlet, int key) {
         switch(menu.getCurrentX()){
             default:{
                 break;

@@ -33,7 +33,7 @@ public class LanguageTest extends HostTest {
                 while (menu().groups[1].current != 4) {
                     press(DOWN);
                 }
-                while (mobile().inputHandler.panel.difficulty != n) {
+                while (mobile().inputHandler.panel.languageSetting != n) {
                     press(RIGHT);
                 }
                 press(LEFT_SOFT);

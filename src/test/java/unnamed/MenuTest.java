@@ -95,7 +95,7 @@ public class MenuTest extends HostTest {
     }
 
     private static int helpPage() {
-        return ((Integer) field(mobile().inputHandler.panel, "subMenuIndex")).intValue();
+        return ((Integer) field(mobile().inputHandler.panel, "helpPage")).intValue();
     }
 
     /** The about page shows "Version" (text 245) and the jad's MIDlet-Version above text 243. */
@@ -123,8 +123,8 @@ public class MenuTest extends HostTest {
         openOptions();
         changeEveryRow();
         MenuScreen panel = mobile().inputHandler.panel;
-        assertEquals(kept, panel.sfxSetting + " " + panel.musicSetting + " " + panel.hintSetting + " "
-                + panel.aimSetting + " " + panel.difficulty);
+        assertEquals(kept, panel.sfxSetting + " " + panel.vibrationSetting + " " + panel.tipsSetting + " "
+                + panel.unitsSetting + " " + panel.languageSetting);
         assertEquals(before, settings(data));   // not yet kept
         press(LEFT_SOFT);
         waitMenu(0);
@@ -135,11 +135,11 @@ public class MenuTest extends HostTest {
 
         openOptions();
         changeEveryRow();
-        while (panel.difficulty != 1) {   // the language row also steps back, from 1 to 5
+        while (panel.languageSetting != 1) {   // the language row also steps back, from 1 to 5
             press(LEFT);
         }
         press(LEFT);
-        assertEquals(5, panel.difficulty);
+        assertEquals(5, panel.languageSetting);
         press(RIGHT_SOFT);
         waitMenu(0);
         assertEquals(kept, settings(data));
@@ -148,7 +148,7 @@ public class MenuTest extends HostTest {
         assertEquals(kept, settings(stored));
         openOptions();
         assertEquals(data.soundOn, panel.sfxSetting);   // the menu shows the kept values again
-        assertEquals(data.language, panel.difficulty);
+        assertEquals(data.language, panel.languageSetting);
 
         String back = changed(data);   // switch the four toggles back (sound as before)
         changeEveryRow();

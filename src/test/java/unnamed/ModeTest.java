@@ -78,7 +78,7 @@ public class ModeTest extends HostTest {
      * Target Shots (event 1, type 0: menu 11, screen 13 -> stateArg 1): the title box on the loading screen, then
      * the first goal's hole with the goal box "Shot 1 of 3". Continued at the last goal (hole 4, second try): a try
      * that stops within the goal's distance counts ("Hit the target!") and ends the goal's tries, the last goal's
-     * end ends the event with "Goals met", the medal of the difficulty in marks[0][course][difficulty] and the main
+     * end ends the event with "Goals met", the medal of the difficulty in medals[0][course][difficulty] and the main
      * menu without a scorecard.
      */
     @Test
@@ -337,7 +337,7 @@ public class ModeTest extends HostTest {
     }
 
     /**
-     * Feats at hole-out and at the round's end, counted for the round's difficulty (grid[feat][difficulty]):
+     * Feats at hole-out and at the round's end, counted for the round's difficulty (feats[feat][difficulty]):
      * a 9-hole stroke-play round (the front nine, par on 1..8) ended by an ace on hole 9 earns Albatross and Ace
      * and Front Nine at the hole, Par Round, Bogey Free, Dry Round and Green Machine at the end, and no other;
      * statistics row 1 counts 7 of 18 (SaveData.countFeats), the hole in one and the 9-hole round are counted.

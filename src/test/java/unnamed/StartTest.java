@@ -74,7 +74,7 @@ public class StartTest extends HostTest {
         select(397);
         press(LEFT_SOFT);
         waitMenu(12);
-        assertSame(IndexedResources.getText(396), mobile().inputHandler.panel.helpText);
+        assertSame(IndexedResources.getText(396), mobile().inputHandler.panel.moreGamesText);
         toMainMenu();
     }
 
