@@ -198,7 +198,7 @@ public final class Ball implements TextHandler {
         int screenY = -this.ballSprite.height;
         if (this.mode == 1) {
             if (this.surfaceCode != 0) {
-                mobile.holeView.unprojectSecondary(this.lastPos, this.tmpScreen);
+                mobile.holeView.projectInternal(this.lastPos, this.tmpScreen);
                 screenX = this.tmpScreen[0] - (this.ballSprite.width >> 1);
                 screenY = this.tmpScreen[1] - this.ballSprite.height + 4;
             }
@@ -237,7 +237,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.holeView.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.findSurface(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -302,7 +302,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.holeView.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.findSurface(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -346,7 +346,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.holeView.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.findSurface(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
@@ -390,7 +390,7 @@ public final class Ball implements TextHandler {
                 int stepped = stepSwing(mobile);
                 if (!this.hasFired && stepped >= 16 && this.subState == 1) {
                     this.hasFired = true;
-                    this.world.shotLog.send((byte) 12);
+                    this.world.shotLog.send(SoundManager.CUP);
                 }
                 if (this.subState == 5 && this.elapsed > 200) {
                     settleBall();
@@ -413,7 +413,7 @@ public final class Ball implements TextHandler {
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
                 MathUtil.copy(this.trace.coords, this.nextPos);
-                this.world.lieResult = mobile.holeView.pickObject(this.trace);
+                this.world.lieResult = mobile.holeView.findSurface(this.trace);
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 this.surfaceCode = this.trace.flag;
                 MathUtil.copy(this.spinRate, this.trace.shorts);
@@ -624,7 +624,7 @@ public final class Ball implements TextHandler {
             this.tmpDelta[0] -= sx;
             this.tmpDelta[2] -= sz;
             MathUtil.copy(this.trace.coords, this.tmpDelta);
-            this.world.game.holeView.pickObject(this.trace);
+            this.world.game.holeView.findSurface(this.trace);
             MathUtil.copy(this.tmpDelta, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             if ((surface = this.trace.flag) == 8) {
@@ -637,7 +637,7 @@ public final class Ball implements TextHandler {
             this.tmpDelta[0] -= this.tmpXY[0] * 3;
             this.tmpDelta[2] -= this.tmpXY[1] * 3;
             MathUtil.copy(this.trace.coords, this.tmpDelta);
-            this.world.game.holeView.pickObject(this.trace);
+            this.world.game.holeView.findSurface(this.trace);
             MathUtil.copy(this.tmpDelta, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             surface = this.trace.flag;
@@ -678,7 +678,7 @@ public final class Ball implements TextHandler {
                 this.tmpDelta[2] = from[2] + rz;
                 this.tmpDelta[1] = 0;
                 MathUtil.copy(this.trace.coords, this.tmpDelta);
-                this.world.game.holeView.pickObject(this.trace);
+                this.world.game.holeView.findSurface(this.trace);
                 MathUtil.copy(this.tmpDelta, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 byte surface = this.trace.flag;
@@ -698,7 +698,7 @@ public final class Ball implements TextHandler {
         int count = 0;
         do {
             MathUtil.copy(this.trace.coords, from);
-            this.world.game.holeView.pickObject(this.trace);
+            this.world.game.holeView.findSurface(this.trace);
             MathUtil.copy(from, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             byte surface2 = this.trace.flag;
@@ -718,7 +718,7 @@ public final class Ball implements TextHandler {
     }
 
     private void dropBall() {
-        this.world.shotLog.send((byte) 12);
+        this.world.shotLog.send(SoundManager.CUP);
         this.pos[0] = MathUtil.toInternal(this.world.holePos[0]);
         this.pos[1] = MathUtil.toInternal(this.world.holePos[1]);
         this.pos[2] = MathUtil.toInternal(this.world.holePos[2]);
@@ -840,7 +840,7 @@ public final class Ball implements TextHandler {
         if (this.world.screenState == 14) {
             this.tmpDelta[1] = this.world.holePos[1] << 4;
         }
-        mobile.holeView.unprojectSecondary(this.tmpDelta, this.screenPos);
+        mobile.holeView.projectInternal(this.tmpDelta, this.screenPos);
     }
 
     public final void paintTrail(Mobile mobile, Graphics graphics) {
@@ -855,7 +855,7 @@ public final class Ball implements TextHandler {
                 this.world.aimTarget[1] = this.pos[1] - 768;
             }
             if (MathUtil.toWorld(this.predPos[1]) >= MathUtil.toWorld(this.world.aimTarget[1]) + heightMargin || time <= height >> 1) {
-                mobile.holeView.unprojectSecondary(this.predPos, this.tmpXY);
+                mobile.holeView.projectInternal(this.predPos, this.tmpXY);
                 int x = this.tmpXY[0] - (this.ballSprite.width >> 1);
                 int y = this.tmpXY[1] - (this.ballSprite.height >> 1);
                 // Later points of the trail are drawn smaller and more sparsely
@@ -970,7 +970,7 @@ public final class Ball implements TextHandler {
         this.trace.coords[0] = toFixed(start[0]);
         this.trace.coords[1] = toFixed(start[1]);
         this.trace.coords[2] = toFixed(start[2]);
-        mobile.holeView.pickObject(this.trace);
+        mobile.holeView.findSurface(this.trace);
         this.trailSurface = this.trace.flag;
         this.elapsed = 0;
         int px = start[0];
@@ -998,7 +998,7 @@ public final class Ball implements TextHandler {
             this.trace.coords[0] = toFixed(px);
             this.trace.coords[1] = toFixed(py);
             this.trace.coords[2] = toFixed(pz);
-            mobile.holeView.pickObject(this.trace);
+            mobile.holeView.findSurface(this.trace);
             int groundY = this.trace.coords[1];
             this.trailSurface = this.trace.flag;
             if (this.trailSurface != 3) {
@@ -1179,7 +1179,7 @@ public final class Ball implements TextHandler {
             sampleNormal(this.scratch, this.rawNormal);
         } else {
             MathUtil.copy(this.trace.coords, this.scratch);
-            mobile.holeView.pickObject(this.trace);
+            mobile.holeView.findSurface(this.trace);
             MathUtil.copy(this.scratch, this.trace.coords);
             MathUtil.copy(this.rawNormal, this.trace.shorts);
             this.surfaceCode = this.trace.flag;
@@ -1797,14 +1797,14 @@ public final class Ball implements TextHandler {
         switch (surface) {
             case 1:
             case 2:
-                this.world.shotLog.send((byte) 6);
+                this.world.shotLog.send(SoundManager.GREEN_BOUNCE);
                 break;
             case 3:
-                this.world.shotLog.send((byte) 6);
+                this.world.shotLog.send(SoundManager.GREEN_BOUNCE);
                 break;
             case 4:
             case 7:
-                this.world.shotLog.send((byte) 7);
+                this.world.shotLog.send(SoundManager.ROUGH_BOUNCE);
                 break;
             case 5:
             case 6:
@@ -1898,7 +1898,7 @@ public final class Ball implements TextHandler {
     public final void restorePreviousLie() {
         if (this.pendingPos[0] != 0 || this.pendingPos[1] != 0 || this.pendingPos[2] != 0) {
             MathUtil.copy(this.trace.coords, this.pendingPos);
-            this.world.game.holeView.pickObject(this.trace);
+            this.world.game.holeView.findSurface(this.trace);
             MathUtil.copy(this.pendingPos, this.trace.coords);
             MathUtil.copy(this.spinRate, this.trace.shorts);
             this.surfaceCode = this.trace.flag;
@@ -1922,7 +1922,7 @@ public final class Ball implements TextHandler {
         this.resetPos[1] += this.tmpDelta[1] >> 12;
         this.resetPos[2] += this.tmpDelta[2] >> 12;
         MathUtil.copy(this.trace.coords, this.resetPos);
-        this.world.game.holeView.pickObject(this.trace);
+        this.world.game.holeView.findSurface(this.trace);
         MathUtil.copy(this.resetPos, this.trace.coords);
         MathUtil.copy(this.spinRate, this.trace.shorts);
         this.surfaceCode = this.trace.flag;

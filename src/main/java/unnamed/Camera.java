@@ -38,10 +38,10 @@ public final class Camera
 		mode = m;
 		nearPlane = MathUtil.toViewDepth( MathUtil.toFixed( 2 ) );
 		farPlane = MathUtil.toViewDepth( MathUtil.toFixed( 2 ) );
-		cosX = 0;
-		sinX = MathUtil.cos( 0 );
-		cosY = 0;
-		sinY = MathUtil.cos( 0 );
+		sinX = 0;
+		cosX = MathUtil.cos( 0 );
+		sinY = 0;
+		cosY = MathUtil.cos( 0 );
 		position[0] = 0;
 		position[1] = 0;
 		position[2] = 0;
@@ -73,10 +73,10 @@ public final class Camera
 	{
 		angles[0] = aX;
 		angles[1] = aY;
-		sinX = MathUtil.cos( angles[0] );
-		cosX = MathUtil.sin( angles[0] );
-		sinY = MathUtil.cos( angles[1] );
-		cosY = MathUtil.sin( angles[1] );
+		cosX = MathUtil.cos( angles[0] );
+		sinX = MathUtil.sin( angles[0] );
+		cosY = MathUtil.cos( angles[1] );
+		sinY = MathUtil.sin( angles[1] );
 	}
 	
 	/**
@@ -107,12 +107,12 @@ public final class Camera
 				- MathUtil.toViewOffset( position[1] );
 		relative[2] = MathUtil.toViewCoord( src[2] )
 				- MathUtil.toViewOffset( position[2] );
-		rotated[0] = sinX * relative[0] - cosX * relative[2] >> 4;
+		rotated[0] = cosX * relative[0] - sinX * relative[2] >> 4;
 		rotated[1] = -relative[1];
-		rotated[2] = cosX * relative[0] + sinX * relative[2] >> 4;
+		rotated[2] = sinX * relative[0] + cosX * relative[2] >> 4;
 		dst[0] = rotated[0];
-		dst[1] = sinY * rotated[1] - ( cosY * rotated[2] >> 4 ) >> 4;
-		dst[2] = cosY * rotated[1] + ( sinY * rotated[2] >> 4 ) >> 4;		
+		dst[1] = cosY * rotated[1] - ( sinY * rotated[2] >> 4 ) >> 4;
+		dst[2] = sinY * rotated[1] + ( cosY * rotated[2] >> 4 ) >> 4;		
 	}
 	
 	/**
@@ -129,12 +129,12 @@ public final class Camera
 				- MathUtil.toViewOffset( position[1] );
 		relative[2] = MathUtil.toViewCoord( src[2] )
 				- MathUtil.toViewOffset( position[2] );
-		rotated[0] = sinX * relative[0] - cosX * relative[2] >> 4;
+		rotated[0] = cosX * relative[0] - sinX * relative[2] >> 4;
 		rotated[1] = -relative[1];
-		rotated[2] = cosX * relative[0] + sinX * relative[2] >> 4;
+		rotated[2] = sinX * relative[0] + cosX * relative[2] >> 4;
 		dst[0] = rotated[0];
-		dst[1] = sinY * rotated[1] - ( cosY * rotated[2] >> 4 ) >> 4;
-		dst[2] = cosY * rotated[1] + ( sinY * rotated[2] >> 4 ) >> 4;
+		dst[1] = cosY * rotated[1] - ( sinY * rotated[2] >> 4 ) >> 4;
+		dst[2] = sinY * rotated[1] + ( cosY * rotated[2] >> 4 ) >> 4;
 	}
 
 	/**
@@ -148,12 +148,12 @@ public final class Camera
 		relative[0] = src[0] - position[0];
 		relative[1] = src[1] - position[1];
 		relative[2] = src[2] - position[2];
-		rotated[0] = sinX * relative[0] - cosX * relative[2] >> 4;
+		rotated[0] = cosX * relative[0] - sinX * relative[2] >> 4;
 		rotated[1] = -relative[1];
-		rotated[2] = cosX * relative[0] + sinX * relative[2] >> 4;
+		rotated[2] = sinX * relative[0] + cosX * relative[2] >> 4;
 		dst[0] = rotated[0];
-		dst[1] = sinY * rotated[1] - ( cosY * rotated[2] >> 4 ) >> 4;
-		dst[2] = cosY * rotated[1] + ( sinY * rotated[2] >> 4 ) >> 4;
+		dst[1] = cosY * rotated[1] - ( sinY * rotated[2] >> 4 ) >> 4;
+		dst[2] = sinY * rotated[1] + ( cosY * rotated[2] >> 4 ) >> 4;
 	}
 	
 	/**

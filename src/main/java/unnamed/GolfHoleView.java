@@ -106,13 +106,13 @@ public final class GolfHoleView {
 	}
 
 	/**
-	 * Computes the screen-space unprojection of a local-space point given the primary camera
+	 * Computes the screen position of a point in world units given the primary camera
 	 * 
 	 * @param point the 3-element array containing the vertex
 	 * @param result 2-element array to write the screen coordinates to
 	 * @return true if the point could be projected
 	 */
-	public final boolean unprojectPrimary(int[] point, int[] result) {
+	public final boolean projectWorld(int[] point, int[] result) {
 		primaryView.projectPoint(point, edgeVec);
 		if (primaryView.projectSprite(edgeVec, result)) {
 			result[0] += originX;
@@ -123,14 +123,14 @@ public final class GolfHoleView {
 	}
 
 	/**
-	 * Computes the screen-space unprojection of a local-space point given the primary camera, using its
+	 * Computes the screen position of a point in internal units given the primary camera, using its
 	 * alternate transform
 	 * 
 	 * @param point the 3-element array containing the vertex
 	 * @param result 2-element array to write the screen coordinates to
 	 * @return true if the point could be projected
 	 */
-	public final boolean unprojectSecondary(int[] point, int[] result) {
+	public final boolean projectInternal(int[] point, int[] result) {
 		primaryView.transformPoint(point, edgeVec);
 		if (primaryView.projectSprite(edgeVec, result)) {
 			result[0] += originX;
@@ -141,13 +141,13 @@ public final class GolfHoleView {
 	}
 
 	/**
-	 * Computes the screen-space unprojection of a local-space point given the secondary camera within clipped area
+	 * Computes the screen position of a point in world units on the overhead map (the secondary camera, clipped to its window)
 	 * 
 	 * @param point the 3-element array containing the vertex
 	 * @param result 2-element array to write the screen coordinates to
 	 * @return true if the point could be projected
 	 */
-	public final boolean unprojectWindowed(int[] point, int[] result) {
+	public final boolean projectToMap(int[] point, int[] result) {
 		renderer.fillRect(windowX, windowY, windowWidth, windowHeight);
 		secondaryView.projectPoint(point, edgeVec);
 		if (secondaryView.projectSprite(edgeVec, result)) {
@@ -227,7 +227,7 @@ public final class GolfHoleView {
 		return true;
 	}
 
-	public final Face pickObject(TripleRecord ray) {
+	public final Face findSurface(TripleRecord ray) {
 		return SoftRenderer.findSurface(course, ray);
 	}
 

@@ -726,21 +726,21 @@ public final class HoleScreen {
         g.setClip(0, 11, w, h - 22);
         if ((screenState == AIM || screenState == SWING) && !putting) {
             ballView.paintTrail(game, g);
-            if (view.unprojectSecondary(aimTarget, xy)) {
+            if (view.projectInternal(aimTarget, xy)) {
                 aimSprite.drawFrame(g, xy[0] - (aimSprite.width >> 1), xy[1] - (aimSprite.height >> 1), 0);
             }
         }
         if ((screenState == AIM || screenState == SWING) && putting) {
-            if (view.unprojectSecondary(aimTarget, xy)) {
+            if (view.projectInternal(aimTarget, xy)) {
                 aimCrossSprite.drawFrame(g, xy[0] - (aimCrossSprite.width >> 1), xy[1] - (aimCrossSprite.height >> 1), 0);
             }
         }
-        if (grid && view.unprojectPrimary(holePos, xy)) {
+        if (grid && view.projectWorld(holePos, xy)) {
             // the cup
             g.setColor(0);
             g.fillRect(xy[0] - 2, xy[1] - 1, 4, 2);
         }
-        if (goalMode() && view.unprojectPrimary(target, xy)) {
+        if (goalMode() && view.projectWorld(target, xy)) {
             // the goal's target
             g.setColor(0xE53935);
             g.fillRect(xy[0] - 2, xy[1] - 2, 5, 5);
@@ -1019,7 +1019,7 @@ public final class HoleScreen {
         ballView.reset();
         ballView.surfaceCode = probe.flag;
         ballView.power = ballView.bouncePower(probe.flag);
-        lieResult = view.pickObject(probe);
+        lieResult = view.findSurface(probe);
         windIndex = MathUtil.random(rng) % (game.gameData.difficulty == 0 ? 16 : 32);
         clubIndex = squaredDistance(tmp, holePos);
         holedDone = false;
@@ -1831,7 +1831,7 @@ public final class HoleScreen {
         if (!atBall && !((screenState == FLIGHT || screenState == ROLLING) && modeTimer < 1500)) {
             return;
         }
-        if (!view.unprojectSecondary(atBall ? ballView.pos : shotStart, xy)) {
+        if (!view.projectInternal(atBall ? ballView.pos : shotStart, xy)) {
             return;
         }
         xy[0] -= swing.stage.width - 6;
@@ -1842,10 +1842,10 @@ public final class HoleScreen {
 
     private void paintMap(Graphics g) {
         ballW(tmp);
-        if (view.unprojectWindowed(holePos, xy)) {
+        if (view.projectToMap(holePos, xy)) {
             flagSprite.drawFrame(g, xy[0], xy[1] - flagSprite.height, 0);
         }
-        if (goalMode() && view.unprojectWindowed(target, xy)) {
+        if (goalMode() && view.projectToMap(target, xy)) {
             g.setColor(0xE53935);
             g.fillRect(xy[0] - 1, xy[1] - 1, 3, 3);
         }
@@ -1853,12 +1853,12 @@ public final class HoleScreen {
             tmp2[0] = MathUtil.toWorld(aimTarget[0]);
             tmp2[1] = MathUtil.toWorld(aimTarget[1]);
             tmp2[2] = MathUtil.toWorld(aimTarget[2]);
-            if (view.unprojectWindowed(tmp2, xy)) {
+            if (view.projectToMap(tmp2, xy)) {
                 g.setColor(0xFFEB3B);
                 g.fillRect(xy[0] - 1, xy[1] - 1, 3, 3);
             }
         }
-        if (view.unprojectWindowed(tmp, xy)) {
+        if (view.projectToMap(tmp, xy)) {
             g.setColor(0);
             g.fillRect(xy[0] - 2, xy[1] - 2, 4, 4);
             g.setColor(0xFFFFFF);
@@ -1988,7 +1988,7 @@ public final class HoleScreen {
         probe.coords[0] = p[0];
         probe.coords[1] = 0;
         probe.coords[2] = p[2];
-        if (view.pickObject(probe) == null) {
+        if (view.findSurface(probe) == null) {
             return false;
         }
         p[1] = probe.coords[1];

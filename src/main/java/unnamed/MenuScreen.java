@@ -1787,7 +1787,7 @@ public final class MenuScreen implements TextHandler {
                     ResourceManager.getStorage().disableSound();
                 } else {
                     SoundManager.enableSound();
-                    ResourceManager.getStorage().play((byte) 9);
+                    ResourceManager.getStorage().play(SoundManager.IRON);
                 }
                 break;
             }

@@ -23,9 +23,9 @@ public final class SoundManager
         return instance;
     }
     public static final byte INTRO = 0x01;
-    public static final byte SWING = 0x06;
-    public static final byte GRD_SWING = 0x07;
-    public static final byte RGH_SWING = 0x09;
+    public static final byte GREEN_BOUNCE = 0x06;
+    public static final byte ROUGH_BOUNCE = 0x07;
+    public static final byte IRON = 0x09;
     public static final byte CUP = 0x0C;
 
     public final void play(byte type)
@@ -104,15 +104,15 @@ public final class SoundManager
                     player = Manager.createPlayer(new ByteArrayInputStream(clips[0]), "audio/midi");
                     vol = 1;
                 }
-                else if (type == SWING)
+                else if (type == GREEN_BOUNCE)
                 {
                     player = Manager.createPlayer(new ByteArrayInputStream(clips[1]), "audio/x-wav");
                 }
-                else if (type == GRD_SWING)
+                else if (type == ROUGH_BOUNCE)
                 {
                     player = Manager.createPlayer(new ByteArrayInputStream(clips[2]), "audio/x-wav");
                 }
-                else if (type == RGH_SWING)
+                else if (type == IRON)
                 {
                     player = Manager.createPlayer(new ByteArrayInputStream(clips[3]), "audio/x-wav");
                 }

@@ -434,10 +434,10 @@ public final class SwingController implements TextHandler {
 						if (game.game.gameData.vibrationOn == 1) {
 							game.shotLog.flush();
 						} else {
-							game.shotLog.send((byte) 9);
+							game.shotLog.send(SoundManager.IRON);
 						}
 					} else {
-						game.shotLog.send((byte) 9);
+						game.shotLog.send(SoundManager.IRON);
 					}
 				}
 				break;
@@ -453,13 +453,13 @@ public final class SwingController implements TextHandler {
 						case 6:
 						case 7:
 						case 8:
-							game.shotLog.send((byte) 9);
+							game.shotLog.send(SoundManager.IRON);
 							break;
 						case 9:
 						case 10:
 						case 11:
 						case 12:
-							game.shotLog.send((byte) 9);
+							game.shotLog.send(SoundManager.IRON);
 							break;
 					}
 				} else {

@@ -378,7 +378,7 @@ public final class TerrainView {
                point[1] += center[1];
                this.heights[index] = point[1];
                this.blocked[index] = 1;
-               if(view.unprojectPrimary(point, this.screenPoints[index])) {
+               if(view.projectWorld(point, this.screenPoints[index])) {
                   MathUtil.copy(this.scratch.coords, point);
                   SoftRenderer.findSurface(view.course, this.scratch);
                   if(this.scratch.flag == 3) {

@@ -250,13 +250,13 @@ public class DataTest extends HostTest {
         int centreX = view.renderer.frame.centerX + view.originX, horizon = view.renderer.frame.centerY + view.originY;
         assertEquals(0, view.primaryView.angles[1]);
         int[] at = new int[2];
-        assertTrue(view.unprojectPrimary(view.targetPos, at));
+        assertTrue(view.projectWorld(view.targetPos, at));
         assertEquals(centreX, at[0], 2);
         int[] ahead = {view.targetPos[0], MathUtil.toWorld(view.primaryView.position[1]), view.targetPos[2]};
-        assertTrue(view.unprojectPrimary(ahead, at));
+        assertTrue(view.projectWorld(ahead, at));
         assertEquals(horizon, at[1], 1);
         ahead[1] -= 160;
-        assertTrue(view.unprojectPrimary(ahead, at));
+        assertTrue(view.projectWorld(ahead, at));
         assertTrue(at[1] > horizon + 1);
     }
 
@@ -270,7 +270,7 @@ public class DataTest extends HostTest {
         for (int corner = 0; corner < 8; corner++) {
             int[] p = {(corner & 1) == 0 ? min[0] : max[0], (corner & 2) == 0 ? min[1] : max[1],
                     (corner & 4) == 0 ? min[2] : max[2]};
-            assertTrue(view.unprojectWindowed(p, at));
+            assertTrue(view.projectToMap(p, at));
             assertTrue("corner " + corner + " at " + at[0] + "," + at[1], at[0] >= left
                     && at[0] < left + view.windowWidth && at[1] >= top && at[1] < top + view.windowHeight);
         }
