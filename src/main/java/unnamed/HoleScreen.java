@@ -95,7 +95,7 @@ public final class HoleScreen {
     /** The tips: 416 aiming, 417 power, 418 putting (the help pages' texts) */
     private static final int TEXT_TIPS = 416;
 
-    /** Feat distances (W): the values Mobile.buildStatusText shows in the texts 270, 271 and 273 */
+    /** Feat distances (W): the values Mobile.buildFeatDescription shows in the texts 270, 271 and 273 */
     private static final int LONG_PUTT = MathUtil.fixedValue(48161) >> 4;
     private static final int BIG_DRIVE = MathUtil.fixedValue(18001487) >> 4;
     private static final int LONG_CHIP = MathUtil.fixedValue(85619) >> 4;
@@ -1293,13 +1293,13 @@ public final class HoleScreen {
         }
         d.saveSave();
         text.setLength(0);
-        text.append(game.getMenuText(scoreName(strokes, par)));
+        text.append(game.getScoreName(scoreName(strokes, par)));
         bannerBottom.setLength(0);
         bannerBottom.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append(": ").append(strokes);
         if (mode == MODE_MATCH) {
             int o = d.strokes[opponent()][hole - 1];
             game.stringBuilder.setText(IndexedResources.getText(strokes < o ? TEXT_HOLE_WON : strokes == o ? TEXT_HOLE_HALVED : TEXT_HOLE_LOST))
-                    .formatString(game.getOptionText(opponent()));
+                    .formatString(game.getPlayerName(opponent()));
             text.setLength(0);
             text.append(game.stringBuilder.buffer);
             matchStatus(bannerBottom);
@@ -1309,7 +1309,7 @@ public final class HoleScreen {
         trackZ = 0;
     }
 
-    /** Index of Mobile.getMenuText for a score */
+    /** Index of Mobile.getScoreName for a score */
     private static int scoreName(int strokes, int par) {
         if (strokes == 1) {
             return 9;
@@ -1413,7 +1413,7 @@ public final class HoleScreen {
                 award(17);
             }
             game.stringBuilder.setText(IndexedResources.getText(up > 0 ? TEXT_MATCH_WON : up < 0 ? TEXT_MATCH_LOST : TEXT_MATCH_HALVED))
-                    .formatString(game.getOptionText(opponent()));
+                    .formatString(game.getPlayerName(opponent()));
             text.setLength(0);
             text.append(game.stringBuilder.buffer);
             matchStatus(bannerBottom);
@@ -1515,7 +1515,7 @@ public final class HoleScreen {
         if (bannerTime <= 0) {
             banner(null, null, 2500);
         }
-        game.stringBuilder.setText(IndexedResources.getText(TEXT_FEAT)).formatString(game.getFileText((byte) feat));
+        game.stringBuilder.setText(IndexedResources.getText(TEXT_FEAT)).formatString(game.getFeatName((byte) feat));
         bannerExtra.setLength(0);
         bannerExtra.append(game.stringBuilder.buffer);
     }
@@ -1569,7 +1569,7 @@ public final class HoleScreen {
             return;
         }
         game.stringBuilder.setText(IndexedResources.getText(TEXT_UP))
-                .formatString(game.getOptionText(up > 0 ? game.gameData.player : opponent())).formatInt(up < 0 ? -up : up);
+                .formatString(game.getPlayerName(up > 0 ? game.gameData.player : opponent())).formatInt(up < 0 ? -up : up);
         out.append(game.stringBuilder.buffer);
     }
 

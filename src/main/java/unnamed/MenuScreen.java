@@ -6,7 +6,6 @@ import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen implements TextHandler {
     private SpriteFile menu;
@@ -274,7 +273,7 @@ public final class MenuScreen implements TextHandler {
                 MathUtil.toWorld(gameMIDlet.holeView.startPos[0]),
                 MathUtil.toWorld(gameMIDlet.holeView.startPos[1] + MathUtil.toFixed(10)),
                 MathUtil.toWorld(gameMIDlet.holeView.startPos[2] - MathUtil.toFixed(24)));
-        gameMIDlet.holeView.renderScene((Face) null);
+        gameMIDlet.holeView.renderScene(null);
         gameMIDlet.holeView.renderer.flush();
         if((eventCode == 6) && ((Integer) eventData).intValue() == 1) {
             gameMIDlet.gameData.clearRecords();
@@ -294,21 +293,21 @@ public final class MenuScreen implements TextHandler {
         }
         if((eventCode == 23) && ((Integer) eventData).intValue() > 0) {
             byte packIdx = ((Integer) eventData).byteValue();
-            StringBuffer packName = gameMIDlet.getTitleText(((Integer) eventData).intValue());
-            gameMIDlet.messageBox.setup(5, 309, 102, (int) 4, 0, packName);
+            StringBuffer packName = gameMIDlet.getGolferName(((Integer) eventData).intValue());
+            gameMIDlet.messageBox.setup(5, 309, 102, 4, 0, packName);
             gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 25);
         }
         if((eventCode == 24) && ((Integer) eventData).intValue() > 0) {
             byte altPackIdx = ((Integer) eventData).byteValue();
-            StringBuffer altPackName = gameMIDlet.getSubtitleText((int) ((Integer) eventData).byteValue());
-            gameMIDlet.messageBox.setup(5, 308, 102, (int) 4, 0, altPackName);
+            StringBuffer altPackName = gameMIDlet.getCourseName(((Integer) eventData).byteValue());
+            gameMIDlet.messageBox.setup(5, 308, 102, 4, 0, altPackName);
             gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 26);
         }
         if(eventCode == 1) {
             resetToRoot(gameMIDlet);
         }
         if((eventCode == 27) && ((Integer) eventData).intValue() > 0) {
-            openSubMenu(gameMIDlet, ((int) ((Integer) eventData).intValue()));
+            openSubMenu(gameMIDlet, ((Integer) eventData).intValue());
         }
         if(gameMIDlet != null && gameMIDlet.gameData != null) {
             sfxSetting = gameMIDlet.gameData.soundOn;
@@ -334,7 +333,7 @@ public final class MenuScreen implements TextHandler {
             if(menu == null) {
                 return -1;
             }
-            if(Mobile.getInstance().distributionMode == (byte) 0) {
+            if(Mobile.getInstance().distributionMode == 0) {
                 for(int i = 0; i < menu.groups[0].items.size(); i++) {
                     if(((MenuItem) menu.groups[0].items.elementAt(i)).textId == 397) {
                         menu.groups[0].items.removeElementAt(i);
@@ -577,7 +576,7 @@ public final class MenuScreen implements TextHandler {
         int y = headerImage.getHeight() + 1;
         int totalRows = 20;
         visibleRows = ((listHeight) / (font.clipHeight + 1));
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getDifficultyName(gameMIDlet.gameData.difficulty));
         panel.paintArrows(parent, y, listHeight, visibleRows, totalRows, scrollOffset);
         y++;
         Image leftIcon = this.leftIcon;
@@ -610,15 +609,15 @@ public final class MenuScreen implements TextHandler {
                 return;
             }
             case 1:{
-                textBuffer.append(gameMIDlet.gameData.countFeats((int) mode));
-                textBuffer.append((char) '/');
+                textBuffer.append(gameMIDlet.gameData.countFeats(mode));
+                textBuffer.append('/');
                 textBuffer.append(SaveData.getRowCount());
                 textBuffer.append(" ");
                 break;
             }
             case 0:{
                 textBuffer.append(gameMIDlet.gameData.countMedals(mode, false));
-                textBuffer.append((char) '/');
+                textBuffer.append('/');
                 byte slotCount = SaveData.getSlotCount();
                 int slotRows = ((slotCount) / 6);
                 textBuffer.append((slotRows));
@@ -749,12 +748,12 @@ public final class MenuScreen implements TextHandler {
         int y = headerImage.getHeight() + 1;
         int rowCount = (listHeight / (font.clipHeight+1));
         StringBuffer titles[] = new StringBuffer[3];
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFileText(featIndex));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getFeatName(featIndex));
         y++;
         HoleScreen.drawImageClipped(leftIcon, parent, 5, y + 0);
         HoleScreen.drawImageClipped(rightIcon, parent, valueX + 5, y + 0);
         y += panel.getTopHeight();
-        StringBuffer status = gameMIDlet.buildStatusText(featIndex);
+        StringBuffer status = gameMIDlet.buildFeatDescription(featIndex);
         font.setSize(panel.getRightEdgeX() - HudOverlay.getPadding(), screenHeight);
         font.drawText(parent, status, 1, y, 0, 0);
         y = (((headerImage.getHeight() + panel.getTopHeight()) + ((font.clipHeight+1) * (rowCount - 7))));
@@ -793,8 +792,8 @@ public final class MenuScreen implements TextHandler {
                 }
             }
             if(!versionShown) {
-                String version = ((MIDlet) gameMIDlet).getAppProperty("MIDlet-Version");
-                aboutText.insert(0, new StringBuffer().append(IndexedResources.getText(245).toString()).append(" ").append(version).append((char) '~').toString());
+                String version = gameMIDlet.getAppProperty("MIDlet-Version");
+                aboutText.insert(0, new StringBuffer().append(IndexedResources.getText(245).toString()).append(" ").append(version).append('~').toString());
                 versionShown = true;
             }
             font.layoutText(aboutText);
@@ -815,7 +814,7 @@ public final class MenuScreen implements TextHandler {
         int colSpacing = ((panel.getRightEdgeX() - HudOverlay.getPadding() - 50 - (3 * ballSprite.width) / 4) / 2);
         int y = headerImage.getHeight() + 1;
         StringBuffer rowTitles[] = new StringBuffer[3];
-        panel.paintFrame(parent, y, listHeight, gameMIDlet.getSubtitleText(gameMIDlet.gameData.course));
+        panel.paintFrame(parent, y, listHeight, gameMIDlet.getCourseName(gameMIDlet.gameData.course));
         y += panel.getTopHeight();
         int rowSpacing = ((listHeight - y - 3 * (font.clipHeight + 2)) >> 2);
         rowTitles[0] = IndexedResources.getText(385);
@@ -881,21 +880,21 @@ public final class MenuScreen implements TextHandler {
             }
             StringBuffer value = null;
             if(i == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                value = gameMIDlet.getGolferName(gameMIDlet.gameData.golfer);
                 if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     pal = dimFont;
                 }
             } else 
             if(i == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                value = gameMIDlet.getCourseName(gameMIDlet.gameData.course);
                 if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     pal = dimFont;
                 }
             } else 
             if(i == 2) {
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
+                value = gameMIDlet.getDifficultyName(gameMIDlet.gameData.difficulty);
             } else {
-                value = gameMIDlet.getMessageText(gameMIDlet.gameData.strokeHoleSet);
+                value = gameMIDlet.getHoleSetName(gameMIDlet.gameData.strokeHoleSet);
             }
             pal.drawText(parent, value, labelWidth + ((valueWidth - pal.measureWidth(value)) >> 1), rowY, 0, 1);
             rowY += font.clipHeight + 5;
@@ -930,25 +929,25 @@ public final class MenuScreen implements TextHandler {
             StringBuffer label = null;
             if(row == 0) {
                 label = menu.getItemText(0);
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                value = gameMIDlet.getGolferName(gameMIDlet.gameData.golfer);
                 if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     pal = dimFont;
                 }
             } else 
             if(row == 1) {
                 label = menu.getItemText(1);
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                value = gameMIDlet.getCourseName(gameMIDlet.gameData.course);
                 if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     pal = dimFont;
                 }
             } else 
             if(row == 2) {
                 label = menu.getItemText(2);
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
+                value = gameMIDlet.getDifficultyName(gameMIDlet.gameData.difficulty);
             } else 
             if(row == 3) {
                 label = menu.getItemText(3);
-                value = gameMIDlet.getMessageText(gameMIDlet.gameData.practiceHoleSet);
+                value = gameMIDlet.getHoleSetName(gameMIDlet.gameData.practiceHoleSet);
             } else {
                 // Rows after 3 show one feature flag bit each
                 int flagIndex = row - 3;
@@ -995,23 +994,23 @@ public final class MenuScreen implements TextHandler {
                 HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
             }
             if(idx == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                value = gameMIDlet.getGolferName(gameMIDlet.gameData.golfer);
                 if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                value = gameMIDlet.getCourseName(gameMIDlet.gameData.course);
                 if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 3) {
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
+                value = gameMIDlet.getDifficultyName(gameMIDlet.gameData.difficulty);
             } else {
                 textBuffer.setLength(0);
                 textBuffer.append(gameMIDlet.gameData.event + 1);
-                textBuffer.append((char) '/');
+                textBuffer.append('/');
                 textBuffer.append(3);
             }
             if(value != null) {
@@ -1068,19 +1067,19 @@ public final class MenuScreen implements TextHandler {
                 HoleScreen.drawImageClipped(rightPart, parent, valueX, rowY + 5 + 0);
             }
             if(idx == 0) {
-                value = gameMIDlet.getTitleText((int) gameMIDlet.gameData.golfer);
+                value = gameMIDlet.getGolferName(gameMIDlet.gameData.golfer);
                 if(!SaveData.packFound[gameMIDlet.gameData.golfer]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 1) {
-                value = gameMIDlet.getSubtitleText((int) gameMIDlet.gameData.course);
+                value = gameMIDlet.getCourseName(gameMIDlet.gameData.course);
                 if(!SaveData.altPackFound[gameMIDlet.gameData.course]) {
                     active = dimFont;
                 }
             } else 
             if(idx == 2) {
-                value = gameMIDlet.getButtonText(gameMIDlet.gameData.difficulty);
+                value = gameMIDlet.getDifficultyName(gameMIDlet.gameData.difficulty);
             }
             if(value != null) {
                 active.drawText(parent, value, labelWidth + ((-active.measureWidth(value) + valueWidth) >> 1), rowY, 0, 1);
@@ -1295,7 +1294,7 @@ public final class MenuScreen implements TextHandler {
                     }
                     if(gameMIDlet.gameData.roundOver != 1) {
                         gameMIDlet.messageBox.show(5, 315, 107, 3);
-                        gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
+                        gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer(action));
                         return false;
                     }
                     openSubMenu(gameMIDlet, action);
@@ -1313,7 +1312,7 @@ public final class MenuScreen implements TextHandler {
                 }
                 if(gameMIDlet.gameData.roundOver != 1) {
                     gameMIDlet.messageBox.show(5, 315, 107, 3);
-                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
+                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer(action));
                     return false;
                 }
                 openSubMenu(gameMIDlet, action);
@@ -1322,7 +1321,7 @@ public final class MenuScreen implements TextHandler {
             case 9:{
                 if(gameMIDlet.gameData.roundOver != 1) {
                     gameMIDlet.messageBox.show(5, 315, 107, 3);
-                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer((int) action));
+                    gameMIDlet.canvas.pushScreenWith(gameMIDlet.messageBox, 27, new Integer(action));
                     return false;
                 }
                 openSubMenu(gameMIDlet, action);

@@ -377,14 +377,14 @@ public final class MenuScreen2 implements MobileListener {
 
             case 8: {
                 font.paint(graphics, 0, centerY - (dialogHeight >> 1) - 2, 0, 2);
-                StringBuffer titleText = mobile.getTitleText(selectedIndex);
+                StringBuffer titleText = mobile.getGolferName(selectedIndex);
                 font.drawText(graphics, titleText, 0, centerY + (dialogHeight >> 1) - font.clipHeight, 0, 2);
             }
             break;
 
             case 9: {
                 font.paint(graphics, 0, centerY - (dialogHeight >> 1) - 2, 0, 2);
-                StringBuffer hintText = mobile.getHintText(selectedIndex);
+                StringBuffer hintText = mobile.getCourseHint(selectedIndex);
                 font.drawText(graphics, hintText, 0, centerY + (dialogHeight >> 1) - font.clipHeight, 0, 2);
             }
             break;

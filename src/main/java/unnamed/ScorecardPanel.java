@@ -470,7 +470,7 @@ public final class ScorecardPanel
 			if ( ( pIdx = sortedIndices[ scrollCol + i ] ) >= 0 )
 			{
 				TextRenderer font_i;
-				StringBuffer buffer = mobile.getOptionText( pIdx );
+				StringBuffer buffer = mobile.getPlayerName( pIdx );
 				( font_i = ( ( mobile.gameData.player == pIdx ) ? font
 						: greyFont ) ).drawText( graphics, buffer, paddingX, drawY, 0, 0 );
 				textBuffer.setLength( 0 );
@@ -542,7 +542,7 @@ public final class ScorecardPanel
 			if ( ( pIdx = sortedIndices[ scrollCol + i ] ) >= 0 )
 			{
 				TextRenderer font_i;
-				StringBuffer buffer = mobile.getOptionText( pIdx );
+				StringBuffer buffer = mobile.getPlayerName( pIdx );
 				font_i = ( mobile.gameData.player == pIdx ) ? font
 						: greyFont;
 				font_i.drawText( graphics, buffer, paddingX, drawY, 0, 1 );
@@ -706,7 +706,7 @@ public final class ScorecardPanel
 		HoleScreen.drawImageClipped( borderImage, graphics, 0, boxTop );
 		HoleScreen.drawImageClipped( borderImage, graphics, 0, ( height >> 1 ) + ( drawY >> 1 ) + 4 + 3 );
 		boxTop = 0;
-		font.drawText( graphics, mobile.getSubtitleText( (int)mobile.gameData.roundCourse ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
+		font.drawText( graphics, mobile.getCourseName( mobile.gameData.roundCourse ), 0, ( height >> 1 ) - ( drawY >> 1 ) + ( boxTop += 0 ), 0, 2 );
 		boxTop = ( boxTop + font.clipHeight );
 		textBuffer.setLength( 0 );
 		textBuffer.append( (Object)IndexedResources.getText( 127 ) ).append( " " ).append( mobile.courseEvents.parts[ mobile.gameData.event ].indices[ mobile.gameData.goalGroup ] + 1 );

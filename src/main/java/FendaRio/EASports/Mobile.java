@@ -243,8 +243,8 @@ public class Mobile extends MIDlet {
     }
 
     /**
-     * Builds the profile/save file name for the given slot number.
-     * A slot of 0 is treated as slot 1. Returns false unless the current slot in save data is 0.
+     * Builds the hole file name (pebNN.hgo) of the given hole of the built-in course into fileNameBuffer.
+     * A hole of 0 is treated as hole 1. Returns false unless the chosen course is the built-in one (0).
      */
     public static boolean buildPebFileName(Mobile game, byte slot) {
         fileNameBuffer.setLength(0);
@@ -265,8 +265,8 @@ public class Mobile extends MIDlet {
         }
     }
 
-    // Title text by index
-    public final StringBuffer getTitleText(int index) {
+    // Golfer name by index
+    public final StringBuffer getGolferName(int index) {
         switch (index) {
             case 0:
                 return IndexedResources.getText(0xc1);
@@ -287,8 +287,8 @@ public class Mobile extends MIDlet {
         }
     }
 
-    // Subtitle/description text by index
-    public final StringBuffer getSubtitleText(int index) {
+    // Course name by index
+    public final StringBuffer getCourseName(int index) {
         switch (index) {
             case 0:
                 return IndexedResources.getText(199);
@@ -307,8 +307,8 @@ public class Mobile extends MIDlet {
         }
     }
 
-    // Hint/instruction text by index
-    public final StringBuffer getHintText(int index) {
+    // Course hint by index
+    public final StringBuffer getCourseHint(int index) {
         switch (index) {
             case 0:
                 return IndexedResources.getText(0xcd);
@@ -327,8 +327,8 @@ public class Mobile extends MIDlet {
         }
     }
 
-    // Option text by index
-    public final StringBuffer getOptionText(int index) {
+    // Player name by index
+    public final StringBuffer getPlayerName(int index) {
         switch (index) {
             case 0:
                 return IndexedResources.getText(0x17a);
@@ -349,8 +349,8 @@ public class Mobile extends MIDlet {
         }
     }
 
-    // Menu item text by index
-    public final StringBuffer getMenuText(int index) {
+    // Score name (par, birdie...) by index
+    public final StringBuffer getScoreName(int index) {
         switch (index) {
             case 0:
                 return IndexedResources.getText(0xd3);
@@ -377,8 +377,8 @@ public class Mobile extends MIDlet {
         }
     }
 
-    // Button/menu label text by index
-    public final StringBuffer getButtonText(int index) {
+    // Difficulty name by index
+    public final StringBuffer getDifficultyName(int index) {
         switch (index) {
             case 0:
                 return IndexedResources.getText(0x8d);
@@ -391,8 +391,8 @@ public class Mobile extends MIDlet {
         }
     }
 
-    // Dialog/message text by index
-    public final StringBuffer getMessageText(byte index) {
+    // Hole set name by index
+    public final StringBuffer getHoleSetName(byte index) {
         switch (index) {
             case 0:
                 return IndexedResources.getText(0xe6);
@@ -479,16 +479,16 @@ public class Mobile extends MIDlet {
         return outValue;
     }
 
-    // File list item name
-    public final StringBuffer getFileText(byte index) {
+    // Feat name by index
+    public final StringBuffer getFeatName(byte index) {
         return IndexedResources.getText(0xfa + index);
     }
 
     /**
-     * Builds the main status/description text for each top-level menu option.
-     * Options without a value return the plain text.
+     * Builds the description of a feat, with its distance where it has one.
+     * Feats without a distance return the plain text.
      */
-    public final StringBuffer buildStatusText(byte optionIndex) {
+    public final StringBuffer buildFeatDescription(byte optionIndex) {
         StringBuffer text = IndexedResources.getText(0x10c + optionIndex);
         int formattedVal = 0;
 
