@@ -519,7 +519,7 @@ public final class Ball implements TextHandler {
 
     public final void launch(ValuePair s1, int[] dir, int yaw, int pitch) {
         this.hitWall = false;
-        MathUtil.copy(this.impulse, buildPathWithSpin(s1, dir, yaw, pitch, this.power, s1.pickSecondary(this.world.clubIndex), s1.pickTertiary(this.world.clubIndex)));
+        MathUtil.copy(this.impulse, buildPathWithSpin(s1, dir, yaw, pitch, this.power, s1.distance(this.world.clubIndex), s1.spin(this.world.clubIndex)));
         this.maxHeight = MathUtil.abs(this.impulse[1] * 1000 / -MathUtil.toInternal(this.world.gravity));
         MathUtil.copy(this.velocity, this.impulse);
         this.airTime = 0;
@@ -528,7 +528,7 @@ public final class Ball implements TextHandler {
         this.world.nextState = 11;
     }
 
-    public final void moveToBall() {
+    public final void tapPutt() {
         MathUtil.copy(this.predPos, this.world.holePos);
         this.predPos[1] = MathUtil.toInternal(this.predPos[1]);
         this.predPos[0] = MathUtil.toInternal(this.predPos[0]);
@@ -891,7 +891,7 @@ public final class Ball implements TextHandler {
         if (this.mode != 0) {
             return this.resultPos;
         }
-        int distance = s1.pickSecondary(this.world.clubIndex) * pitch / 100;
+        int distance = s1.distance(this.world.clubIndex) * pitch / 100;
         this.resultPos[2] = this.pos[2] + (dir[1] * distance >> 4);
         this.resultPos[0] = this.pos[0] + (dir[0] * distance >> 4);
         this.resultPos[1] = 0;
@@ -905,12 +905,12 @@ public final class Ball implements TextHandler {
     }
 
     private int[] buildPathWithSpin(ValuePair s1, int[] dir, int yaw, int pitch, int power, int distance, int spinBonus) {
-        s1.compute(distance * pitch / 100 * power / 100, yaw, this.world.gravity);
+        s1.solve(distance * pitch / 100 * power / 100, yaw, this.world.gravity);
         int sin = MathUtil.sin(yaw);
         int cos = MathUtil.cos(yaw);
-        this.nextPos[1] = sin * (s1.computed + spinBonus) >> 8;
-        this.nextPos[2] = dir[1] * cos * (s1.computed + spinBonus) >> 16;
-        this.nextPos[0] = dir[0] * cos * (s1.computed + spinBonus) >> 16;
+        this.nextPos[1] = sin * (s1.speed + spinBonus) >> 8;
+        this.nextPos[2] = dir[1] * cos * (s1.speed + spinBonus) >> 16;
+        this.nextPos[0] = dir[0] * cos * (s1.speed + spinBonus) >> 16;
         return this.nextPos;
     }
 
@@ -928,7 +928,7 @@ public final class Ball implements TextHandler {
         return false;
     }
 
-    public final void startRoll(int distance, int percent) {
+    public final void launchPutt(int percent, int distance) {
         this.airTime = 0;
         this.elapsed = 0;
         this.subState = 0;

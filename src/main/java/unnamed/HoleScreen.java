@@ -175,7 +175,7 @@ public final class HoleScreen {
     /** Power (percent) of the previewed shot */
     public int aimPower = 100;
 
-    /** Putt reach squared (W^2) for the current meter (Ball.startRoll) */
+    /** Putt reach squared (W^2) for the current meter (Ball.launchPutt) */
     public int aimHeight;
 
     /** 8.8 scale of the distance SwingController sorts the clubs by */
@@ -1166,7 +1166,7 @@ public final class HoleScreen {
         long vh = MathUtil.sqrtLong((long) v[0] * v[0] + (long) v[2] * v[2]);
         long carry = vh * vy / g;
         ValuePair club = swing.currentClub();
-        long nominal = (long) MathUtil.toInternal(club.pickSecondary(clubIndex)) * swing.powerPercent / 100 * ballView.power / 100;
+        long nominal = (long) MathUtil.toInternal(club.distance(clubIndex)) * swing.powerPercent / 100 * ballView.power / 100;
         long t = (long) vy * 1000 / g;
         if (carry > nominal && nominal > 0 && t > 0) {
             shotDrag = (int) ((carry - nominal) * 256 * 1000 / (nominal * t));
@@ -1900,7 +1900,7 @@ public final class HoleScreen {
         text.setLength(0);
         text.append(IndexedResources.getText(club.quaternary));
         if (!putting) {
-            text.append(' ').append(game.formatStat(club.pickSecondary(clubIndex), 0, d.units)).append(Mobile.textBuffer);
+            text.append(' ').append(game.formatStat(club.distance(clubIndex), 0, d.units)).append(Mobile.textBuffer);
         }
         font.drawText(g, text, 2, y, 0xFFFFFF, 0);
         // wind: an arrow relative to the view and its speed (metres per hour x 16)

@@ -163,7 +163,7 @@ public final class SwingController implements TextHandler {
 		int percent = 0;
 		for (int slot = top; slot >= 0; slot--) {
 			percent = MathUtil.fromFixed(MathUtil.toFixed(distance)) * 100 / clubs[clubOrder[slot]]
-				.pickSecondary(game.clubIndex);
+				.distance(game.clubIndex);
 			if (percent < 100) {
 				setClubIndex(slot);
 				return percent;
@@ -178,17 +178,17 @@ public final class SwingController implements TextHandler {
 
 	public final int evaluateSwing(int power, int target) {
 		ValuePair club = currentClub();
-		int clubDist = club.pickSecondary(target);
+		int clubDist = club.distance(target);
 		int percent = MathUtil.fromFixed(MathUtil.toFixed(power) * 100) / clubDist;
 		if (percent > 100 && clubIndex > 0) {
 			shiftClub(-1);
 			club = currentClub();
-			clubDist = club.pickSecondary(target);
+			clubDist = club.distance(target);
 			percent = MathUtil.fromFixed(MathUtil.toFixed(power) * 100) / clubDist;
 			return percent;
 		} else if (clubIndex + 1 <= 12) {
 			ValuePair next = clubs[clubOrder[clubIndex + 1]];
-			clubDist = next.pickSecondary(target);
+			clubDist = next.distance(target);
 			int pct = MathUtil.fromFixed(MathUtil.toFixed(power) * 100) / clubDist;
 			if (pct <= 100) {
 				setClubIndex(clubIndex + 1);
@@ -469,13 +469,13 @@ public final class SwingController implements TextHandler {
 				break;
 			case LIE_GREEN:
 				if (key == 3) {
-					game.ballView.startRoll(100, game.aimHeight);
+					game.ballView.launchPutt(100, game.aimHeight);
 					game.shotLog.send((byte) 3);
 				}
 				break;
 			case LIE_GREEN_HELD:
 				if (key == 3) {
-					game.ballView.moveToBall();
+					game.ballView.tapPutt();
 					game.shotLog.send((byte) 3);
 				}
 				break;
@@ -699,8 +699,8 @@ public final class SwingController implements TextHandler {
 		// Order the club slots by reach for the current distance, longest first
 		for (int i = 0; i < 14; i++) {
 			for (int j = i + 1; j < 14; j++) {
-				if (clubs[clubOrder[i]].pickSecondary(teeDistance) < clubs[clubOrder[j]]
-					.pickSecondary(teeDistance)) {
+				if (clubs[clubOrder[i]].distance(teeDistance) < clubs[clubOrder[j]]
+					.distance(teeDistance)) {
 					short temp = clubOrder[i];
 					clubOrder[i] = clubOrder[j];
 					clubOrder[j] = temp;

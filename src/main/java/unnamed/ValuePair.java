@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ValuePair {
 
-    public int computed;
+    public int speed;
 
     public int primary;
 
@@ -17,20 +17,18 @@ public final class ValuePair {
     public int senary;
 
 
-    public final void compute(int x, int y, int angle) {
-        computed = HoleScreen.computeSlopeAngle(x, y, angle);
+    public final void solve(int x, int y, int angle) {
+        speed = HoleScreen.computeSlopeAngle(x, y, angle);
     }
 
 
-    public final int pickSecondary(int threshold) {
-        int result;
-        return result = threshold < 2138614 ? secondary : primary;
+    public final int distance(int threshold) {
+        return threshold < 2138614 ? secondary : primary;
     }
 
 
-    public final int pickTertiary(int threshold) {
-        int result;
-        return result = threshold < 2138614 ? senary : tertiary;
+    public final int spin(int threshold) {
+        return threshold < 2138614 ? senary : tertiary;
     }
 
 }
