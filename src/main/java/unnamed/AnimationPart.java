@@ -20,9 +20,9 @@ public final class AnimationPart {
    public final void clearArrays() {
       this.indices = null;
       this.counts = null;
-      this.valuesA = (short[][])null;
-      this.valuesB = (short[][])null;
-      this.valuesC = (short[][])null;
-      this.valuesD = (short[][])null;
+      this.valuesA = null;
+      this.valuesB = null;
+      this.valuesC = null;
+      this.valuesD = null;
    }
 }

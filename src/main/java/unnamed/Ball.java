@@ -231,7 +231,7 @@ public final class Ball implements TextHandler {
                 this.startPos[0] = MathUtil.toWorld(this.startPos[0]);
                 this.startPos[1] = MathUtil.toWorld(this.startPos[1]);
                 this.startPos[2] = MathUtil.toWorld(this.startPos[2]);
-                this.airTime += GameCanvas.frameDelta * 1 / 1;
+                this.airTime += GameCanvas.frameDelta;
                 MathUtil.copy(this.pos, predictPosition(this.airTime, this.velocity, this.origin, this.impulse, true));
                 this.nextPos[0] = MathUtil.toWorld(this.pos[0]);
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
@@ -297,7 +297,7 @@ public final class Ball implements TextHandler {
                 break;
             }
             case 2: {
-                boolean finished = advanceRoll(GameCanvas.frameDelta * 1 / 1, this.spinRate);
+                boolean finished = advanceRoll(GameCanvas.frameDelta, this.spinRate);
                 this.nextPos[0] = MathUtil.toWorld(this.pos[0]);
                 this.nextPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.nextPos[2] = MathUtil.toWorld(this.pos[2]);
@@ -418,7 +418,7 @@ public final class Ball implements TextHandler {
                 this.surfaceCode = this.trace.flag;
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.pos[1] = MathUtil.toInternal(this.nextPos[1]);
-                this.airTime += GameCanvas.frameDelta * 1 / 1;
+                this.airTime += GameCanvas.frameDelta;
                 this.pos[0] = MathUtil.toInternal(this.origin[0]) + this.velocity[0] * this.airTime / 1000;
                 this.pos[2] = MathUtil.toInternal(this.origin[2]) + this.velocity[2] * this.airTime / 1000;
                 if (this.airTime > 1000) {
@@ -1070,7 +1070,7 @@ public final class Ball implements TextHandler {
                 break;
             case 1: {
                 this.ballPart.advance(GameCanvas.frameDelta);
-                int dt = GameCanvas.frameDelta * 1 / 1;
+                int dt = GameCanvas.frameDelta;
                 this.elapsed += dt >> 2;
                 boolean moving = sampleTrail(mobile, this.elapsed, this.velocity, this.pos, 0);
                 result = this.trailIndex;
@@ -1912,7 +1912,7 @@ public final class Ball implements TextHandler {
             this.airTime = 0;
             this.slideSpeed = 0;
             this.power = bouncePower(this.surfaceCode);
-            this.world.nextState = 4;
+            this.world.nextState = HoleScreen.BALL_MOVED;
         }
     }
 

@@ -9,12 +9,12 @@ public final class BoundsHolder
 
     public final int[] getMax()
     {
-        return ((BoundingBox) this.bounds).max;
+        return this.bounds.max;
     }
 
     public final int[] getMin()
     {
-        return ((BoundingBox) this.bounds).min;
+        return this.bounds.min;
     }
     public Camera model = null;
     public Mesh bounds = null;

@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          return false;
       default:
          consumed = screen.dispatch(this.midlet, eventType, keyCode, null);
-         if (!consumed && eventType == 257 && keyCode == 10000 && keyCode == 10000 && screen != null) {
+         if (!consumed && eventType == 257 && keyCode == 10000) {
             this.dispatchEvent(keyCode);
             consumed = !this.screens.empty();
             if (!consumed) {
@@ -155,13 +155,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (!screen.dispatch(this.midlet, 65531, eventType, payload)) {
          return false;
       } else {
-         return this.screens.push(screen) == null ? false : true;
+         return this.screens.push(screen) != null;
       }
    }
 
    public final boolean popScreen(int eventType, Object payload) {
       MobileListener current = null;
-      MobileListener fallback = null;
       if (this.screens.empty()) {
          return false;
       } else {
@@ -170,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
          } else {
             this.screens.pop();
-            return !this.screens.empty() && !(fallback = (MobileListener)this.screens.peek()).dispatch(this.midlet, 65531, eventType, payload) ? false : true;
+            return this.screens.empty() || ((MobileListener)this.screens.peek()).dispatch(this.midlet, 65531, eventType, payload);
          }
       }
    }
@@ -193,7 +192,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void clearScreens() {
       while(!this.screens.empty()) {
-         this.screens.peek();
          this.screens.pop();
       }
 

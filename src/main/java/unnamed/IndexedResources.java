@@ -467,8 +467,8 @@ public final class IndexedResources
 
     public final Image createImage(int index)
     {
-        byte[] img = null;
-        return Image.createImage(img = loadRecord(index), 0, img.length);
+        byte[] img = loadRecord(index);
+        return Image.createImage(img, 0, img.length);
     }
 
     public static StringBuffer[] texts = null;

@@ -56,7 +56,6 @@ public final class MenuScreen implements TextHandler {
 
     public MenuScreen() {
         versionShown = false;
-        new TripleRecord();
         menuStack = new Stack();
         textBuffer = new StringBuffer(50);
         screenWidth = Mobile.getInstance().canvas.getWidth();
@@ -292,13 +291,11 @@ public final class MenuScreen implements TextHandler {
             gameMIDlet.gameData.saveSave();
         }
         if((eventCode == 23) && ((Integer) eventData).intValue() > 0) {
-            byte packIdx = ((Integer) eventData).byteValue();
             StringBuffer packName = gameMIDlet.getGolferName(((Integer) eventData).intValue());
             gameMIDlet.messageBox.setup(5, 309, 102, 4, 0, packName);
             gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 25);
         }
         if((eventCode == 24) && ((Integer) eventData).intValue() > 0) {
-            byte altPackIdx = ((Integer) eventData).byteValue();
             StringBuffer altPackName = gameMIDlet.getCourseName(((Integer) eventData).byteValue());
             gameMIDlet.messageBox.setup(5, 308, 102, 4, 0, altPackName);
             gameMIDlet.canvas.pushScreenAt(gameMIDlet.messageBox, 26);

@@ -329,8 +329,7 @@ public final class MenuScreen2 implements MobileListener {
             drawn = true;
         }
 
-        int dialogHeight = 0;
-        dialogHeight = totalHeight;
+        int dialogHeight = totalHeight;
         int centerY = screenHeight >> 1;
 
         if ((flags & 4) != 0) {

@@ -138,9 +138,8 @@ public final class SaveData {
             return false;
         }
 
-        boolean success = ByteReader.writeFile("tw.dat",
+        return ByteReader.writeFile("tw.dat",
                 buf, 543, false);
-        return success;
     }
 
     public final void clearRound() {
@@ -209,7 +208,7 @@ public final class SaveData {
             strokes9[s] = 0;
             best9[s] = 0;
             fairwaysHit[s] = 0;
-            longestDrive[s] = (short) 0x1060;
+            longestDrive[s] = 0x1060;
             fairwaysMissed[s] = 0;
             holesPlayed[s] = 0;
             longestPutt[s] = 40;
@@ -305,11 +304,11 @@ public final class SaveData {
 
     // holes are numbered from 1
     public final short getStrokes(byte hole) {
-        return (short) strokes[player][hole - 1];
+        return strokes[player][hole - 1];
     }
 
     public final short addStrokes(byte hole, byte amount) {
-        return (short) (strokes[player][hole - 1] += amount);
+        return strokes[player][hole - 1] += amount;
     }
 
     public final byte getLastHole() {
@@ -529,8 +528,6 @@ public final class SaveData {
         }
 
         language = ByteReader.readByte(buf, off++);
-        new StringBuffer().append("<<--------->>>>>>>>>>Language:").
-                append(language).toString();
         difficulty = ByteReader.readByte(buf, off++);
         soundOn = ByteReader.readByte(buf, off++);
         vibrationOn = ByteReader.readByte(buf, off++);
@@ -544,7 +541,7 @@ public final class SaveData {
         gamma = ByteReader.readByte(buf, off++);
         player = ByteReader.readByte(buf, off++);
         golfer = ByteReader.readByte(buf, off++);
-        bonus = (short) ByteReader.readByte(buf, off++);
+        bonus = ByteReader.readByte(buf, off++);
 
         holePutts = ByteReader.readByte(buf, off++);
         roundEvent = ByteReader.readByte(buf, off++);
@@ -709,7 +706,6 @@ public final class SaveData {
         }
         for (int i = 0; i < 3; i++) {
             holesInOne[i] = ByteReader.readShort(buf, off);
-            new StringBuffer().append(holesInOne[i]).append("").toString();
             off += 2;
         }
 

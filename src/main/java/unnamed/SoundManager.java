@@ -5,7 +5,6 @@ import FendaRio.EASports.Mobile;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -124,11 +123,11 @@ public final class SoundManager
 
                 if (vol != 0)
                 {
-                    ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(70);
+                    ((VolumeControl) player.getControl("VolumeControl")).setLevel(70);
                 }
                 else
                 {
-                    ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(100);
+                    ((VolumeControl) player.getControl("VolumeControl")).setLevel(100);
                 }
 
                 player.prefetch();
@@ -191,7 +190,7 @@ public final class SoundManager
     };
 
     public Player player = null;
-    public static byte[][] clips = (byte[][]) null;
+    public static byte[][] clips = null;
     public static boolean clipsLoaded = false;
     public static boolean ready;
     public static boolean vibrateEnabled;

@@ -59,7 +59,7 @@ public final class SwingController implements TextHandler {
 		swingPhase = 3;
 		clubIndex = 0;
 		lie = LIE_TEE;
-		angle = (short) MathUtil.fromDegrees(90);
+		angle = MathUtil.fromDegrees(90);
 		aimVector[1] = MathUtil.sin(angle);
 		aimVector[0] = MathUtil.cos(angle);
 		powerMaxed = false;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 public final class TerrainView {
@@ -20,10 +18,6 @@ public final class TerrainView {
    private int[] edgeShadeV;
    public TripleRecord scratch = new TripleRecord();
    public boolean disabled = false;
-
-   static {
-      new Random();
-   }
 
    private void rotateCell(int column, int row) {
       int rotatedX = column;

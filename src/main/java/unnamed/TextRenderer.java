@@ -14,10 +14,6 @@ public final class TextRenderer extends DataFile {
 
     private static final byte MODE_NONE = 3;
 
-    static {
-        new Key();
-    }
-
 
     private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
