@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Ball implements TextHandler {
     public static final int heightMargin = MathUtil.unit(2);
     public int pageIndex = 0;
-    public boolean hasFired;
+    public boolean inCup;
     public byte trailSurface;
     public final TripleRecord trace = new TripleRecord();
     public final int[] prevPos = new int[3];
@@ -39,7 +39,7 @@ public final class Ball implements TextHandler {
     public final int[] spin = new int[2];
     public final int[] screenPos = new int[2];
     public final int[] tmpScreen = new int[2];
-    public byte shotCount;
+    public byte bounceCount;
     public int power;
     public byte surfaceCode;
     public boolean hitWall;
@@ -54,12 +54,12 @@ public final class Ball implements TextHandler {
     public final int[] flagDir = new int[3];
     public Extent[] samples = new Extent[4];
     public final int[] lastNormal = new int[3];
-    public boolean bounced;
+    public boolean holed;
     public boolean preempted;
     public byte subState;
     public byte rollPhase;
     public int airTime;
-    public int maxHeight;
+    public int apexTime;
     public HoleScreen world;
     public Sprite ballSprite;
     public Sprite shadowSprite;
@@ -135,7 +135,7 @@ public final class Ball implements TextHandler {
         this.dragCoef[8] = 100;
         this.dragCoef[9] = 10;
         this.dragCoef[10] = 2000;
-        this.shotCount = 0;
+        this.bounceCount = 0;
         setMode((byte) 0);
         this.power = 100;
         this.segments = null;
@@ -191,7 +191,7 @@ public final class Ball implements TextHandler {
     public final void handleText(String eventId) {}
 
     public final void paint(Mobile mobile, Graphics g) {
-        if (this.hasFired) {
+        if (this.inCup) {
             return;
         }
         int screenX = -this.ballSprite.width;
@@ -241,11 +241,11 @@ public final class Ball implements TextHandler {
                 MathUtil.copy(this.nextPos, this.trace.coords);
                 MathUtil.copy(this.spinRate, this.trace.shorts);
                 this.surfaceCode = this.trace.flag;
-                if (this.hitWall && this.airTime > this.maxHeight >> 1) {
+                if (this.hitWall && this.airTime > this.apexTime >> 1) {
                     finishShot();
                     return;
                 }
-                if (MathUtil.toWorld(this.pos[1]) < this.nextPos[1] || isWaterCode(this.surfaceCode) && this.shotCount > 0) {
+                if (MathUtil.toWorld(this.pos[1]) < this.nextPos[1] || isWaterCode(this.surfaceCode) && this.bounceCount > 0) {
                     if (this.surfaceCode == 8) {
                         finishRoll();
                         return;
@@ -275,7 +275,7 @@ public final class Ball implements TextHandler {
                 this.prevPos[0] = this.newPos[0] = MathUtil.toWorld(this.pos[0]);
                 this.prevPos[1] = this.newPos[1] = MathUtil.toWorld(this.pos[1]);
                 this.prevPos[2] = this.newPos[2] = MathUtil.toWorld(this.pos[2]);
-                if (this.shotCount == 0) {
+                if (this.bounceCount == 0) {
                     MathUtil.copy(this.trace.coords, this.newPos);
                     SoftRenderer.findSurface(mobile.holeView.course, this.trace);
                     this.surfaceCode = this.trace.flag;
@@ -388,14 +388,14 @@ public final class Ball implements TextHandler {
                     return;
                 }
                 int stepped = stepSwing(mobile);
-                if (!this.hasFired && stepped >= 16 && this.subState == 1) {
-                    this.hasFired = true;
+                if (!this.inCup && stepped >= 16 && this.subState == 1) {
+                    this.inCup = true;
                     this.world.shotLog.send(SoundManager.CUP);
                 }
                 if (this.subState == 5 && this.elapsed > 200) {
                     settleBall();
                     setMode((byte) 6);
-                    if (this.bounced) {
+                    if (this.holed) {
                         setMode((byte) 9);
                         this.world.nextState = 17;
                         return;
@@ -443,7 +443,7 @@ public final class Ball implements TextHandler {
         this.lastPos[1] = MathUtil.toInternal(this.nextPos[1]);
     }
 
-    public final void setAimDir(int[] dir) {
+    public final void placeAt(int[] dir) {
         this.impulse[0] = 0;
         this.impulse[1] = 0;
         this.impulse[2] = 0;
@@ -520,10 +520,10 @@ public final class Ball implements TextHandler {
     public final void launch(ValuePair s1, int[] dir, int yaw, int pitch) {
         this.hitWall = false;
         MathUtil.copy(this.impulse, buildPathWithSpin(s1, dir, yaw, pitch, this.power, s1.distance(this.world.clubIndex), s1.spin(this.world.clubIndex)));
-        this.maxHeight = MathUtil.abs(this.impulse[1] * 1000 / -MathUtil.toInternal(this.world.gravity));
+        this.apexTime = MathUtil.abs(this.impulse[1] * 1000 / -MathUtil.toInternal(this.world.gravity));
         MathUtil.copy(this.velocity, this.impulse);
         this.airTime = 0;
-        this.shotCount = 0;
+        this.bounceCount = 0;
         setMode((byte) 1);
         this.world.nextState = 11;
     }
@@ -727,7 +727,7 @@ public final class Ball implements TextHandler {
     }
 
     public final void reset() {
-        this.hasFired = false;
+        this.inCup = false;
         this.mode = 0;
         MathUtil.copy(this.origin, this.resetPos);
         this.pos[0] = MathUtil.toInternal(this.resetPos[0]);
@@ -848,7 +848,7 @@ public final class Ball implements TextHandler {
         if (this.trailPhase > 100) {
             this.trailPhase = 0;
         }
-        int height = this.maxHeight;
+        int height = this.apexTime;
         for (int time = height - height % 100; time >= 0; time -= 100) {
             MathUtil.copy(this.predPos, predictPosition(time + this.trailPhase, this.nextPos, this.origin, this.impulse, false));
             if (this.pos[1] - 768 > this.world.aimTarget[1]) {
@@ -896,7 +896,7 @@ public final class Ball implements TextHandler {
         this.resultPos[0] = this.pos[0] + (dir[0] * distance >> 4);
         this.resultPos[1] = 0;
         MathUtil.copy(this.impulse, buildPath(s1, dir, yaw, pitch, 100, distance));
-        this.maxHeight = MathUtil.abs(this.impulse[1] * 1000 / -MathUtil.toInternal(this.world.gravity));
+        this.apexTime = MathUtil.abs(this.impulse[1] * 1000 / -MathUtil.toInternal(this.world.gravity));
         return this.resultPos;
     }
 
@@ -934,9 +934,9 @@ public final class Ball implements TextHandler {
         this.subState = 0;
         this.rollPhase = 0;
         this.onGround = true;
-        this.bounced = false;
+        this.holed = false;
         this.preempted = false;
-        this.hasFired = false;
+        this.inCup = false;
         setMode((byte) 4);
         int reach = percent * distance / 100;
         int holeX = this.world.holePos[0];
@@ -1678,7 +1678,7 @@ public final class Ball implements TextHandler {
         return true;
     }
 
-    public final int bouncePower(byte surface) {
+    public final int liePower(byte surface) {
         switch (surface) {
             case 0:
                 return 100;
@@ -1737,10 +1737,10 @@ public final class Ball implements TextHandler {
         adjustDirection(this.origin, this.resetPos, this.surfaceCode);
         MathUtil.copy(this.resetPos, this.origin);
         setMode((byte) 0);
-        this.shotCount = 0;
+        this.bounceCount = 0;
         this.airTime = 0;
         this.slideSpeed = 0;
-        this.power = (byte) bouncePower(this.surfaceCode);
+        this.power = liePower(this.surfaceCode);
         switch (this.surfaceCode) {
             case 0:
                 return;
@@ -1773,7 +1773,7 @@ public final class Ball implements TextHandler {
             this.pos[0] = fromFixed(hole[0]);
             this.pos[1] = fromFixed(hole[1]);
             this.pos[2] = fromFixed(hole[2]);
-            this.bounced = true;
+            this.holed = true;
             this.subState = 5;
             this.elapsed = 0;
             return;
@@ -1820,7 +1820,7 @@ public final class Ball implements TextHandler {
             default:
                 break;
         }
-        this.shotCount++;
+        this.bounceCount++;
         MathUtil.copy(this.spinVec, slope);
         this.slideSpeed = -HoleScreen.scaleBySlope(this.impulse[1] * this.impulse[1], 2 * this.world.gravity, 4);
         this.slideSpeed += this.origin[1];
@@ -1908,10 +1908,10 @@ public final class Ball implements TextHandler {
             this.pos[1] = MathUtil.toInternal(this.origin[1]);
             this.pos[2] = MathUtil.toInternal(this.origin[2]);
             setMode((byte) 0);
-            this.shotCount = 0;
+            this.bounceCount = 0;
             this.airTime = 0;
             this.slideSpeed = 0;
-            this.power = bouncePower(this.surfaceCode);
+            this.power = liePower(this.surfaceCode);
             this.world.nextState = HoleScreen.BALL_MOVED;
         }
     }
@@ -1931,10 +1931,10 @@ public final class Ball implements TextHandler {
         this.pos[1] = MathUtil.toInternal(this.origin[1]);
         this.pos[2] = MathUtil.toInternal(this.origin[2]);
         setMode((byte) 0);
-        this.shotCount = 0;
+        this.bounceCount = 0;
         this.airTime = 0;
         this.slideSpeed = 0;
-        this.power = bouncePower(this.surfaceCode);
+        this.power = liePower(this.surfaceCode);
         this.world.changeState(HoleScreen.BALL_MOVED);
     }
 

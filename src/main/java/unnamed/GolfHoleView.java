@@ -148,7 +148,7 @@ public final class GolfHoleView {
 	 * @return true if the point could be projected
 	 */
 	public final boolean projectToMap(int[] point, int[] result) {
-		renderer.fillRect(windowX, windowY, windowWidth, windowHeight);
+		renderer.setClip(windowX, windowY, windowWidth, windowHeight);
 		secondaryView.projectPoint(point, edgeVec);
 		if (secondaryView.projectSprite(edgeVec, result)) {
 			renderer.resetClip();
@@ -177,11 +177,11 @@ public final class GolfHoleView {
 
 	public final void renderOverlay() {
 		course.model = secondaryView;
-		renderer.fillRect(windowX - 1, windowY + 1, windowWidth, windowHeight);
+		renderer.setClip(windowX - 1, windowY + 1, windowWidth, windowHeight);
 		renderer.baseSlot = materialInfo;
 		renderer.renderMesh(course, null, null, 6);
 		renderer.baseSlot = null;
-		renderer.fillRect(windowX, windowY, windowWidth, windowHeight);
+		renderer.setClip(windowX, windowY, windowWidth, windowHeight);
 		renderer.renderMesh(course, null, null, 0);
 		renderer.resetClip();
 	}

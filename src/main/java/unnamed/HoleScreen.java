@@ -1015,10 +1015,10 @@ public final class HoleScreen {
             d.strokesToGreen = 0;
         }
         traceGround(tmp);
-        ballView.setAimDir(tmp);
+        ballView.placeAt(tmp);
         ballView.reset();
         ballView.surfaceCode = probe.flag;
-        ballView.power = ballView.bouncePower(probe.flag);
+        ballView.power = ballView.liePower(probe.flag);
         lieResult = view.findSurface(probe);
         windIndex = MathUtil.random(rng) % (game.gameData.difficulty == 0 ? 16 : 32);
         clubIndex = squaredDistance(tmp, holePos);
@@ -1067,7 +1067,7 @@ public final class HoleScreen {
         swing.powerMaxed = false;
         swing.holding = false;
         swing.initClubs((byte) surface);
-        swing.evaluateLanding(MathUtil.sqrt(squaredDistance(tmp, aim)), (byte) surface);
+        swing.selectClub(MathUtil.sqrt(squaredDistance(tmp, aim)), (byte) surface);
         tmp2[0] = dx;
         tmp2[1] = 0;
         tmp2[2] = dz;

@@ -31,8 +31,8 @@ public final class ScorecardPanel
 	// Images (all from IndexedResources)
 	private Image			iconImage;			// separator image for the table rows
 	private Image			borderImage;		// border image for message boxes
-	private Image			arrowUpImage;		// left scroll indicator
-	private Image			arrowDownImage;		// right scroll indicator
+	private Image			arrowLeftImage;		// left scroll indicator
+	private Image			arrowRightImage;		// right scroll indicator
 	private Sprite			ballSprite;			// large ball sprite
 	private TextRenderer	font;				// main white font
 	private TextRenderer	greyFont;			// grey font for secondary rows
@@ -192,7 +192,7 @@ public final class ScorecardPanel
 		int[] penalties = new int[ 7 ];
 		for ( int i = 0; i < sortedCount; i++ )
 		{
-			penalties[ sortedIndices[ i ] ] = getPenalty( mobile, sortedIndices[ i ] );
+			penalties[ sortedIndices[ i ] ] = getScoreToPar( mobile, sortedIndices[ i ] );
 		}
 		// Bubble sort by penalty, current player comes first on ties
 		for ( int i = 0; i < sortedCount; i++ )
@@ -246,11 +246,11 @@ public final class ScorecardPanel
 			if ( i == 0 )
 			{
 				mask |= ( 1 << sortedIndices[ i ] );
-				score = getPenalty( mobile, sortedIndices[ i ] );
+				score = getScoreToPar( mobile, sortedIndices[ i ] );
 			} 
 			else
 			{
-				int penalty = getPenalty( mobile, sortedIndices[ i ] );
+				int penalty = getScoreToPar( mobile, sortedIndices[ i ] );
 				if ( penalty != score )
 				{
 					break;
@@ -279,18 +279,18 @@ public final class ScorecardPanel
 			}
 		}
 		// Load scroll indicator arrows
-		if ( arrowUpImage == null )
+		if ( arrowLeftImage == null )
 		{
-			arrowUpImage = IndexedResources.getInstance().createImage( 4 );
-			if ( arrowUpImage == null )
+			arrowLeftImage = IndexedResources.getInstance().createImage( 4 );
+			if ( arrowLeftImage == null )
 			{
 				return false;
 			}
 		}
-		if ( arrowDownImage == null )
+		if ( arrowRightImage == null )
 		{
-			arrowDownImage = IndexedResources.getInstance().createImage( 6 );
-			if ( arrowDownImage == null )
+			arrowRightImage = IndexedResources.getInstance().createImage( 6 );
+			if ( arrowRightImage == null )
 			{
 				return false;
 			}
@@ -423,7 +423,7 @@ public final class ScorecardPanel
 		{
 			labelWidth = w;
 		}
-		labelWidth += ( arrowUpImage.getWidth() * 2 );
+		labelWidth += ( arrowLeftImage.getWidth() * 2 );
 		rightEdge = mobile.hudOverlay.getRightEdgeX() - 4;
 		textBuffer.setLength( 0 );
 		textBuffer.append( "0000" );
@@ -443,7 +443,7 @@ public final class ScorecardPanel
 	{
 		int paddingX = HudOverlay.getPadding();
 		int savedColor = graphics.getColor();
-		mobile.hudOverlay.paintFrame( graphics, top, mobile.inputHandler.panel.listHeight, IndexedResources.getText( statusStringId( mobile ) ) );
+		mobile.hudOverlay.paintFrame( graphics, top, mobile.inputHandler.panel.listHeight, IndexedResources.getText( courseNameId( mobile ) ) );
 		mobile.hudOverlay.paintArrows( graphics, top, mobile.inputHandler.panel.listHeight, 3, sortedCount, scrollCol );
 		// Start below the frame top area
 		int drawY = top + ( mobile.hudOverlay.getTopHeight() + 5 );
@@ -479,7 +479,7 @@ public final class ScorecardPanel
 				textBuffer.setLength( 0 );
 				textBuffer.append( mobile.gameData.lastHole[ pIdx ] );
 				font_i.drawText( graphics, textBuffer, paddingX + ( photoWidth * 2 ) + 8 + 10, drawY, 0, 0 );
-				int penalty = getPenalty( mobile, pIdx );
+				int penalty = getScoreToPar( mobile, pIdx );
 				textBuffer.setLength( 0 );
 				textBuffer.append( penalty );
 				font_i.drawText( graphics, textBuffer, paddingX + ( photoWidth * 3 ) + 8 + 10, drawY, 0, 1 );
@@ -516,11 +516,11 @@ public final class ScorecardPanel
 		// Draw scroll arrows if hole columns are off-screen
 		if ( scrollRow > 0 )
 		{
-			HoleScreen.drawImageClipped( arrowUpImage, graphics, labelWidth - 2, arrowTouchY + 5 + 0 );
+			HoleScreen.drawImageClipped( arrowLeftImage, graphics, labelWidth - 2, arrowTouchY + 5 + 0 );
 		}
 		if ( scrollRow < bitCount - this.visibleRows )
 		{
-			HoleScreen.drawImageClipped( arrowDownImage, graphics, rightEdge, arrowTouchY + 5 + 0 );
+			HoleScreen.drawImageClipped( arrowRightImage, graphics, rightEdge, arrowTouchY + 5 + 0 );
 		}
 		drawY += greyFont.clipHeight;
 		// Draw the par row
@@ -735,12 +735,12 @@ public final class ScorecardPanel
 	}
 
 	/**
-	 * Map game mode to string ID
+	 * The text id of the round's course name
 	 * 
 	 * @param mobile
 	 * @return short
 	 */
-	private static short statusStringId( Mobile mobile )
+	private static short courseNameId( Mobile mobile )
 	{
 		switch ( mobile.gameData.roundCourse )
 		{
@@ -766,7 +766,7 @@ public final class ScorecardPanel
 	 * @param p
 	 * @return int
 	 */
-	private int getPenalty( Mobile mobile, int p )
+	private int getScoreToPar( Mobile mobile, int p )
 	{
 		int penalty = 0;
 		for ( int h = 0; h < bitCount && bitIndices[ h ] < mobile.gameData.lastHole[ p ]; h++ )

@@ -177,7 +177,7 @@ public final class SoftRenderer
 		return current;
 	}
 	
-	public final boolean fillRect(int x, int y, int width, int height)
+	public final boolean setClip(int x, int y, int width, int height)
 	{
 		this.clipRect.setBounds(x, y, width, height, width);
 		

@@ -11,18 +11,18 @@ public final class SwingController implements TextHandler {
 	private static final byte POWER_CHARGE = 3;
 	private static final byte POWER_RELEASE = 4;
 
-	public static final byte LIE_TEE = 0;
-	public static final byte LIE_FAIRWAY = 1;
-	public static final byte LIE_FAIRWAY_HELD = 2;
-	public static final byte LIE_GREEN = 3;
-	public static final byte LIE_GREEN_HELD = 4;
+	public static final byte STYLE_NONE = 0;
+	public static final byte STYLE_WOOD = 1;
+	public static final byte STYLE_IRON = 2;
+	public static final byte STYLE_PUTT = 3;
+	public static final byte STYLE_TAP = 4;
 
 	public final int[] aimVector = new int[2];
 	public ValuePair[] clubs;
 	public int clubIndex;
 	public short[] clubOrder = new short[14];
 	public int angle;
-	public byte lie;
+	public byte swingStyle;
 	public Sprite stage;
 	public Animator sprite;
 	public boolean powerMaxed;
@@ -32,13 +32,13 @@ public final class SwingController implements TextHandler {
 	public byte state;
 	public int pendingDelay;
 	public int swingPhase;
-	public int lastLevel = 0;
+	public int lastGolfer = 0;
 
 	public byte prevState;
 	public final int[] screenPos = new int[2];
 	public HoleScreen game;
 
-	private int currentClubRange() {
+	private int currentClubLoft() {
 		return clubs[currentClubSlot()].quinary;
 	}
 
@@ -58,12 +58,12 @@ public final class SwingController implements TextHandler {
 		pendingDelay = 0;
 		swingPhase = 3;
 		clubIndex = 0;
-		lie = LIE_TEE;
+		swingStyle = STYLE_NONE;
 		angle = MathUtil.fromDegrees(90);
 		aimVector[1] = MathUtil.sin(angle);
 		aimVector[0] = MathUtil.cos(angle);
 		powerMaxed = false;
-		lastLevel = this.game.game.gameData.golfer;
+		lastGolfer = this.game.game.gameData.golfer;
 	}
 
 	public final void adjustAngle(int delta, boolean apply) {
@@ -87,7 +87,7 @@ public final class SwingController implements TextHandler {
 		if (apply) {
 			return;
 		}
-		game.ballView.previewShot(clubs[currentClubSlot()], aimVector, currentClubRange(), game.aimPower);
+		game.ballView.previewShot(clubs[currentClubSlot()], aimVector, currentClubLoft(), game.aimPower);
 	}
 
 	public final int beginShot() {
@@ -121,7 +121,7 @@ public final class SwingController implements TextHandler {
 			case 0:
 			case 1:
 			case 2:
-				setLie(LIE_FAIRWAY);
+				setSwingStyle(STYLE_WOOD);
 				break;
 			case 3:
 			case 4:
@@ -133,7 +133,7 @@ public final class SwingController implements TextHandler {
 			case 10:
 			case 11:
 			case 12:
-				setLie(LIE_FAIRWAY_HELD);
+				setSwingStyle(STYLE_IRON);
 				break;
 			case 13:
 				// The last slot is only usable on the green
@@ -141,14 +141,14 @@ public final class SwingController implements TextHandler {
 					setClubIndex(12);
 					return;
 				}
-				setLie(LIE_GREEN);
+				setSwingStyle(STYLE_PUTT);
 				break;
 		}
 	}
 
-	public final int evaluateLanding(int distance, byte mode) {
+	public final int selectClub(int distance, byte surface) {
 		int top = 12;
-		switch (mode) {
+		switch (surface) {
 			case 3:
 				setClubIndex(13);
 				return 0;
@@ -198,15 +198,15 @@ public final class SwingController implements TextHandler {
 		return percent;
 	}
 
-	private static String spriteFor(int level, int lie) {
-		switch (level) {
+	private static String spriteFor(int golfer, int style) {
+		switch (golfer) {
 			case 0:
-				switch (lie) {
-					case 1:
-					case 2:
+				switch (style) {
+					case STYLE_WOOD:
+					case STYLE_IRON:
 						return "tw_iron.spr";
-					case 3:
-					case 4:
+					case STYLE_PUTT:
+					case STYLE_TAP:
 						return "tw_putt.spr";
 				}
 				break;
@@ -214,9 +214,9 @@ public final class SwingController implements TextHandler {
 		return null;
 	}
 
-	private void setLie(byte newLie) {
+	private void setSwingStyle(byte newStyle) {
 		Mobile mobile = Mobile.getInstance();
-		if (lie != newLie || lastLevel != mobile.gameData.golfer) {
+		if (swingStyle != newStyle || lastGolfer != mobile.gameData.golfer) {
 			if (stage != null) {
 				if (sprite != null) {
 					sprite = null;
@@ -224,9 +224,9 @@ public final class SwingController implements TextHandler {
 				ResourceManager.release(stage);
 				stage = null;
 			}
-			lie = newLie;
-			String ref = spriteFor(mobile.gameData.golfer, newLie);
-			lastLevel = mobile.gameData.golfer;
+			swingStyle = newStyle;
+			String ref = spriteFor(mobile.gameData.golfer, newStyle);
+			lastGolfer = mobile.gameData.golfer;
 			SaveData.buildPackName(mobile.gameData.golfer, (byte) 0);
 			SaveData.packName.append(ref);
 			if (stage == null) {
@@ -273,7 +273,7 @@ public final class SwingController implements TextHandler {
 
 	private void updatePower(Mobile mobile) {
 		int maxTicks = 500;
-		if (lie == LIE_GREEN) {
+		if (swingStyle == STYLE_PUTT) {
 			maxTicks = 500;
 		} else if (mobile.gameData.difficulty == 0) {
 			maxTicks = 1700;
@@ -306,9 +306,9 @@ public final class SwingController implements TextHandler {
 		if (sprite == null) {
 			return;
 		}
-		switch (lie) {
-			case LIE_FAIRWAY:
-			case LIE_FAIRWAY_HELD:
+		switch (swingStyle) {
+			case STYLE_WOOD:
+			case STYLE_IRON:
 				if (powerPercent < 15) {
 					sprite.setSequence("0");
 				} else if (powerPercent < 30) {
@@ -327,7 +327,7 @@ public final class SwingController implements TextHandler {
 					sprite.setSequence("100");
 				}
 				break;
-			case LIE_GREEN:
+			case STYLE_PUTT:
 				if (powerPercent < 50) {
 					sprite.setSequence("0");
 				} else {
@@ -338,7 +338,7 @@ public final class SwingController implements TextHandler {
 	}
 
 	public final void tap() {
-		setLie(LIE_GREEN_HELD);
+		setSwingStyle(STYLE_TAP);
 		state = SWING;
 		if (sprite != null) {
 			sprite.setSequence("tap");
@@ -424,12 +424,12 @@ public final class SwingController implements TextHandler {
 		if (state != SWING) {
 			return;
 		}
-		switch (lie) {
-			case LIE_TEE:
+		switch (swingStyle) {
+			case STYLE_NONE:
 				break;
-			case LIE_FAIRWAY:
+			case STYLE_WOOD:
 				if (key == 11) {
-					game.ballView.launch(club, aimVector, currentClubRange(), powerPercent);
+					game.ballView.launch(club, aimVector, currentClubLoft(), powerPercent);
 					if (powerPercent >= 100) {
 						if (game.game.gameData.vibrationOn == 1) {
 							game.shotLog.flush();
@@ -441,7 +441,7 @@ public final class SwingController implements TextHandler {
 					}
 				}
 				break;
-			case LIE_FAIRWAY_HELD:
+			case STYLE_IRON:
 				if (key != 11) {
 					break;
 				}
@@ -465,15 +465,15 @@ public final class SwingController implements TextHandler {
 				} else {
 					game.shotLog.flush();
 				}
-				game.ballView.launch(club, aimVector, currentClubRange(), powerPercent);
+				game.ballView.launch(club, aimVector, currentClubLoft(), powerPercent);
 				break;
-			case LIE_GREEN:
+			case STYLE_PUTT:
 				if (key == 3) {
 					game.ballView.launchPutt(100, game.aimHeight);
 					game.shotLog.send((byte) 3);
 				}
 				break;
-			case LIE_GREEN_HELD:
+			case STYLE_TAP:
 				if (key == 3) {
 					game.ballView.tapPutt();
 					game.shotLog.send((byte) 3);
