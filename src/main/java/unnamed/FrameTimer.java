@@ -4,7 +4,7 @@ import FendaRio.EASports.MobileListener;
 
 public interface FrameTimer extends MobileListener 
 {
-	int convertTime(long time);
+	int advanceLoading(long time);
 	
-	boolean isFinished();
+	boolean cancelLoading();
 }

@@ -9,11 +9,11 @@ public final class GameController implements FrameTimer {
    public HoleScreen game;
    private int screenId;
 
-   public final int convertTime(long elapsed) {
+   public final int advanceLoading(long elapsed) {
       return this.game.advanceLoading(elapsed);
    }
 
-   public final boolean isFinished() {
+   public final boolean cancelLoading() {
       this.game = null;
       return true;
    }
@@ -128,76 +128,65 @@ public final class GameController implements FrameTimer {
    }
 
    private void setAnimationState(Mobile mobile, int index, boolean init) {
-      HoleScreen target;
       byte state;
       switch(index) {
       case 9:
          if (!init) {
-            target = this.game;
-            state = 33;
+            state = HoleScreen.RESUME;
          } else {
-            target = this.game;
-            state = 32;
+            state = HoleScreen.CONTINUE;
          }
          break;
       case 10:
          mobile.gameData.roundGolfer = mobile.gameData.golfer;
          mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 6;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       case 11:
          mobile.gameData.roundGolfer = mobile.gameData.golfer;
          mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 0;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       case 12:
          this.game.stateArg = mobile.gameData.roundMode;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       case 13:
          mobile.gameData.roundGolfer = mobile.gameData.golfer;
          mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 1;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       case 14:
          mobile.gameData.roundGolfer = mobile.gameData.golfer;
          mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 2;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       case 15:
          mobile.gameData.roundGolfer = mobile.gameData.golfer;
          mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 3;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       case 16:
          mobile.gameData.roundGolfer = mobile.gameData.golfer;
          mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 4;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       case 17:
          mobile.gameData.roundGolfer = mobile.gameData.golfer;
          mobile.gameData.roundCourse = mobile.gameData.course;
          this.game.stateArg = 5;
-         target = this.game;
-         state = 29;
+         state = HoleScreen.START;
          break;
       default:
          return;
       }
 
-      target.nextState = state;
+      this.game.nextState = state;
    }
 }

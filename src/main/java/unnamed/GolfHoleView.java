@@ -186,8 +186,8 @@ public final class GolfHoleView {
 		renderer.resetClip();
 	}
 
-	public final void onAction(byte hold) {
-		if ((hold & 1) != 0) {
+	public final void setFlagstick(byte in) {
+		if ((in & 1) != 0) {
 			if (focusedObject.poseCount == 1) {
 				focusedObject.attach(flagModel);
 			}
@@ -721,7 +721,7 @@ public final class GolfHoleView {
 	}
 
 	private final boolean loadBackground(String params, String levelName) {
-		if (loadedImageName != null && loadedImageName.equals(params))
+		if (loadedPackDir != null && loadedPackDir.equals(params))
 			return true;
 		int idx = levelName.lastIndexOf('.') - 2;
 		// drops the two characters before the extension and the extension itself
@@ -740,12 +740,12 @@ public final class GolfHoleView {
 		} catch (Exception oops) {
 			return false;
 		}
-		loadedImageName = params;
+		loadedPackDir = params;
 		colorIndex = 0;
 		return true;
 	}
 
-	private static String loadedImageName = null;
+	private static String loadedPackDir = null;
 
 	public GolfHoleView(int originX, int originY, final int width, final int height) {
 		int[] cache;

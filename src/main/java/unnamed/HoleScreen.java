@@ -54,9 +54,9 @@ public final class HoleScreen {
     private static final int AT_CUP = 23;
     private static final int PAST_CUP = 24;
     private static final int LIP_OUT = 25;
-    private static final int START = 29;
-    private static final int CONTINUE = 32;
-    private static final int RESUME = 33;
+    static final int START = 29;
+    static final int CONTINUE = 32;
+    static final int RESUME = 33;
 
     /** Game modes (stateArg) */
     private static final int MODE_STROKE = 0;
@@ -413,7 +413,7 @@ public final class HoleScreen {
     // ------------------------------------------------------------------
 
     /**
-     * One loading step of the hole (LoadingScreen calls it each frame through GameController.convertTime);
+     * One loading step of the hole (LoadingScreen calls it each frame through GameController.advanceLoading);
      * returns the progress, exactly 100 when the hole is ready
      */
     public final int advanceLoading(long budget) {
@@ -1028,7 +1028,7 @@ public final class HoleScreen {
     /** The loaded hole starts (LoadingScreen has closed) */
     private void startHole() {
         if (view.focusedObject != null) {
-            view.onAction((byte) 1);
+            view.setFlagstick((byte) 1);
         }
         text.setLength(0);
         text.append(IndexedResources.getText(TEXT_HOLE)).append(' ').append(hole).append("  ")
@@ -1075,7 +1075,7 @@ public final class HoleScreen {
         swing.reset();
         if (view.focusedObject != null) {
             // the flagstick comes out for the short putts
-            view.onAction((byte) (putting && clubIndex < 48 * 48 ? 0 : 1));
+            view.setFlagstick((byte) (putting && clubIndex < 48 * 48 ? 0 : 1));
         }
         puttScale = MathUtil.sqrt(clubIndex) * 4 / 3;
         if (puttScale < 32) {

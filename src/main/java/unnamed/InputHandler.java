@@ -61,7 +61,7 @@ public final class InputHandler implements FrameTimer {
    }
 
    // one loading step per part: the HUD frame, the menu, the events, the 3D backdrop with its hole, the scorecard
-   public final int convertTime(long time) {
+   public final int advanceLoading(long time) {
       Mobile mobile = Mobile.getInstance();
       if (mobile.hudOverlay == null) {
          mobile.hudOverlay = new HudOverlay();
@@ -91,7 +91,7 @@ public final class InputHandler implements FrameTimer {
       return this.progress;
    }
 
-   public final boolean isFinished() {
+   public final boolean cancelLoading() {
       return true;
    }
 }

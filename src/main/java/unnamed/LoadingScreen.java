@@ -86,7 +86,7 @@ public final class LoadingScreen implements MobileListener {
                 break;
             case 10000:
                 if (this.progress != 100) {
-                    this.loader.isFinished();
+                    this.loader.cancelLoading();
                     app.canvas.goBack();
                 }
                 break;
@@ -133,7 +133,7 @@ public final class LoadingScreen implements MobileListener {
 
     private void update(Mobile app) {
         if (this.progress != 100) {
-            this.progress = this.loader.convertTime(100L);
+            this.progress = this.loader.advanceLoading(100L);
         }
 
         if (this.progress == 100 && !this.active) {

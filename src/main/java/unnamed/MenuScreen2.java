@@ -13,7 +13,7 @@ public final class MenuScreen2 implements MobileListener {
 
     public int totalHeight = 0;
 
-    public MobileListener nextHandler;
+    public MobileListener screenBelow;
 
     public TextFormatter textBuilder = new TextFormatter(100);
 
@@ -49,7 +49,7 @@ public final class MenuScreen2 implements MobileListener {
 
     private int pendingCommand;
 
-    private int selectedOption;
+    private int replyEvent;
 
     private int selectedIndex;
 
@@ -78,14 +78,14 @@ public final class MenuScreen2 implements MobileListener {
                 return true;
 
             case 65530:
-                if (nextHandler != null) {
-                    nextHandler.dispatch(midlet, eventType, param, data);
+                if (screenBelow != null) {
+                    screenBelow.dispatch(midlet, eventType, param, data);
                 }
                 paintMenu((Mobile) midlet, (Graphics) data);
                 return true;
 
             case 65531:
-                selectedOption = param;
+                replyEvent = param;
                 argument = data;
                 switch (mode) {
                     case 8:
@@ -103,7 +103,7 @@ public final class MenuScreen2 implements MobileListener {
 
             case 65532:
                 release();
-                nextHandler = null;
+                screenBelow = null;
                 return true;
 
             case 65533:
@@ -138,7 +138,7 @@ public final class MenuScreen2 implements MobileListener {
         this.mode = mode;
         this.mask = mask;
         this.extraText = extraText;
-        nextHandler = mobile.canvas.getTopScreen();
+        screenBelow = mobile.canvas.getTopScreen();
     }
 
 
@@ -149,7 +149,7 @@ public final class MenuScreen2 implements MobileListener {
         extraText = null;
         flags = 0;
         selectedIndex = 0;
-        selectedOption = 0;
+        replyEvent = 0;
         selectedIndex = 0;
     }
 
@@ -213,14 +213,14 @@ public final class MenuScreen2 implements MobileListener {
                     case 3:
                     case 4:
                         if (((Integer) argument).intValue() != 0) {
-                            return mobile.canvas.popScreen(selectedOption, argument);
+                            return mobile.canvas.popScreen(replyEvent, argument);
                         } else {
-                            return mobile.canvas.popScreen(selectedOption, new Integer(1));
+                            return mobile.canvas.popScreen(replyEvent, new Integer(1));
                         }
 
                     case 8:
                     case 9:
-                        return mobile.canvas.popScreen(selectedOption, new Integer(selectedIndex));
+                        return mobile.canvas.popScreen(replyEvent, new Integer(selectedIndex));
                 }
 
                 return mobile.canvas.goBack();

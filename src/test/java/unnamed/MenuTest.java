@@ -329,11 +329,11 @@ public class MenuTest extends HostTest {
 
     /** A loader that has finished: LoadingScreen then just shows its stage. */
     private static final class Loaded implements FrameTimer {
-        public int convertTime(long time) {
+        public int advanceLoading(long time) {
             return 100;
         }
 
-        public boolean isFinished() {
+        public boolean cancelLoading() {
             return true;
         }
 
