@@ -483,7 +483,7 @@ public class PackBuilder {
       System.out.print(tab);
       StringBuilder j = new StringBuilder("holeLengths = {");
       for (int s = 0; s < 3; s++) { j.append(s == 0 ? "\n  {" : ",\n  {"); for (int i = 0; i < 18; i++) j.append(i == 0 ? "" : ", ").append(lens[s][i]); j.append("}"); }
-      j.append("\n};\nclubPenalty = {");
+      j.append("\n};\nholePars = {");
       for (int i = 0; i < 18; i++) j.append(i == 0 ? "" : ", ").append(HOLES.get(i).par);
       System.out.println(j.append("};"));
     }

@@ -28,8 +28,8 @@ import javax.microedition.lcdui.Image;
  * the tee of its hole, met when a try stops within B of (C, D); mode 5 (type 4) plays its goal holes
  * against the field (the leaderboard), the goal met when one of the first groupCount strokes of the hole
  * stops within B of (C, D); modes 3 and 4 (types 1, 2) play holes 1..param against par. The medal of the
- * round's difficulty d (marks[event][course][d]) needs frameX[d] goals met (and place frameY[d] or
- * better when set), or strokes against par of at most frameX[d]; row 3 of marks, the course medal, is
+ * round's difficulty d (medals[event][course][d]) needs frameX[d] goals met (and place frameY[d] or
+ * better when set), or strokes against par of at most frameX[d]; row 3 of medals, the course medal, is
  * earned with the medals of all three events. The holes of every mode but practice and the tries of
  * mode 1 feed the statistics and earn feats (the rounds of the statistics and the round feats: stroke
  * play only); practice records nothing.

@@ -120,7 +120,7 @@ public class DataTest extends HostTest {
 
     /**
      * Each reset dialog's code (MenuScreen.onEvent with Integer(1)) clears its own records only:
-     * 4 feats (grid), 5 medals (marks), 7 statistics, 6 all three; settings and the saved round stay.
+     * 4 feats, 5 medals, 7 statistics, 6 all three; settings and the saved round stay.
      */
     @Test
     public void resetCodesClearOnlyTheirOwnRecords() throws Throwable {

@@ -155,7 +155,7 @@ public class ModeTest extends HostTest {
      * box "Shot 1 of 1"; a tee shot stopping far short of the pin misses the goal. Continued on hole 12 with two
      * goals met and a stroke ahead of the field, the ball holed with the first stroke meets the third goal; the
      * leaderboard (ScorecardPanel.getSortedIndex/getTiedMask) has the player alone first and the others by their
-     * totals: "Place 1", the Tour medal in marks[2][course][2].
+     * totals: "Place 1", the Tour medal in medals[2][course][2].
      */
     @Test
     public void closestToPinRanksSevenPlayersForPlaceAndMedal() throws Throwable {
