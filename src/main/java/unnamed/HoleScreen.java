@@ -754,8 +754,9 @@ public final class HoleScreen {
             paintMap(g);
         }
         paintHud(g, w, h);
-        if (goalTime > 0 && screenState == AIM && nextState == 0) {
-            // the goal box of ScorecardPanel (screen mode 5) with the goal's text; not over a round about to start
+        if (goalTime > 0 && screenState == AIM && nextState == 0 && game.canvas.getTopScreen() == game.gameController) {
+            // the goal box of ScorecardPanel (screen mode 5) with the goal's text; not over a round about to start,
+            // nor under a tip box (they lay out their texts in the same font)
             byte sm = game.gameData.panelMode;
             game.gameData.panelMode = 5;
             game.scoreScreen.drawPanel(game, g, false);

@@ -152,17 +152,28 @@ public class RoundTest extends HostTest {
 
     /**
      * Tips on (the options' Tips row, SaveData.tipsOn): a new round waits under the aiming tip (416), then the power
-     * tip (417), before its first shot; Tips off: the ball is played at once.
+     * tip (417), before its first shot, and the tip box paints the tip's own text, in an event round too (its goal
+     * box, laid out in the same font, comes after the tips); Tips off: the ball is played at once.
      */
     @Test
     public void tipsOnShowTheAimingAndPowerTipsBeforeTheFirstShot() throws Throwable {
         if (delegated()) return;
-        for (int on = 1; on >= 0; on--) {
+        for (int c = 2; c >= 0; c--) {   // 2: Target Shots (event 1) with Tips on, 1: stroke play with Tips on, 0: off
+            int on = c > 0 ? 1 : 0;
             mainMenu();
             mobile().gameData.tipsOn = (byte) on;
-            select(105);
-            press(FIRE);
-            toTitle();
+            if (c == 2) {
+                mobile().gameData.event = 0;
+                select(343);
+                press(LEFT_SOFT);
+                waitMenu(11);
+                press(LEFT_SOFT);
+                toTitle(1);   // the event's title box
+            } else {
+                select(105);
+                press(FIRE);
+                toTitle(3);
+            }
             press(FIRE);
             for (int tip = 416; on == 1 && tip <= 417; tip++) {
                 final Integer id = new Integer(tip);
@@ -172,11 +183,14 @@ public class RoundTest extends HostTest {
                     }
                 });
                 frames(1);
+                assertEquals(IndexedResources.getText(tip).toString(),
+                        String.valueOf(field(field(mobile().messageBox, "font"), "text")));
                 press(LEFT_SOFT);
             }
             waitAim();
             frames(2);
             assertEquals(mobile().gameController, top());
+            assertEquals("the goal box", c == 2, ((Integer) field(game(), "goalTime")).intValue() > 0);
             leaveRound();
         }
     }
@@ -316,13 +330,13 @@ public class RoundTest extends HostTest {
 
     /** After a start from the menu: yes to "replace the saved round" if asked, then past the title image. */
     private static void passTitle() {
-        toTitle();
+        toTitle(3);
         press(FIRE);
         waitAim();
     }
 
-    /** Past dialog 315 (the saved round will be lost) if it is asked, to the loaded round's title image. */
-    private static void toTitle() {
+    /** Past dialog 315 (the saved round will be lost) if it is asked, to the loading screen's stage (3 title image, 1 title box). */
+    private static void toTitle(int stage) {
         waitFor("the round to load", new Check() {
             public boolean ok() {
                 return top() == mobile().messageBox || top() == mobile().loadingScreen;
@@ -332,6 +346,6 @@ public class RoundTest extends HostTest {
             frames(1);
             press(LEFT_SOFT);
         }
-        assertEquals(3, loadedStage());   // the title image
+        assertEquals(stage, loadedStage());
     }
 }
