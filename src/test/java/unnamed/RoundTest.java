@@ -182,7 +182,7 @@ public class RoundTest extends HostTest {
                         return top() == mobile().messageBox && id.equals(field(mobile().messageBox, "messageId"));
                     }
                 });
-                frames(1);
+                frames(2);   // the first frame lays the tip out after the screen below; from the second on, the layout is kept
                 assertEquals(IndexedResources.getText(tip).toString(),
                         String.valueOf(field(field(mobile().messageBox, "font"), "text")));
                 press(LEFT_SOFT);
